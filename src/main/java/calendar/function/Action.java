@@ -1,0 +1,9 @@
+package calendar.function;
+
+import base.FunctionType;
+
+/**
+ * Declares no methods of its own and only marks the type as a FunctionType.
+ */
+public interface Action extends FunctionType {
+}
