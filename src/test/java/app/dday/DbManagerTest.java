@@ -1,0 +1,64 @@
+package app.dday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbManagerTest {
+
+    @Before
+    public void resetSingleton() throws Exception {
+        Field f = DbManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static ContentValues row(String title, String date) {
+        ContentValues cv = new ContentValues();
+        cv.put("TYPE_CODE", "0");
+        cv.put("DDAY_TITLE", title);
+        cv.put("DDAY_DATE", date);
+        cv.put("IS_USE", "Y");
+        return cv;
+    }
+
+    @Test
+    public void createsInsertsFetchesUpdatesAndDeletes() {
+        DbManager db = DbManager.getInstance2(RuntimeEnvironment.getApplication());
+        long first = db.insertRow("test", "tb_my_dday_item", row("first", "2026-01-01"));
+        long second = db.insertRow("test", "tb_my_dday_item", row("second", "2026-02-01"));
+        assertTrue(first > 0 && second > first);
+
+        ContentValues change = new ContentValues();
+        change.put("DDAY_TITLE", "changed");
+        assertEquals(1, db.updateRow("test", "tb_my_dday_item", change, "_id = " + second));
+
+        try (Cursor c = db.fetchRows("test", "tb_my_dday_item", new String[]{"DDAY_TITLE"},
+                null, null, null, null, "_id")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("first", c.getString(0));
+            c.moveToNext();
+            assertEquals("changed", c.getString(0));
+        }
+
+        assertTrue(db.deleteAll2("test", "tb_my_dday_item"));
+        assertFalse(db.deleteAll2("test", "tb_my_dday_item"));
+        try (Cursor c = db.fetchRawQuery2("test", "select * from tb_my_dday_item", null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+}
