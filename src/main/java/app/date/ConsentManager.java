@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import j.e;
-import j.f;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Google 모바일 광고 동의 정보 관리
@@ -16,10 +19,10 @@ public class ConsentManager {
      * their context argument.
      */
     private static ConsentManager instance;
-    private final j.c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     private ConsentManager(Context context) {
-        consentInformation = f.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static ConsentManager getInstance(Context context) {
@@ -34,23 +37,23 @@ public class ConsentManager {
     }
 
     public boolean isPrivacyOptionsRequired() {
-        return consentInformation.getPrivacyOptionsRequirementStatus() == j.c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public void requestConsentUpdate(Activity activity, ConsentCallback callback) {
-        j.a_2 debugSettings = new j.a_2.a_3(activity)
-                .a();
+        ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
+                .build();
 
-        j.d_2 params = new j.d_2.a_2()
-                .b(debugSettings)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setConsentDebugSettings(debugSettings)
+                .build();
 
-        // On a successful info update the callback is handed to f.b; on failure it receives the
+        // On a successful info update the callback is handed to loadAndShowConsentFormIfRequired; on failure it receives the
         // error directly.
         consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
-                () -> f.b(activity, callback::onResult),
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, callback::onResult),
                 callback::onResult
         );
     }
@@ -74,6 +77,6 @@ public class ConsentManager {
     }
 
     public interface ConsentCallback {
-        void onResult(e formError);
+        void onResult(FormError formError);
     }
 }

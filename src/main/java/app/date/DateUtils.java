@@ -13,7 +13,7 @@ import java.util.Date;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
-import r.e;
+import android.icu.util.ChineseCalendar;
 
 import dday.model.DdayEntry;
 
@@ -33,13 +33,13 @@ public abstract class DateUtils {
         // lunarDate is read by position: the first four characters, the next two (minus one), then
         // the rest, each through parseInt. Short or non-numeric input throws, and nothing here
         // catches it.
-        final r.d_2 kLunar = new e();
+        final android.icu.util.Calendar kLunar = new ChineseCalendar();
         final Calendar cal = Calendar.getInstance();
 
-        kLunar.j0(19, (Integer.parseInt(lunarDate.substring(0, 4)) + 2637));
-        kLunar.j0(2, (Integer.parseInt(lunarDate.substring(4, 6)) - 1));
-        kLunar.j0(5, Integer.parseInt(lunarDate.substring(6)));
-        cal.setTimeInMillis(kLunar.L());
+        kLunar.set(android.icu.util.Calendar.EXTENDED_YEAR, (Integer.parseInt(lunarDate.substring(0, 4)) + 2637));
+        kLunar.set(android.icu.util.Calendar.MONTH, (Integer.parseInt(lunarDate.substring(4, 6)) - 1));
+        kLunar.set(android.icu.util.Calendar.DATE, Integer.parseInt(lunarDate.substring(6)));
+        cal.setTimeInMillis(kLunar.getTimeInMillis());
 
         return formatDate(context, cal.getTime());
     }
@@ -75,22 +75,22 @@ public abstract class DateUtils {
             // calculators.
             switch (typeCode) {
                 case "1000":
-                    dDayCalc = DDayCalculator.getDiffOfDateforDDay2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforDDay2(context, dbDate, nowDate, dDayCode);
                     break;
                 case "1010":
                 case "1020":
                 case "1030":
                 case "1040":
-                    dDayCalc = DDayCalculator.getDiffOfDateforYearly2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforYearly2(context, dbDate, nowDate, dDayCode);
                     break;
                 case "1050":
-                    dDayCalc = DDayCalculator.getDiffOfDateforMonthly2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforMonthly2(context, dbDate, nowDate, dDayCode);
                     break;
                 case "1060":
-                    dDayCalc = DDayCalculator.getDiffOfDateforWeekly2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforWeekly2(context, dbDate, nowDate, dDayCode);
                     break;
                 case "1070":
-                    dDayCalc = DDayCalculator.getDiffOfDateforYearlyLunar2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforYearlyLunar2(context, dbDate, nowDate, dDayCode);
                     break;
             }
         } catch (Exception e) {
@@ -133,19 +133,19 @@ public abstract class DateUtils {
         try {
             switch (typeCode) {
                 case "1000":
-                    dDayCalc = DDayCalculator.getDiffOfDateforDDay2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforDDay2(context, dbDate, nowDate, dDayCode);
                     break;
                 case "1010":
                 case "1020":
                 case "1030":
                 case "1040":
-                    dDayCalc = DDayCalculator.getDiffOfDateforYearly2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforYearly2(context, dbDate, nowDate, dDayCode);
                     break;
                 case "1050":
-                    dDayCalc = DDayCalculator.getDiffOfDateforMonthly2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforMonthly2(context, dbDate, nowDate, dDayCode);
                     break;
                 case "1060":
-                    dDayCalc = DDayCalculator.getDiffOfDateforWeekly2(context, dbDate, nowDate, dDayCode);
+                    dDayCalc = DateUtils2.getDiffOfDateforWeekly2(context, dbDate, nowDate, dDayCode);
                     break;
             }
         } catch (Exception e) {

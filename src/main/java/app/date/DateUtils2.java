@@ -2,6 +2,8 @@ package app.date;
 
 import android.content.Context;
 
+import com.tordaro.smartdday.R;
+
 import dday.model.DdayEntry;
 
 import org.joda.time.DateTime;

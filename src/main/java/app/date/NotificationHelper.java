@@ -42,7 +42,7 @@ import org.joda.time.base.AbstractDateTime;
 public abstract class NotificationHelper {
     public static void createChannel(Context _context) {
 
-        LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "createChannel()");
+        Logger.logInfo("TordaRoNotificationManager", "DDAY", "createChannel()");
         // Channels exist only from API 26; below that, the channel ids given to the builders are
         // ignored. Re-creating an existing channel updates its name and description but keeps the
         // importance the user set. The ids must stay fixed, since a new id makes a separate
@@ -120,7 +120,7 @@ public abstract class NotificationHelper {
      * Logs every lookup. Callers use the returned service without a null check.
      */
     private static NotificationManager getManager2(Context _context) {
-        LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "getManager()");
+        Logger.logInfo("TordaRoNotificationManager", "DDAY", "getManager()");
         return (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -149,8 +149,8 @@ public abstract class NotificationHelper {
      */
     public static void sendNotificationForNotiAlert(Context _context, String _title, String _content, Bitmap _bitmap) {
 
-        LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "WORK_MANAGER sendNotificationForNotiAlert() - _title :" + _title);
-        LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "WORK_MANAGER sendNotificationForNotiAlert() - _content :" + _content);
+        Logger.logInfo("TordaRoNotificationManager", "DDAY", "WORK_MANAGER sendNotificationForNotiAlert() - _title :" + _title);
+        Logger.logInfo("TordaRoNotificationManager", "DDAY", "WORK_MANAGER sendNotificationForNotiAlert() - _content :" + _content);
 
         try {
 
@@ -199,7 +199,7 @@ public abstract class NotificationHelper {
      */
     public static void sendNotificationForNotiLink(Context _context, int _status) {
 
-        LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiLink() - status :" + _status);
+        Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiLink() - status :" + _status);
 
         try {
 
@@ -249,7 +249,7 @@ public abstract class NotificationHelper {
      */
     public static void sendNotificationForNotiPreview(Context _context, boolean _status) {
 
-        LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - appearance : " + _status);
+        Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - appearance : " + _status);
 
         //리모트 뷰 생성
         RemoteViews remoteViews = new RemoteViews(_context.getPackageName(), R.layout.widget_layout_4x1);
@@ -269,7 +269,7 @@ public abstract class NotificationHelper {
             // PendingIntent for an equal Intent is the same object and shares its flags.
             remoteViews.setOnClickPendingIntent(R.id.linear_main, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
-            LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+            Logger.logError("TordaRoNotificationManager", "DDAY", e);
             // If this setup fails, the method returns without posting or cancelling, so any
             // preview already shown stays as it was.
             return;
@@ -290,17 +290,17 @@ public abstract class NotificationHelper {
             // NULL dates are dropped too, since NULL != '' is not true in SQL.
             strWhereClause = strWhereClause + " and DDAY_DATE != '' ";
 
-            LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - whereClase : " + strWhereClause);
+            Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - whereClase : " + strWhereClause);
 
             String strOrderBy = "_id asc";
             String strCondition = " select  a._id, a.TYPE_CODE, a.DDAY_TITLE, a.DDAY_MEMO, a.DDAY_DATE, a.DDAY_TIME, a.IS_NOTIFICATION, a.IS_WIDGET, a.IS_LOCK_SCREEN, a.ICON_CODE, a.IMAGE_SRC, a.IS_ALERT, a.DDAY_DISPLAY, a.REG_DATE, a.IS_USE  from tb_my_dday_item a  where a.TYPE_CODE != '' and a.IS_USE = 'Y' ";
             strCondition = strCondition + strWhereClause + " order by " + strOrderBy + " ";
-            LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - sql :" + strCondition);
+            Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - sql :" + strCondition);
             // The SQL has no placeholders, so the selection args stay null.
             mCursor = mDhelper.fetchRawQuery2("TordaRoNotificationManager", strCondition, strSelecionArgs);
             numItems = mCursor.getCount();
 
-            LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - mCursor.getCount() :" + mCursor.getCount());
+            Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - mCursor.getCount() :" + mCursor.getCount());
 
             // On an empty cursor isAfterLast is already true, so the loop body never runs and the
             // list stays empty.
@@ -337,7 +337,7 @@ public abstract class NotificationHelper {
                     strIcon[ii] = mCursor.getString(9);
                     strImageSrc[ii] = mCursor.getString(10);
 
-                    LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + intID[ii] + ", " + strTypeCode[ii] + ", " + strTitle[ii] + ", " + strDate[ii] + ", " + strTime[ii] + ", " + strImageSrc[ii]);
+                    Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + intID[ii] + ", " + strTypeCode[ii] + ", " + strTitle[ii] + ", " + strDate[ii] + ", " + strTime[ii] + ", " + strImageSrc[ii]);
 
                     int intIconIndex = getTypeCodeIndex(_context, strTypeCode[ii]);
 
@@ -347,7 +347,7 @@ public abstract class NotificationHelper {
                         // ic_cate_other.
                         drawableMain = ContextCompat.getDrawable(_context, _drawableTypeArrayIcon.getResourceId(intIconIndex, 0));
                     } catch (Exception e) {
-                        LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+                        Logger.logError("TordaRoNotificationManager", "DDAY", e);
                     }
 
                     String strDdayCalc;
@@ -355,7 +355,7 @@ public abstract class NotificationHelper {
                     int intDdayNum;
                     String strDdayTargetDate;
                     // A throw from the calculation skips the row like any other row error.
-                    DdayEntry calculateDday = DdayUtils.calculateDDay(_context, strTypeCode[ii], strDate[ii], strTime[ii]);
+                    DdayEntry calculateDday = DateUtils.calculateDDay(_context, strTypeCode[ii], strDate[ii], strTime[ii]);
                     strDdayCalc = calculateDday.getTitle();
                     strDdayKind = calculateDday.getDate();
                     // getDate must parse as an int; anything else throws, and the row catch skips
@@ -363,19 +363,19 @@ public abstract class NotificationHelper {
                     // both sort as 3.
                     intDdayNum = Math.abs(Integer.parseInt(calculateDday.getDate()));
                     AbstractDateTime strDdayTargetDateTime = calculateDday.getDateTime();
-                    strDdayTargetDate = strDdayTargetDateTime.toString(DdayUtils.getDatePattern(_context));
+                    strDdayTargetDate = strDdayTargetDateTime.toString(DateUtils.getDatePattern(_context));
 
-                    LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayCalc : " + strDdayCalc);
-                    LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayKind : " + strDdayKind);
-                    LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayTargetDate : " + strDdayTargetDate);
-                    LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - intDdayNum : " + intDdayNum);
+                    Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayCalc : " + strDdayCalc);
+                    Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayKind : " + strDdayKind);
+                    Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayTargetDate : " + strDdayTargetDate);
+                    Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - intDdayNum : " + intDdayNum);
 
                     myDdayItemList.add(new DdayItem(strTypeCode[ii], strTitle[ii], strDate[ii], strTime[ii], null, intIconIndex, intID[ii], strAlert[ii], strWidget[ii], "", strIcon[ii], strImageSrc[ii], strDdayCalc, strDdayKind, strDdayTargetDate, intDdayNum));
 
                     mCursor.moveToNext();
                     ii++;
                 } catch (Exception e) {
-                    LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+                    Logger.logError("TordaRoNotificationManager", "DDAY", e);
                     // skip the failing row instead of retrying it forever
                     mCursor.moveToNext();
                 }
@@ -395,11 +395,11 @@ public abstract class NotificationHelper {
 
                             DdayItem item = myDdayItemList.get(i);
 
-                            LogHelper.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - DbId : " + item.getId());
+                            Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - DbId : " + item.getDbid());
 
                             Intent notificationIntent = new Intent(_context, ViewDDayActivity.class);
                             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            notificationIntent.putExtra("INTENT_DDAY_ID", item.getId());
+                            notificationIntent.putExtra("INTENT_DDAY_ID", item.getDbid());
                             notificationIntent.putExtra("INTENT_REFER", 3);
 
 
@@ -409,17 +409,17 @@ public abstract class NotificationHelper {
                                 // ignores extras. With one code for every slot, all slots would
                                 // share one PendingIntent and one INTENT_DDAY_ID. Items with
                                 // different ids get separate intents.
-                                contentIntent = PendingIntent.getActivity(_context, item.getId(), notificationIntent, PendingIntent.FLAG_MUTABLE);
+                                contentIntent = PendingIntent.getActivity(_context, item.getDbid(), notificationIntent, PendingIntent.FLAG_MUTABLE);
                             } else {
-                                contentIntent = PendingIntent.getActivity(_context, item.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                contentIntent = PendingIntent.getActivity(_context, item.getDbid(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
                             if (i == 0) {
                                 remoteViews.setTextViewText(R.id.notification_appwidget_text_01, item.getTitle());
-                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_01, item.getCalc());
+                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_01, item.getDdayCalc());
                                 // Exact string match on getKind: only "0", "-0", "1" and "-1" get
                                 // a date colour, and anything else gets transparent_white.
-                                switch (item.getKind()) {
+                                switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_01, ContextCompat.getColor(_context, R.color.color_date_normal));
@@ -437,11 +437,11 @@ public abstract class NotificationHelper {
 
                                 // A null path throws here. The outer catch logs it, so the slot
                                 // keeps its text but gets no image or click target.
-                                if (item.getImagePath().isEmpty()) {
+                                if (item.getImageSrc().isEmpty()) {
                                     bm_main = drawableToBitmap(drawableMain);
                                     remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_01, bm_main);
                                 } else {
-                                    File imgFileMain = new File(item.getImagePath());
+                                    File imgFileMain = new File(item.getImageSrc());
                                     if (imgFileMain.exists()) {
                                         try {
                                             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -459,10 +459,10 @@ public abstract class NotificationHelper {
                                                 bm_main = drawableToBitmap(drawableMain);
                                                 remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_01, bm_main);
                                             } else {
-                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_01, (BitmapUtils.processBitmap(bitmap, 5)));
+                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_01, (BitmapUtils.getRoundedBitmap(bitmap, 5)));
                                             }
                                         } catch (Exception e) {
-                                            LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+                                            Logger.logError("TordaRoNotificationManager", "DDAY", e);
                                             bm_main = drawableToBitmap(drawableMain);
                                             remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_01, bm_main);
                                         }
@@ -478,8 +478,8 @@ public abstract class NotificationHelper {
                             // Same steps as slot 01, for the second sorted item.
                             if (i == 1) {
                                 remoteViews.setTextViewText(R.id.notification_appwidget_text_02, item.getTitle());
-                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_02, item.getCalc());
-                                switch (item.getKind()) {
+                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_02, item.getDdayCalc());
+                                switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_02, ContextCompat.getColor(_context, R.color.color_date_normal));
@@ -494,11 +494,11 @@ public abstract class NotificationHelper {
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_02, ContextCompat.getColor(_context, R.color.transparent_white));
                                         break;
                                 }
-                                if (item.getImagePath().isEmpty()) {
+                                if (item.getImageSrc().isEmpty()) {
                                     bm_main = drawableToBitmap(drawableMain);
                                     remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_02, bm_main);
                                 } else {
-                                    File imgFileMain = new File(item.getImagePath());
+                                    File imgFileMain = new File(item.getImageSrc());
                                     if (imgFileMain.exists()) {
                                         try {
                                             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -510,10 +510,10 @@ public abstract class NotificationHelper {
                                                 bm_main = drawableToBitmap(drawableMain);
                                                 remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_02, bm_main);
                                             } else {
-                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_02, (BitmapUtils.processBitmap(bitmap, 5)));
+                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_02, (BitmapUtils.getRoundedBitmap(bitmap, 5)));
                                             }
                                         } catch (Exception e) {
-                                            LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+                                            Logger.logError("TordaRoNotificationManager", "DDAY", e);
                                             bm_main = drawableToBitmap(drawableMain);
                                             remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_02, bm_main);
                                         }
@@ -528,8 +528,8 @@ public abstract class NotificationHelper {
                             // Same steps as slot 01, for the third sorted item.
                             if (i == 2) {
                                 remoteViews.setTextViewText(R.id.notification_appwidget_text_03, item.getTitle());
-                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_03, item.getCalc());
-                                switch (item.getKind()) {
+                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_03, item.getDdayCalc());
+                                switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_03, ContextCompat.getColor(_context, R.color.color_date_normal));
@@ -544,11 +544,11 @@ public abstract class NotificationHelper {
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_03, ContextCompat.getColor(_context, R.color.transparent_white));
                                         break;
                                 }
-                                if (item.getImagePath().isEmpty()) {
+                                if (item.getImageSrc().isEmpty()) {
                                     bm_main = drawableToBitmap(drawableMain);
                                     remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_03, bm_main);
                                 } else {
-                                    File imgFileMain = new File(item.getImagePath());
+                                    File imgFileMain = new File(item.getImageSrc());
                                     if (imgFileMain.exists()) {
                                         try {
                                             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -558,10 +558,10 @@ public abstract class NotificationHelper {
                                                 bm_main = drawableToBitmap(drawableMain);
                                                 remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_03, bm_main);
                                             } else {
-                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_03, (BitmapUtils.processBitmap(bitmap, 5)));
+                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_03, (BitmapUtils.getRoundedBitmap(bitmap, 5)));
                                             }
                                         } catch (Exception e) {
-                                            LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+                                            Logger.logError("TordaRoNotificationManager", "DDAY", e);
                                             bm_main = drawableToBitmap(drawableMain);
                                             remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_03, bm_main);
                                         }
@@ -576,8 +576,8 @@ public abstract class NotificationHelper {
                             // Same steps as slot 01, for the fourth sorted item.
                             if (i == 3) {
                                 remoteViews.setTextViewText(R.id.notification_appwidget_text_04, item.getTitle());
-                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_04, item.getCalc());
-                                switch (item.getKind()) {
+                                remoteViews.setTextViewText(R.id.notification_appwidget_dday_04, item.getDdayCalc());
+                                switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_04, ContextCompat.getColor(_context, R.color.color_date_normal));
@@ -592,13 +592,13 @@ public abstract class NotificationHelper {
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_04, ContextCompat.getColor(_context, R.color.transparent_white));
                                         break;
                                 }
-                                if (item.getImagePath().isEmpty()) {
+                                if (item.getImageSrc().isEmpty()) {
 
                                     bm_main = drawableToBitmap(drawableMain);
                                     remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_04, bm_main);
 
                                 } else {
-                                    File imgFileMain = new File(item.getImagePath());
+                                    File imgFileMain = new File(item.getImageSrc());
                                     if (imgFileMain.exists()) {
                                         try {
                                             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -608,10 +608,10 @@ public abstract class NotificationHelper {
                                                 bm_main = drawableToBitmap(drawableMain);
                                                 remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_04, bm_main);
                                             } else {
-                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_04, (BitmapUtils.processBitmap(bitmap, 5)));
+                                                remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_04, (BitmapUtils.getRoundedBitmap(bitmap, 5)));
                                             }
                                         } catch (Exception e) {
-                                            LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+                                            Logger.logError("TordaRoNotificationManager", "DDAY", e);
                                             bm_main = drawableToBitmap(drawableMain);
                                             remoteViews.setImageViewBitmap(R.id.notification_appwidget_img_04, bm_main);
                                         }
@@ -624,7 +624,7 @@ public abstract class NotificationHelper {
                                 remoteViews.setOnClickPendingIntent(R.id.notification_appwidget_img_04, contentIntent);
                             }
                         } catch (Exception e) {
-                            LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+                            Logger.logError("TordaRoNotificationManager", "DDAY", e);
                         }
                     } else {
                         break;
@@ -632,7 +632,7 @@ public abstract class NotificationHelper {
                 }
             }
         } catch (Exception e) {
-            LogHelper.logError("TordaRoNotificationManager", "DDAY", e);
+            Logger.logError("TordaRoNotificationManager", "DDAY", e);
         }
 
         try {
@@ -683,9 +683,9 @@ public abstract class NotificationHelper {
 
         @Override
         public int compare(DdayItem ex1, DdayItem ex2) {
-            if (ex1.getNum() > ex2.getNum())
+            if (ex1.getDdayNum() > ex2.getDdayNum())
                 return 1;
-            else if (ex1.getNum() < ex2.getNum())
+            else if (ex1.getDdayNum() < ex2.getDdayNum())
                 return -1;
             else
                 return 0;

@@ -26,7 +26,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.tordaro.smartdday.MainActivity;
 
-import j.f;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -83,9 +83,9 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 				// counts as handled.
 				if (id == 1119) { //consent
 					try {
-						f.c(requireActivity(), formError -> {
+						UserMessagingPlatform.showPrivacyOptionsForm(requireActivity(), formError -> {
 							if (formError != null) {
-								Logger.logInfo("AppSettingsFragment", "DDAY", "ADS UserMessagingPlatform.showPrivacyOptionsForm() - formError.getMessage() :" + formError.b());
+								Logger.logInfo("AppSettingsFragment", "DDAY", "ADS UserMessagingPlatform.showPrivacyOptionsForm() - formError.getMessage() :" + formError.getMessage());
 							}
 						});
 					} catch (Exception e) {Logger.logError("AppSettingsFragment", "DDAY", e);}
@@ -255,7 +255,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 		// A missing key counts as on.
 		boolean showDdayNotification = sharedPreferences.getBoolean("PREFERENCE_NOTIFICATION_SHOW", true);
 		Logger.logInfo("AppSettingsFragment", "DDAY", "updateStatusbarDday() - showDdayNotification : " + showDdayNotification);
-		NotificationHelper.sendPreviewNotification(requireContext(), showDdayNotification);
+		NotificationHelper.sendNotificationForNotiPreview(requireContext(), showDdayNotification);
 	}
 
 	private void updateStatusbarShortcut2(SharedPreferences sharedPreferences) {
@@ -265,7 +265,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 		// The value is stored as a string with default "0". A non-integer string throws
 		// NumberFormatException out of this listener.
 		int statusbarIntegrationType = Integer.parseInt(sharedPreferences.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
-		NotificationHelper.sendLinkNotification(requireContext(), statusbarIntegrationType);
+		NotificationHelper.sendNotificationForNotiLink(requireContext(), statusbarIntegrationType);
 
 	}
 

@@ -64,10 +64,10 @@ import com.tordaro.smartdday.activities.PutFileActivity;
 import dday.model.LabelItem;
 
 import worker.WorkScheduler;
-import mainthread.MainScheduler;
-import single.RxTaskBuilder;
-import disposable.Disposable;
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -793,7 +793,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                     // SDATE : Modified Date Data
                     Date lastModDate = new Date(fl.lastModified());
                     String dateString;
-                    String datestringStyle4 = CommonUtils.getLanguageCode(getActivity());
+                    String datestringStyle4 = CommonUtils.getLanguage(getActivity());
                     // The pattern follows the app's language code, but SimpleDateFormat without a
                     // Locale still uses the device default locale for the EEEE, E, MMM and a
                     // fields.
@@ -1125,7 +1125,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                             // Cancelling and then scheduling under the same name restarts the
                             // worker after each successful backup or restore.
                             WorkScheduler.cancelWork(getActivity(), "DDAY_WORKER");
-                            WorkScheduler.scheduleWork(getActivity(), "DDAY_WORKER");
+                            WorkScheduler.enqueueWork(getActivity(), "DDAY_WORKER");
                         } catch (Exception e) {
                             Logger.logError(TAG, "DDAY", e);
                         }
@@ -1149,9 +1149,9 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
         try {
             Logger.logInfo(TAG, "DDAY", "BackgroundTaskBackupRestore() onPreExecute");
             // Run the work on an IO thread and deliver the result on the main thread
-            task = RxTaskBuilder.fromCallable(() -> doBackgroundWork(s01, s03))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+            task = Single.fromCallable(() -> doBackgroundWork(s01, s03))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onTaskFinished(s01, (Boolean) result));
         } catch (Exception e) {
             Logger.logError(TAG, "DDAY", e);

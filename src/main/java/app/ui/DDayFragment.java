@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.date.AdsConfig;
 import app.date.AppLinks;
 import app.date.CommonUtils;
 import app.date.ConsentManager;
@@ -8,6 +7,7 @@ import app.date.DateUtils;
 import app.date.Logger;
 import app.date.NotificationHelper;
 import app.date.ProgressDialog;
+import app.date.StorageDirs;
 
 import app.dday.DbManager;
 
@@ -18,11 +18,11 @@ import dday.model.DdayViewHolder;
 import dday.model.LabelItem;
 
 import worker.WorkScheduler;
-import mainthread.MainScheduler;
-import task.RxTaskBuilder;
-import disposable.Disposable;
-import background.IoScheduler;
-import consent.ConsentForms;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -288,7 +288,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 values.put("IMAGE_SRC", "");
                 values.put("DDAY_MEMO", "");
 
-                long row = DbManager.getInstance(requireActivity ()).insertRow("DDayFragment", TABLE_NAME_MY_DDAY_ITEM, values);
+                long row = DbManager.getInstance2(requireActivity ()).insertRow("DDayFragment", TABLE_NAME_MY_DDAY_ITEM, values);
 
                 Logger.logInfo(LOG_PREFERENCE_TAG, LOG_TAG, "onStart() - sample data rowid : " + row);
             } catch (Exception e) {
@@ -370,7 +370,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         new Thread (() -> initAds()).start ();
 
         //테스트용뎌바이스 등록
-        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(AdsConfig.testDeviceIds).build();
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(StorageDirs.debugDeviceHash).build();
         // The test device list is applied before the banner request that is posted below.
         MobileAds.setRequestConfiguration(requestConfiguration);
 
@@ -598,7 +598,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         // The value just stored is read back and parsed, so the notification
                         // helper gets 2 or 0.
                         int statusBarViewIntCode = Integer.parseInt(prefs.getString(PREFERENCE_STATUSBAR_INTEGRATION, "0"));
-                        NotificationHelper.sendLinkNotification(requireActivity(), statusBarViewIntCode); 
+                        NotificationHelper.sendNotificationForNotiLink(requireActivity(), statusBarViewIntCode); 
 
 
                         Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "statusBarView : " + statusBarView);
@@ -616,7 +616,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         editor.putBoolean (PREFERENCE_NOTIFICATION_SHOW, notificationShow);
                         editor.apply();
 
-                        NotificationHelper.sendNotification (requireContext(), notificationShow);
+                        NotificationHelper.sendNotificationForNotiPreview(requireContext(), notificationShow);
                         Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "notificationShow : " + notificationShow);
                     } catch (Exception e) {
                         Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
@@ -642,7 +642,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         builder.setMessage(R.string.dlg_reset)
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                                boolean isDeleted =DbManager.getInstance(requireActivity()).deleteAll("DDayFragment", TABLE_NAME_MY_DDAY_ITEM);
+                                boolean isDeleted =DbManager.getInstance2(requireActivity()).deleteAll2("DDayFragment", TABLE_NAME_MY_DDAY_ITEM);
                                 Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "onOptionsItemSelected() - isDeleted : " + isDeleted);
 
                                 //work manager 재생성
@@ -675,7 +675,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 }
                 else if (menuItemId == MENU_ID_ADS_FORM) {
                     try {
-                        ConsentForms.showPrivacyOptionsForm(requireActivity(), formError -> {
+                        UserMessagingPlatform.showPrivacyOptionsForm(requireActivity(), formError -> {
                             if (formError != null) {
                                 Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "ADS UserMessagingPlatform.showPrivacyOptionsForm() - formError.getMessage() :" +formError.getMessage());
                             }
@@ -1652,9 +1652,9 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
 
             // loadItems runs on the IO scheduler. onLoadPostExecute runs on the main thread, so
             // views and the adapter are touched only there.
-            loadDisposable = RxTaskBuilder.fromCallable (() -> {
+            loadDisposable = Single.fromCallable (() -> {
                 return loadItems();
-            }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 onLoadPostExecute(progressDialog, (Boolean) result);
             });
         } catch (Exception e) {
@@ -1687,7 +1687,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 ;
             
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "BackgroundTaskLoadPage sql :" + sql);
-            Cursor mCursor = DbManager.getInstance(requireActivity ()).fetchRawQuery("DDayFragment", sql, null);
+            Cursor mCursor = DbManager.getInstance2(requireActivity ()).fetchRawQuery2("DDayFragment", sql, null);
             
             // Every per-row array is sized to this count. Skipped rows leave trailing null slots.
             itemCount =mCursor.getCount ();
@@ -1874,11 +1874,11 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "deleteItem() - id (db_ID[appPosition]) : " + db_ID[position]);
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "deleteItem() - dbid (position) : " + id);
 
-            CommonUtils.unregisterAlarm2 (requireActivity (), alarmCode);
+            CommonUtils.unregisterAlarm(requireActivity (), alarmCode);
 
             // id is an int, so only digits go into the SQL.
             String sql = "delete from " + TABLE_NAME_MY_DDAY_ITEM + " where _id ="+ id +" ";
-            DbManager.getInstance(requireContext()).runRawQuery("DDayFragment", sql);
+            DbManager.getInstance2(requireContext()).runRawQuery2("DDayFragment", sql);
 
             // Widgets are refreshed after the row is gone, so none keeps showing the deleted item.
             CommonUtils.refreshAllWidgets (requireContext());

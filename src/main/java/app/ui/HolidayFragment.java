@@ -159,7 +159,7 @@ public class HolidayFragment extends Fragment {
     private void navigateToSettings(@SuppressWarnings("unused")DialogInterface dialog, @SuppressWarnings("unused") int which) {
         FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
         // commit() throws IllegalStateException if the activity state has already been saved.
-        fragmentTransaction.replace(R.id.nav_host_fragment, new SettingsFragment());
+        fragmentTransaction.replace(R.id.nav_host_fragment, new AppSettingsFragment());
         fragmentTransaction.commit();
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordaro.smartdday.R;
 import com.tordaro.smartdday.activities.AddDDayActivity;
 import com.tordaro.smartdday.activities.CalendarActivity;
-import com.tordaro.smartdday.models.Holiday;
+import holiday.data.HolidayApi.Holiday;
 
 import java.util.List;
 

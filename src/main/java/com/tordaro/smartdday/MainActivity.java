@@ -13,9 +13,9 @@ import app.ui.DDayFragment;
 import app.ui.HolidayFragment;
 import app.ui.ProgramInfoFragment;
 
-import app.data.CountryRepository;
+import holiday.data.CountryRepository;
 
-import R.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -58,7 +58,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartdday.activities.AddDDayActivity;
 import com.tordaro.smartdday.utils.FontFitTextView;
 
-import e0.a_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Each onPause replaces this reference, so only the most recent backup run can be disposed
      * through it.
      */
-    T.b_2 backupDisposable;
+    Disposable backupDisposable;
 
     public Context appContext;
     public SharedPreferences preferences;
@@ -96,10 +98,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             Logger.logInfo("MainActivity", "DDAY", "BackgroundTask() onPreExecute");
             // 백그라운드에서 작업을 실행하고 결과는 메인 스레드에서 받는다
-            backupDisposable = S.b_2.c(() -> runBackupTask(backupAction))
-                    .i(a_2.a())
-                    .d(b_2.d())
-                    .f(this::onBackupFinished);
+            backupDisposable = Single.fromCallable(() -> runBackupTask(backupAction))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onBackupFinished);
         } catch (Exception e) {
             Logger.logError("MainActivity", "DDAY", e);
         }
@@ -341,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // A stored value that is not a number is logged and no link notification is sent.
             // Exceptions of other types from the send call are not caught here.
             int statusbarMode = Integer.parseInt(preferenceStatusBarIntegration);
-            NotificationHelper.sendLinkNotification(appContext, statusbarMode);
+            NotificationHelper.sendNotificationForNotiLink(appContext, statusbarMode);
         } catch (NumberFormatException e) {
             Logger.logError("MainActivity", "DDAY", e);
         }
@@ -349,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             // Preview notification
             boolean preferenceNotificationShow = preferences.getBoolean("PREFERENCE_NOTIFICATION_SHOW", true);
-            NotificationHelper.sendPreviewNotification(appContext, preferenceNotificationShow);
+            NotificationHelper.sendNotificationForNotiPreview(appContext, preferenceNotificationShow);
         } catch (Exception e) {
             Logger.logError("MainActivity", "DDAY", e);
         }

@@ -1,9 +1,9 @@
 package com.tordaro.smartdday.activities;
 
-import common.AdConfig;
 import app.date.ConsentManager;
 import app.date.DateUtils;
 import app.date.Logger;
+import app.date.StorageDirs;
 import app.dday.DbManager;
 
 import android.app.Activity;
@@ -69,7 +69,7 @@ import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.tordaro.smartdday.R;
 import com.tordaro.smartdday.utils.FontFitTextView;
 
-import g.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,7 +297,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
         // initialize the ads SDK off the main thread
         new Thread(this::initMobileAds).start();
 
-        RequestConfiguration testCodeConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(AdConfig.debugDeviceHash).build();
+        RequestConfiguration testCodeConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(StorageDirs.debugDeviceHash).build();
         MobileAds.setRequestConfiguration(testCodeConfiguration);
 
         adContainer = findViewById(R.id.view_ad);
@@ -655,7 +655,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
 
             // The callback's index is used for both mTypeCode1 and mTypeNames, so the code and
             // name arrays must have the same length and order.
-            new f.d_2(AddDDayActivity.this).m(R.string.dday_type_label).d(R.array.dday_type_array_name).g(checked, (dialog, v1, which, text) -> {
+            new MaterialDialog.Builder(AddDDayActivity.this).title(R.string.dday_type_label).items(R.array.dday_type_array_name).itemsCallbackSingleChoice(checked, (dialog, v1, which, text) -> {
                 try {
                     Logger.logInfo(TAG, APP_NAME, "itemsCallbackSingleChoice() which, text : " + which + ", " + text);
                     mTypeCode = mTypeCode1[which];
@@ -665,7 +665,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
                     // ignored
                 }
                 return true;
-            }).h(android.R.string.cancel).l();
+            }).negativeText(android.R.string.cancel).show();
         }
         // date selection
         else if (viewId == R.id.dday_date_row || viewId == R.id.dday_date_row_text || viewId == R.id.dday_date_value) {

@@ -52,16 +52,16 @@ public class CalendarActivity extends AppCompatActivity{
         Calendar calendar = Calendar.getInstance();
         // Only DAY_OF_WEEK is read afterwards, so the time fields carried over from
         // Calendar.getInstance do not matter.
-        calendar.set(date.k(), date.j(), date.i());  // Set the calendar to the selected date
+        calendar.set(date.getYear(), date.getMonth(), date.getDay());  // Set the calendar to the selected date
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);  // 1=SUNDAY => 7=SATURDAY
 
-        calendarView.j(
+        calendarView.addDecorator(
                 new CalendarDecorator(this, date, ContextCompat.getColor(this, R.color.colorPrimary), 4)
         );
 
         // Weekend dates get a second decorator in the sunDay color, added after the primary one.
         if(dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) {
-            calendarView.j(
+            calendarView.addDecorator(
                     new CalendarDecorator(this, date, ContextCompat.getColor(this, R.color.sunDay), 4)
             );
         }

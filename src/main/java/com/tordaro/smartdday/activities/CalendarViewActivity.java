@@ -64,7 +64,7 @@ public class CalendarViewActivity extends AppCompatActivity implements View.OnCl
             Logger.logInfo("CalendarViewActivity", "DDAY", "INTENT onCreate() nextDate : " + nextDate);
 
             CalendarPickerView calendar_datepicker = findViewById(R.id.calendar_datepicker);
-            calendar_datepicker.init(pervDate, nextDate).a(selDate);
+            calendar_datepicker.init(pervDate, nextDate).withSelectedDate(selDate);
 
         } catch (Exception e) {
             Logger.logError("CalendarViewActivity", "DDAY", e);

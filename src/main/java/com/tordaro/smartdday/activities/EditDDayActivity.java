@@ -80,7 +80,7 @@ import com.tordaro.smartdday.R;
 import com.tordaro.smartdday.utils.FontFitTextView;
 import com.tordaro.smartdday.utils.LinedEditText;
 
-import g.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -347,7 +347,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
     };
 
     // 디데이 타입 선택 콜백.
-    private boolean onTypeSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onTypeSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         try {
             Logger.logInfo("EditDDayActivity", "DDAY", "itemsCallbackSingleChoice() which, text : " + which + ", " + text);
             // Index, code and name are updated together so the dialog reopens on the current
@@ -362,7 +362,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
     }
 
     // 디데이 표시 형태 선택 콜백.
-    private boolean onDisplaySelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onDisplaySelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         try {
             Logger.logInfo("EditDDayActivity", "DDAY", "itemsCallbackSingleChoice() which, text : " + which + ", " + text);
             // Index, code and name stay in step, so the dialog reopens on the current display
@@ -377,7 +377,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
     }
 
     // 표시항목 다중 선택 콜백.
-    private boolean onPositionsSelected(f dialog, Integer[] selectedIndices, CharSequence[] selection) {
+    private boolean onPositionsSelected(MaterialDialog dialog, Integer[] selectedIndices, CharSequence[] selection) {
         try {
             // Both flags start at "N" so that an item left unchecked ends as "N". Only codes "1"
             // and "2" set them, and the lock-screen code is not touched here.
@@ -425,7 +425,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
     }
 
     // 알람 시간 선택 콜백.
-    private boolean onAlertTimeSelected(f dialog, View itemView, int which, CharSequence text) {
+    private boolean onAlertTimeSelected(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         try {
             Logger.logInfo("EditDDayActivity", "DDAY", "itemsCallbackSingleChoice() which, text : " + which + ", " + text);
             // Index, code and name stay in step, so the dialog reopens on the current alert time.
@@ -969,7 +969,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                     "PRE_ALERT_TIME"
             };
 
-            Cursor mCursor = DbManager.getInstance(this).fetchRows("EditDDayActivity", "tb_my_dday_item", column, whereClause, null, null, null, null);
+            Cursor mCursor = DbManager.getInstance2(this).fetchRows("EditDDayActivity", "tb_my_dday_item", column, whereClause, null, null, null, null);
             int mCount = mCursor.getCount();
             Logger.logInfo("EditDDayActivity", "DDAY", "refreshDisplay mCursor.getCount() :" + mCursor.getCount());
 
@@ -1146,7 +1146,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                                 photoView.setColorFilter(ContextCompat.getColor(this, R.color.rounded_imageview_gray));
                             }
                             else {
-                                RoundedBitmapDrawable conv_bmp = BitmapUtils.toRoundedDrawable(this, bitmap, 5);
+                                RoundedBitmapDrawable conv_bmp = BitmapUtils.getRoundedDrawable(this, bitmap, 5);
                                 photoView.setImageDrawable(conv_bmp);
                                 photoView.setColorFilter(ContextCompat.getColor(this, R.color.transparent));
 
@@ -1332,7 +1332,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
 
                     // update db.
                     String dbWhere = " _id = " + mDbId;
-                    long update = DbManager.getInstance(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, dbWhere);
+                    long update = DbManager.getInstance2(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, dbWhere);
                     Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() update RETURN VALUE IS : " + update);
 
                     // The alarm code is "1000" followed by the row id. For example, mDbId 42 gives
@@ -1356,9 +1356,9 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                     // filled by refreshDisplay (with a default) or by the alert time dialog.
                     if (!mAlertTimeCode.isEmpty()) {
                         DdayEntry dDayCalc = DateUtils.calculateDDay(this, mTypeCode, mDateCode, mDisplayCode);
-                        Logger.logInfo("EditDDayActivity", "DDAY", "dDayCalc.getTitle(), dDayCalc.getKind(), dDayCalc.getTargetDate() : " + dDayCalc.getTitle() + ", " + dDayCalc.getKind() + ", " + dDayCalc.getTargetDate());
+                        Logger.logInfo("EditDDayActivity", "DDAY", "dDayCalc.getTitle(), dDayCalc.getKind(), dDayCalc.getTargetDate() : " + dDayCalc.getTitle() + ", " + dDayCalc.getDate() + ", " + dDayCalc.getDateTime());
 
-                        DateTime dateAlert = dDayCalc.getTargetDate();
+                        DateTime dateAlert = dDayCalc.getDateTime();
                         Logger.logInfo("EditDDayActivity", "DDAY", "buttonOk mDateCode : " + mDateCode);
                         // The alert time code is a number of hours before the target. For example,
                         // code "6" on a target at 09:00 gives 03:00 the same day. A code that is
@@ -1457,12 +1457,12 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 || id == R.id.textview_add_dday_type
                 || id == R.id.textview_add_dday_type_value) {
             try {
-                new f.d_2(this)
-                        .m(R.string.add_dday_1)
-                        .d(R.array.dday_type)
-                        .g(mTypeIndex, this::onTypeSelected)
-                        .j(android.R.string.ok)
-                        .l();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.add_dday_1)
+                        .items(R.array.dday_type)
+                        .itemsCallbackSingleChoice(mTypeIndex, this::onTypeSelected)
+                        .positiveText(android.R.string.ok)
+                        .show();
             } catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
 
         } else if (id == R.id.ll_select_dday_add_sub_title_time
@@ -1480,12 +1480,12 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 || id == R.id.textview_add_dday_display
                 || id == R.id.textview_add_dday_display_value) { // display 디데이 아이템 보여지는 형태 처리.
             try {
-                new f.d_2(this)
-                        .m(R.string.add_dday_9)
-                        .d(R.array.dday_display)
-                        .g(mDisplayIndex, this::onDisplaySelected)
-                        .j(android.R.string.ok)
-                        .l();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.add_dday_9)
+                        .items(R.array.dday_display)
+                        .itemsCallbackSingleChoice(mDisplayIndex, this::onDisplaySelected)
+                        .positiveText(android.R.string.ok)
+                        .show();
 
             } catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
 
@@ -1504,12 +1504,12 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
             for (int i = 0; i < selLocs.size(); i++)
                 arrSelLocs[i] = selLocs.get(i);
 
-            new f.d_2(this)
-                    .m(R.string.dialog_set_dday_3)
-                    .d(R.array.dday_item_show_position_values)
-                    .f(arrSelLocs, this::onPositionsSelected)
-                    .j(android.R.string.ok)
-                    .l();
+            new MaterialDialog.Builder(this)
+                    .title(R.string.dialog_set_dday_3)
+                    .items(R.array.dday_item_show_position_values)
+                    .itemsCallbackMultiChoice(arrSelLocs, this::onPositionsSelected)
+                    .positiveText(android.R.string.ok)
+                    .show();
 
         } else if (id == R.id.button_add_dday_select_photo) {  // 사진선택 클릭시.
             pickImage();
@@ -1521,7 +1521,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 mSaveStartMillis = System.currentTimeMillis();
                 ContentValues values = new ContentValues();
                 values.put("IMAGE_SRC", "");
-                long update = DbManager.getInstance(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, " _id = " + mDbId);
+                long update = DbManager.getInstance2(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, " _id = " + mDbId);
                 mSaveEndMillis = System.currentTimeMillis();
                 String loadTime = ((mSaveEndMillis - mSaveStartMillis) / 1000d) + "";
                 Logger.logInfo("EditDDayActivity", "DDAY", "updateRowFromCV()  - update RETURN _ID VALUE IS : " + update + ", loadTime : " + loadTime);
@@ -1535,12 +1535,12 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
 
         } else if (id ==R.id.button_add_dday_addsub_alert_time_value) { // 알람 시간 설정.
             try {
-                new f.d_2(this)
-                        .m(R.string.dialog_set_dday_2)
-                        .d(R.array.alert_time)
-                        .g(mAlertTimeIndex, this::onAlertTimeSelected)
-                        .j(android.R.string.ok)
-                        .l();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.dialog_set_dday_2)
+                        .items(R.array.alert_time)
+                        .itemsCallbackSingleChoice(mAlertTimeIndex, this::onAlertTimeSelected)
+                        .positiveText(android.R.string.ok)
+                        .show();
 
             } catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
         }

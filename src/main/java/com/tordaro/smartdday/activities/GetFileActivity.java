@@ -1,12 +1,12 @@
 package com.tordaro.smartdday.activities;
 
+import app.date.CommonUtils;
 import app.date.ConsentManager;
-import common.DialogFactory;
 import app.date.Logger;
 import app.date.ProgressDialog;
 import app.date.StorageDirs;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -46,11 +46,11 @@ import com.google.android.gms.ads.initialization.AdapterStatus;
 
 import com.tordaro.smartdday.R;
 
-import iothread.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import tasks.RxTaskBuilder;
+import io.reactivex.rxjava3.core.Single;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,7 +127,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
             Logger.logInfo("GetFileActivity", "DDAY", "BackgroundTaskGetFile onPreExecute");
 
             ProgressDialog progressDialog;
-            progressDialog = (ProgressDialog) DialogFactory.createProgressDialog(this);
+            progressDialog = (ProgressDialog) CommonUtils.createProgressDialog(this);
             try {
                 progressDialog.show();
             } catch (Exception e) {
@@ -137,11 +137,11 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
             // onFileCopyFinished ignores the Boolean it receives. The outcome travels only through
             // backupFilePath[0].
-            disposable = RxTaskBuilder.fromCallable(
+            disposable = Single.fromCallable(
                             () -> backgroundWriteFile(backupFilePath, uri)
                     )
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aVoid -> onFileCopyFinished(backupFilePath, progressDialog, aVoid));
 
         } catch (Exception e) {

@@ -13,13 +13,13 @@ import dday.model.DdayEntry;
 import dday.model.NamePair;
 import dday.model.TextViewHolder;
 
-import background.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import task.RxTaskBuilder;
+import io.reactivex.rxjava3.core.Single;
 
-import disposal.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -293,9 +293,9 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
   private void startLoadTask() {
     try {
       Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage onPreExecute");
-      loadDisposable = RxTaskBuilder.fromCallable(() -> loadItemsInBackground())
-          .subscribeOn(IoScheduler.get())
-          .observeOn(MainScheduler.get())
+      loadDisposable = Single.fromCallable(() -> loadItemsInBackground())
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(aBoolean -> onItemsLoaded(aBoolean));
     } catch (Exception e) {
       Logger.logError("ViewDDayActivity", "DDAY", e);
@@ -320,7 +320,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
       int intUniqueKey = Integer.parseInt(uniqueKey);
       // The alarm is cancelled before the row is deleted, and widgets are refreshed only after the
       // delete, so they redraw without the removed item.
-      CommonUtils.unregisterAlarm2(this, intUniqueKey);
+      CommonUtils.unregisterAlarm(this, intUniqueKey);
       DbManager dbManager = DbManager.getInstance2(appContext);
       dbManager.runRawQuery2("ViewDDayActivity", "delete from tb_my_dday_item where _id =" + i + " ");
       CommonUtils.refreshAllWidgets(this);
@@ -915,7 +915,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
               // icon with the dim filter.
               if (bitmap != null && (bitmap.getWidth() > 0 || bitmap.getHeight() > 0)) {
                 // 리사이즈되어 생성된 이미지를  imageview 에 적용시킵니다.
-                RoundedBitmapDrawable roundDrawable = BitmapUtils.createRoundedDrawable(this, bitmap, 5);
+                RoundedBitmapDrawable roundDrawable = BitmapUtils.getRoundedDrawable(this, bitmap, 5);
                 imageView.setImageDrawable(roundDrawable);
                 imageView.setColorFilter(ContextCompat.getColor(this, R.color.transparent));
                 try {

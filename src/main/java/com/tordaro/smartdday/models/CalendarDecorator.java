@@ -42,6 +42,6 @@ public class CalendarDecorator implements DayViewDecorator {
         // fill.
         background.setStroke(strokeWidth, ContextCompat.getColor(context, R.color.calendar_background));
 
-        view.h(background);
+        view.setBackgroundDrawable(background);
     }
 }

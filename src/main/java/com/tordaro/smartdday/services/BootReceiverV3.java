@@ -2,7 +2,7 @@ package com.tordaro.smartdday.services;
 
 import app.date.Logger;
 
-import work.WorkScheduler;
+import worker.WorkScheduler;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,8 +29,8 @@ public class BootReceiverV3 extends BroadcastReceiver {
             Logger.logInfo(SERVICE_TAG, LOG_TAG, "action = " + action);
             try {
                 // Cancel and start use the same worker name; change both together.
-                WorkScheduler.cancelWorker(context, "DDAY_WORKER");
-                WorkScheduler.startWorker(context, "DDAY_WORKER");
+                WorkScheduler.cancelWork(context, "DDAY_WORKER");
+                WorkScheduler.enqueueWork(context, "DDAY_WORKER");
 
             } catch (Exception e) {
                 Logger.logError(SERVICE_TAG, LOG_TAG, e);

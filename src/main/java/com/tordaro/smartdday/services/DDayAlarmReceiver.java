@@ -157,7 +157,7 @@ public class DDayAlarmReceiver extends BroadcastReceiver {
                                         // the type icon.
                                         Bitmap tmpImgBm = BitmapFactory.decodeFile(fileImgSrc.getAbsolutePath(), options);
                                         if (tmpImgBm.getWidth() > 0 || tmpImgBm.getHeight() > 0) {
-                                            bm = BitmapUtils.roundCorners(tmpImgBm, 5);
+                                            bm = BitmapUtils.getRoundedBitmap(tmpImgBm, 5);
                                         } else {
                                             bm = CommonUtils.drawableToBitmap(noImageDrawable);
                                         }
@@ -170,7 +170,7 @@ public class DDayAlarmReceiver extends BroadcastReceiver {
 
                             // Title comes from the stored entry, body from the calculated D-Day
                             // text.
-                            NotificationHelper.sendAlertNotification(context, dbTitle[0], dDayCalc.getTitle(), bm);
+                            NotificationHelper.sendNotificationForNotiAlert(context, dbTitle[0], dDayCalc.getTitle(), bm);
 
                             // Stops after one notification for this alarm.
                             return;

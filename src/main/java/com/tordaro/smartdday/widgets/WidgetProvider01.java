@@ -1,6 +1,6 @@
 package com.tordaro.smartdday.widgets;
 
-import common.AppLogger;
+import app.date.Logger;
 import app.date.CommonUtils;
 import app.date.DateUtils;
 import app.dday.DbManager;
@@ -65,7 +65,7 @@ public class WidgetProvider01 extends AppWidgetProvider
     public void widgetDisplay2(Context context, AppWidgetManager appWidgetManager, int widgetId){
         PendingIntent pendingIntent;
         DdayEntry ddayEntry;
-        AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay()");
+        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay()");
         try {
             ArrayList<DdayItem> ddayItems = new ArrayList<>();
             typeNames = context.getResources().getStringArray(R.array.dday_type_code);
@@ -89,7 +89,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                 String whereClase = "";
                 // Starts with "and" because it is appended after the fixed where condition below.
                 whereClase += " and IS_WIDGET= 'Y' ";
-                AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - whereClase : " + whereClase);
+                Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - whereClase : " + whereClase);
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(" select  a._id, a.TYPE_CODE, a.DDAY_TITLE, a.DDAY_MEMO, a.DDAY_DATE, a.DDAY_TIME, a.IS_NOTIFICATION, a.IS_WIDGET, a.IS_LOCK_SCREEN, a.ICON_CODE, a.IMAGE_SRC, a.IS_ALERT, a.DDAY_DISPLAY, a.REG_DATE, a.IS_USE ");
                 sb2.append(" from tb_my_dday_item a ");
@@ -99,9 +99,9 @@ public class WidgetProvider01 extends AppWidgetProvider
                 sb2.append("_id");
                 sb2.append(" asc  ");
                 String sql = sb2.toString();
-                AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - sql :" + sql);
+                Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - sql :" + sql);
                 Cursor mCursor = DbManager.getInstance2(context).fetchRawQuery2("WidgetProvider01", sql, null);
-                AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - mCursor.getCount() :" + mCursor.getCount());
+                Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - mCursor.getCount() :" + mCursor.getCount());
 
                 // On an empty result the cursor is already after the last row, so the loop body
                 // never runs and no slot is filled.
@@ -137,13 +137,13 @@ public class WidgetProvider01 extends AppWidgetProvider
                         dbImageSrc[cnt] = mCursor.getString(9);
                         dbRegDate[cnt] = mCursor.getString(10);
 
-                        AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + dbId[cnt] + ", " + dbTypeCode[cnt] + ", " + dbDDayTitle2[cnt] + ", " + dbDDayDate2[cnt] + ", " + dbDDayMark2[cnt] + ", " + dbRegDate[cnt]);
+                        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + dbId[cnt] + ", " + dbTypeCode[cnt] + ", " + dbDDayTitle2[cnt] + ", " + dbDDayDate2[cnt] + ", " + dbDDayMark2[cnt] + ", " + dbRegDate[cnt]);
                         int typeIdx = indexOfType(dbTypeCode[cnt]);
 
                         try {
                             basicDrawable = ContextCompat.getDrawable(context, imgs.getResourceId(typeIdx, 0));
                         } catch (Exception e) {
-                            AppLogger.logError("WidgetProvider01", "DDAY", e);
+                            Logger.logError("WidgetProvider01", "DDAY", e);
                         }
 
                         ddayEntry = DateUtils.calculateDDay(context, dbTypeCode[cnt], dbDDayDate2[cnt], dbDDayMark2[cnt]);
@@ -156,10 +156,10 @@ public class WidgetProvider01 extends AppWidgetProvider
                         int intDdayNum = Math.abs(Integer.parseInt(ddayEntry.getDate()));
                         AbstractDateTime dtDdayTargetDateTime = ddayEntry.getDateTime();
                         String strDdayTargetDate = dtDdayTargetDateTime.toString(DateUtils.getDatePattern(appContext));
-                        AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - strDdayCalc : " + strDdayCalc);
-                        AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - strDdayKind : " + strDdayKind);
-                        AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - strDdayTargetDate : " + strDdayTargetDate);
-                        AppLogger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - intDdayNum : " + intDdayNum);
+                        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - strDdayCalc : " + strDdayCalc);
+                        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - strDdayKind : " + strDdayKind);
+                        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - strDdayTargetDate : " + strDdayTargetDate);
+                        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - intDdayNum : " + intDdayNum);
 
                         ddayItems.add(new DdayItem(
                                 dbTypeCode[cnt], dbDDayTitle2[cnt], dbDDayDate2[cnt], dbDDayMark2[cnt],
@@ -170,7 +170,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                         mCursor.moveToNext(); // 커서 증가
                         cnt++;
                     } catch (Exception e) {
-                        AppLogger.logError("WidgetProvider01", "DDAY", e);
+                        Logger.logError("WidgetProvider01", "DDAY", e);
                         // 오류가 난 행은 건너뜀
                         mCursor.moveToNext();
                     }
@@ -195,12 +195,12 @@ public class WidgetProvider01 extends AppWidgetProvider
                             // extras would win.
                             Intent intent = new Intent(appContext, ViewDDayActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra("INTENT_DDAY_ID", ddayItem.getId());
+                            intent.putExtra("INTENT_DDAY_ID", ddayItem.getDbid());
                             intent.putExtra("INTENT_REFER", 2);
                             if (Build.VERSION.SDK_INT < 31) {
-                                pendingIntent = PendingIntent.getActivity(context, ddayItem.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                pendingIntent = PendingIntent.getActivity(context, ddayItem.getDbid(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             } else {
-                                pendingIntent = PendingIntent.getActivity(context, ddayItem.getId(), intent, PendingIntent.FLAG_MUTABLE);
+                                pendingIntent = PendingIntent.getActivity(context, ddayItem.getDbid(), intent, PendingIntent.FLAG_MUTABLE);
                             }
 
                             if(i == 0){
@@ -246,10 +246,10 @@ public class WidgetProvider01 extends AppWidgetProvider
                                             if(bit.getWidth() <= 0 && bit.getHeight() <= 0){
                                                 views.setImageViewBitmap(R.id.imgD1, CommonUtils.drawableToBitmap(basicDrawable));
                                             }else{
-                                                views.setImageViewBitmap(R.id.imgD1, BitmapUtils.transformBitmap(bit, 5));
+                                                views.setImageViewBitmap(R.id.imgD1, BitmapUtils.getRoundedBitmap(bit, 5));
                                             }
                                         } catch (Exception e) {
-                                            AppLogger.logError("WidgetProvider01", "DDAY", e);
+                                            Logger.logError("WidgetProvider01", "DDAY", e);
                                             views.setImageViewBitmap(R.id.imgD1, CommonUtils.drawableToBitmap(basicDrawable));
                                         }
                                     }else{
@@ -296,10 +296,10 @@ public class WidgetProvider01 extends AppWidgetProvider
                                             if(bit.getWidth() <= 0 && bit.getHeight() <= 0){
                                                 views.setImageViewBitmap(R.id.imgD2, CommonUtils.drawableToBitmap(basicDrawable));
                                             }else{
-                                                views.setImageViewBitmap(R.id.imgD2, BitmapUtils.transformBitmap(bit, 5));
+                                                views.setImageViewBitmap(R.id.imgD2, BitmapUtils.getRoundedBitmap(bit, 5));
                                             }
                                         } catch (Exception e) {
-                                            AppLogger.logError("WidgetProvider01", "DDAY", e);
+                                            Logger.logError("WidgetProvider01", "DDAY", e);
                                             views.setImageViewBitmap(R.id.imgD2, CommonUtils.drawableToBitmap(basicDrawable));
                                         }
                                     }else{
@@ -313,7 +313,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                                 views.setOnClickPendingIntent(R.id.imgD2, pendingIntent);
                             }
                         } catch (Exception e) {
-                            AppLogger.logError("WidgetProvider01", "DDAY", e);
+                            Logger.logError("WidgetProvider01", "DDAY", e);
                         }
 
                         // Only i == 0 and i == 1 fill a slot, so at most two items are shown and
@@ -322,26 +322,26 @@ public class WidgetProvider01 extends AppWidgetProvider
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logError("WidgetProvider01", "DDAY", e);
+                Logger.logError("WidgetProvider01", "DDAY", e);
             }
             // Runs even if the query failed, so the logo click and whatever slots were filled are
             // still pushed.
             appWidgetManager.updateAppWidget(componentName, views);
         } catch (Exception e) {
-            AppLogger.logError("WidgetProvider01", "DDAY", e);
+            Logger.logError("WidgetProvider01", "DDAY", e);
         }
     }
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.logInfo("WidgetProvider01", "DDAY", "onReceive()");
+        Logger.logInfo("WidgetProvider01", "DDAY", "onReceive()");
         appContext = context;
 
-        AppLogger.logInfo("WidgetProvider01", "DDAY", "onReceive() - action : " + intent.getAction());
+        Logger.logInfo("WidgetProvider01", "DDAY", "onReceive() - action : " + intent.getAction());
 
         BaseBundle extras = intent.getExtras();
-        AppLogger.logInfo("WidgetProvider01", "DDAY", "onReceive() - extras : " + extras);
+        Logger.logInfo("WidgetProvider01", "DDAY", "onReceive() - extras : " + extras);
         // super.onReceive is not called, so dispatch happens only here. A broadcast carrying a
         // non-empty EXTRA_APPWIDGET_IDS triggers onUpdate, and anything else is only logged.
         if (extras != null) {
@@ -355,17 +355,17 @@ public class WidgetProvider01 extends AppWidgetProvider
     @Override
     public void onEnabled(Context context)
     {
-        AppLogger.logInfo("WidgetProvider01", "DDAY", "onEnabled()");
+        Logger.logInfo("WidgetProvider01", "DDAY", "onEnabled()");
     }
 
     @Override
     public void onDisabled(Context context) {
-        AppLogger.logInfo("WidgetProvider01", "DDAY", "onDisabled()");
+        Logger.logInfo("WidgetProvider01", "DDAY", "onDisabled()");
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        AppLogger.logInfo("WidgetProvider01", "DDAY", "onUpdate()");
+        Logger.logInfo("WidgetProvider01", "DDAY", "onUpdate()");
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         appContext = context;
 
@@ -377,7 +377,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                 widgetDisplay2(context, appWidgetManager, widgetID);
             }
         } catch (Exception e) {
-            AppLogger.logError("WidgetProvider01", "DDAY", e);
+            Logger.logError("WidgetProvider01", "DDAY", e);
         }
     }
 

@@ -115,7 +115,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                         + " and IS_WIDGET= 'Y' " + " order by " + "_id" + " asc  ";
                 Logger.logInfo("WidgetProvider02", "DDAY", "widgetDisplay() - sql :" + sql);
 
-                Cursor mCursor = DbManager.getInstance(context).rawQuery("WidgetProvider02", sql, null);
+                Cursor mCursor = DbManager.getInstance2(context).fetchRawQuery2("WidgetProvider02", sql, null);
                 int arrSize = mCursor.getCount();
                 Logger.logInfo("WidgetProvider02", "DDAY", "widgetDisplay() - mCursor.getCount() :" + mCursor.getCount());
 
@@ -238,7 +238,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                             Intent showIntent = new Intent(mContext, ViewDDayActivity.class);
                             showIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     + Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            showIntent.putExtra("INTENT_DDAY_ID", itemData.getId());
+                            showIntent.putExtra("INTENT_DDAY_ID", itemData.getDbid());
                             showIntent.putExtra("INTENT_REFER", 2);
 
                             // PendingIntent 생성
@@ -247,9 +247,9 @@ public class WidgetProvider02 extends AppWidgetProvider {
                             // PendingIntent. Intents that differ only in extras count as equal, so
                             // a shared request code would make all four slots open the same item.
                             if (Build.VERSION.SDK_INT >= 31)
-                                showPendingIntent = PendingIntent.getActivity(context, itemData.getId(), showIntent, PendingIntent.FLAG_MUTABLE);
+                                showPendingIntent = PendingIntent.getActivity(context, itemData.getDbid(), showIntent, PendingIntent.FLAG_MUTABLE);
                             else
-                                showPendingIntent = PendingIntent.getActivity(context, itemData.getId(), showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                showPendingIntent = PendingIntent.getActivity(context, itemData.getDbid(), showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             // Position i after sorting picks the slot: 0 to 3 fill the views
                             // ending 01 to 04.
@@ -300,7 +300,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover01, convertedIcon);
 
                                             } else {
-                                                Bitmap convertedIcon = BitmapUtils.makeCoverBitmap(tgBitmap, 5);
+                                                Bitmap convertedIcon = BitmapUtils.getRoundedBitmap(tgBitmap, 5);
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover01, convertedIcon);
                                             }
                                         } catch (Exception e) {
@@ -364,7 +364,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover02, convertedIcon);
 
                                             } else {
-                                                Bitmap convertedIcon = BitmapUtils.makeCoverBitmap(tgBitmap, 5);
+                                                Bitmap convertedIcon = BitmapUtils.getRoundedBitmap(tgBitmap, 5);
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover02, convertedIcon);
                                             }
                                         } catch (Exception e) {
@@ -427,7 +427,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover03, convertedIcon);
 
                                             } else {
-                                                Bitmap convertedIcon = BitmapUtils.makeCoverBitmap(tgBitmap, 5);
+                                                Bitmap convertedIcon = BitmapUtils.getRoundedBitmap(tgBitmap, 5);
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover03, convertedIcon);
                                             }
                                         } catch (Exception e) {
@@ -490,7 +490,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover04, convertedIcon);
 
                                             } else {
-                                                Bitmap convertedIcon = BitmapUtils.makeCoverBitmap(tgBitmap, 5);
+                                                Bitmap convertedIcon = BitmapUtils.getRoundedBitmap(tgBitmap, 5);
                                                 mViews.setImageViewBitmap(R.id.widget_b_01_iv_dday_cover04, convertedIcon);
                                             }
                                         } catch (Exception e) {

@@ -254,7 +254,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                             Intent myIntent = new Intent(appContext, ViewDDayActivity.class);
                             myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP) ;
-                            myIntent.putExtra("INTENT_DDAY_ID", ddayItem.getDdayId());
+                            myIntent.putExtra("INTENT_DDAY_ID", ddayItem.getDbid());
                             myIntent.putExtra("INTENT_REFER", 2);
                             PendingIntent pending;
                             // The item id is the request code, so each item gets its own
@@ -262,8 +262,8 @@ public class WidgetProvider03 extends AppWidgetProvider {
                             // intent, not extras. With one shared code, every slot would open the
                             // same item.
                             pending = android.os.Build.VERSION.SDK_INT    >= Build.VERSION_CODES.S ?
-                                    PendingIntent.getActivity(context, ddayItem.getDdayId(), myIntent, PendingIntent.FLAG_MUTABLE) :
-                                    PendingIntent.getActivity(context, ddayItem.getDdayId(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent.getActivity(context, ddayItem.getDbid(), myIntent, PendingIntent.FLAG_MUTABLE) :
+                                    PendingIntent.getActivity(context, ddayItem.getDbid(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             // Slot index i maps to the view ids ending 01 to 06. The six branches
                             // differ only in those ids.
@@ -274,11 +274,11 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.dDay01, ddayItem.getTitle());
                                 views.setTextViewText(R.id.ddayDate01, ddayItem.getDate());
-                                views.setTextViewText(R.id.ddayTime01, ddayItem.getDateTime());
+                                views.setTextViewText(R.id.ddayTime01, ddayItem.getTargetDate());
 
                                 // "0", "-0" and "+0" all take the today colour. "1" and "-1" have
                                 // their own colours, and any other code gets the normal colour.
-                                switch(ddayItem.getDayCode()){
+                                switch(ddayItem.getDdayKind()){
                                     case "0":
                                     case "-0":
                                     case "+0":
@@ -296,11 +296,11 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                 // An empty image path shows the fallback icon. A set path that
                                 // names no file, or that fails to decode, gets the same icon.
-                                if ( ddayItem.getImagePath().isEmpty() ) {
+                                if ( ddayItem.getImageSrc().isEmpty() ) {
                                     views.setImageViewBitmap(R.id.idIcon01, CommonUtils.drawableToBitmap(baseIconImage));
                                 } else {
 
-                                    File eventImgSrc = new File(ddayItem.getImagePath());
+                                    File eventImgSrc = new File(ddayItem.getImageSrc());
                                     if(eventImgSrc.exists()) {
 
                                         Bitmap myBitmap;
@@ -316,7 +316,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                             myBitmap = BitmapFactory.decodeFile(eventImgSrc.getAbsolutePath(), bmOptions);
 
                                             if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
-                                                views.setImageViewBitmap(R.id.idIcon01, BitmapUtils.roundCorners(myBitmap, 5));
+                                                views.setImageViewBitmap(R.id.idIcon01, BitmapUtils.getRoundedBitmap(myBitmap, 5));
                                             } else {
                                                 views.setImageViewBitmap(R.id.idIcon01, CommonUtils.drawableToBitmap(baseIconImage));
                                             }
@@ -345,9 +345,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.dDay02, ddayItem.getTitle());
                                 views.setTextViewText(R.id.ddayDate02, ddayItem.getDate());
-                                views.setTextViewText(R.id.ddayTime02, ddayItem.getDateTime());
+                                views.setTextViewText(R.id.ddayTime02, ddayItem.getTargetDate());
 
-                                switch(ddayItem.getDayCode()){
+                                switch(ddayItem.getDdayKind()){
                                     case "0":
                                     case "-0":
                                     case "+0":
@@ -363,10 +363,10 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate02, ContextCompat.getColor(context, R.color.colorEventNormal));
                                 }
 
-                                if ( ddayItem.getImagePath().isEmpty() ) {
+                                if ( ddayItem.getImageSrc().isEmpty() ) {
                                     views.setImageViewBitmap(R.id.idIcon02,  CommonUtils.drawableToBitmap(baseIconImage));
                                 } else {
-                                    File eventImgSrc = new File(ddayItem.getImagePath());
+                                    File eventImgSrc = new File(ddayItem.getImageSrc());
                                     if(eventImgSrc.exists()) {
 
                                         Bitmap myBitmap;
@@ -379,7 +379,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
 
                                             if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
-                                                views.setImageViewBitmap(R.id.idIcon02, BitmapUtils.roundCorners(myBitmap, 5));
+                                                views.setImageViewBitmap(R.id.idIcon02, BitmapUtils.getRoundedBitmap(myBitmap, 5));
                                             } else {
                                                 views.setImageViewBitmap(R.id.idIcon02, CommonUtils.drawableToBitmap(baseIconImage));
                                             }
@@ -404,9 +404,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.dDay03, ddayItem.getTitle());
                                 views.setTextViewText(R.id.ddayDate03, ddayItem.getDate());
-                                views.setTextViewText(R.id.ddayTime03, ddayItem.getDateTime());
+                                views.setTextViewText(R.id.ddayTime03, ddayItem.getTargetDate());
 
-                                switch(ddayItem.getDayCode()){
+                                switch(ddayItem.getDdayKind()){
                                     case "0":
                                     case "-0":
                                     case "+0":
@@ -422,10 +422,10 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate03, ContextCompat.getColor(context, R.color.colorEventNormal));
                                 }
 
-                                if ( ddayItem.getImagePath().isEmpty() ) {
+                                if ( ddayItem.getImageSrc().isEmpty() ) {
                                     views.setImageViewBitmap(R.id.idIcon03,  CommonUtils.drawableToBitmap(baseIconImage));
                                 } else {
-                                    File eventImgSrc = new File(ddayItem.getImagePath());
+                                    File eventImgSrc = new File(ddayItem.getImageSrc());
                                     if(eventImgSrc.exists()) {
 
                                         Bitmap myBitmap;
@@ -437,7 +437,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                             myBitmap = BitmapFactory.decodeFile(eventImgSrc.getAbsolutePath(), bmOptions);
                                             if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
-                                                views.setImageViewBitmap(R.id.idIcon03, BitmapUtils.roundCorners(myBitmap, 5));
+                                                views.setImageViewBitmap(R.id.idIcon03, BitmapUtils.getRoundedBitmap(myBitmap, 5));
                                             } else {
                                                 views.setImageViewBitmap(R.id.idIcon03, CommonUtils.drawableToBitmap(baseIconImage));
                                             }
@@ -461,9 +461,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.dDay04, ddayItem.getTitle());
                                 views.setTextViewText(R.id.ddayDate04, ddayItem.getDate());
-                                views.setTextViewText(R.id.ddayTime04, ddayItem.getDateTime());
+                                views.setTextViewText(R.id.ddayTime04, ddayItem.getTargetDate());
 
-                                switch(ddayItem.getDayCode()){
+                                switch(ddayItem.getDdayKind()){
                                     case "0":
                                     case "-0":
                                     case "+0":
@@ -479,10 +479,10 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate04, ContextCompat.getColor(context, R.color.colorEventNormal));
                                 }
 
-                                if ( ddayItem.getImagePath().isEmpty() ) {
+                                if ( ddayItem.getImageSrc().isEmpty() ) {
                                     views.setImageViewBitmap(R.id.idIcon04,  CommonUtils.drawableToBitmap(baseIconImage));
                                 } else {
-                                    File eventImgSrc = new File(ddayItem.getImagePath());
+                                    File eventImgSrc = new File(ddayItem.getImageSrc());
                                     if(eventImgSrc.exists()) {
 
                                         Bitmap myBitmap;
@@ -497,7 +497,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
 
                                             if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
-                                                views.setImageViewBitmap(R.id.idIcon04, BitmapUtils.roundCorners(myBitmap, 5));
+                                                views.setImageViewBitmap(R.id.idIcon04, BitmapUtils.getRoundedBitmap(myBitmap, 5));
                                             } else {
                                                 views.setImageViewBitmap(R.id.idIcon04, CommonUtils.drawableToBitmap(baseIconImage));
                                             }
@@ -522,9 +522,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.dDay05, ddayItem.getTitle());
                                 views.setTextViewText(R.id.ddayDate05, ddayItem.getDate());
-                                views.setTextViewText(R.id.ddayTime05, ddayItem.getDateTime());
+                                views.setTextViewText(R.id.ddayTime05, ddayItem.getTargetDate());
 
-                                switch(ddayItem.getDayCode()){
+                                switch(ddayItem.getDdayKind()){
                                     case "0":
                                     case "-0":
                                     case "+0":
@@ -540,10 +540,10 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate05, ContextCompat.getColor(context, R.color.colorEventNormal));
                                 }
 
-                                if ( ddayItem.getImagePath().isEmpty() ) {
+                                if ( ddayItem.getImageSrc().isEmpty() ) {
                                     views.setImageViewBitmap(R.id.idIcon05,  CommonUtils.drawableToBitmap(baseIconImage));
                                 } else {
-                                    File eventImgSrc = new File(ddayItem.getImagePath());
+                                    File eventImgSrc = new File(ddayItem.getImageSrc());
                                     if(eventImgSrc.exists()) {
 
                                         Bitmap myBitmap;
@@ -556,7 +556,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                             myBitmap = BitmapFactory.decodeFile(eventImgSrc.getAbsolutePath(), bmOptions);
 
                                             if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
-                                                views.setImageViewBitmap(R.id.idIcon05, BitmapUtils.roundCorners(myBitmap, 5));
+                                                views.setImageViewBitmap(R.id.idIcon05, BitmapUtils.getRoundedBitmap(myBitmap, 5));
                                             } else {
                                                 views.setImageViewBitmap(R.id.idIcon05, CommonUtils.drawableToBitmap(baseIconImage));
                                             }
@@ -580,9 +580,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.dDay06, ddayItem.getTitle());
                                 views.setTextViewText(R.id.ddayDate06, ddayItem.getDate());
-                                views.setTextViewText(R.id.ddayTime06, ddayItem.getDateTime());
+                                views.setTextViewText(R.id.ddayTime06, ddayItem.getTargetDate());
 
-                                switch(ddayItem.getDayCode()){
+                                switch(ddayItem.getDdayKind()){
                                     case "0":
                                     case "-0":
                                     case "+0":
@@ -598,10 +598,10 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate06, ContextCompat.getColor(context, R.color.colorEventNormal));
                                 }
 
-                                if ( ddayItem.getImagePath().isEmpty() ) {
+                                if ( ddayItem.getImageSrc().isEmpty() ) {
                                     views.setImageViewBitmap(R.id.idIcon06,  CommonUtils.drawableToBitmap(baseIconImage));
                                 } else {
-                                    File eventImgSrc = new File(ddayItem.getImagePath());
+                                    File eventImgSrc = new File(ddayItem.getImageSrc());
                                     if(eventImgSrc.exists()) {
 
                                         Bitmap myBitmap;
@@ -615,7 +615,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                             myBitmap = BitmapFactory.decodeFile(eventImgSrc.getAbsolutePath(), bmOptions);
 
                                             if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
-                                                views.setImageViewBitmap(R.id.idIcon06, BitmapUtils.roundCorners(myBitmap, 5));
+                                                views.setImageViewBitmap(R.id.idIcon06, BitmapUtils.getRoundedBitmap(myBitmap, 5));
                                             } else {
                                                 views.setImageViewBitmap(R.id.idIcon06, CommonUtils.drawableToBitmap(baseIconImage));
                                             }
@@ -733,9 +733,9 @@ public class WidgetProvider03 extends AppWidgetProvider {
      */
     static class DdayOrderComparator implements Comparator<DdayItem> {
         public int compare(DdayItem o1, DdayItem o2) {
-            if (o1.getSortOrder() > o2.getSortOrder()) {
+            if (o1.getDdayNum() > o2.getDdayNum()) {
                 return 1;
-            } else if (o1.getSortOrder() < o2.getSortOrder()) {
+            } else if (o1.getDdayNum() < o2.getDdayNum()) {
                 return -1;
             }
             return 0;

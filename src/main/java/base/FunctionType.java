@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Marker for the function interfaces in calendar.function. Declares no members.
+ */
+public interface FunctionType {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), whose public
+ * API (play-services-ads-api) cannot be had here. Only the members this app calls exist. There is
+ * no ad server: AdView.loadAd always reports a LoadAdError (no fill) to its AdListener.
+ */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+/**
+ * The outcome of MobileAds.initialize: the status of each adapter by class name.
+ */
+public interface InitializationStatus {
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}
