@@ -36,7 +36,7 @@ public abstract class AppLinks {
 	public static void checkForUpdates(Context context) {
 		Logger.logDebug("SmartAppsUtils", "DDAY", "linkCheckForUpdates() - Common.STORE_CODE:G");
 
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.ddayapp"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
 		// Needed when the context is not an activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

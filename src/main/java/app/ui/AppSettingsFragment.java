@@ -187,6 +187,11 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 					listPref.setValue(preferenceEntry.getValue().toString());
 				}
 
+				if (((String) preferenceEntry.getKey()).equals("PREFERENCE_DATE_FORMAT")) {
+					listPref = findPreference("PREFERENCE_DATE_FORMAT");
+					listPref.setValue(preferenceEntry.getValue().toString());
+				}
+
 				if (((String) preferenceEntry.getKey()).equals("PREFERENCE_STATUSBAR_INTEGRATION")) {
 					listPref = findPreference("PREFERENCE_STATUSBAR_INTEGRATION");
 					listPref.setValue(preferenceEntry.getValue().toString());
