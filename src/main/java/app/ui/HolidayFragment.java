@@ -159,7 +159,7 @@ public class HolidayFragment extends Fragment {
     private void navigateToSettings(@SuppressWarnings("unused")DialogInterface dialog, @SuppressWarnings("unused") int which) {
         FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
         // commit() throws IllegalStateException if the activity state has already been saved.
-        fragmentTransaction.replace(R.id.nav_host_fragment, new AppSettingsFragment());
+        fragmentTransaction.replace(R.id.content_frame, new AppSettingsFragment(), "AppSettingsFragment");
         fragmentTransaction.commit();
     }
 
@@ -396,16 +396,21 @@ public class HolidayFragment extends Fragment {
                 if (itemId == R.id.holiday_menu_item_reload) {
                     //로컬 캐쉬파일 삭제
                     CountryRepository.clearCache(requireContext());
+                    CountryRepository.fetch(requireContext());
 
                     // The no-argument Handler uses the calling thread's looper, which is the main
                     // thread in a menu callback.
                     android.os.Handler handler = new android.os.Handler();
 
-                    // 프래그먼트를 다시 붙여 새로 고침
-                    Runnable runnable = () -> requireActivity().getSupportFragmentManager().beginTransaction()
-                            .detach(HolidayFragment.this)
-                            .attach(HolidayFragment.this)
-                            .commit();
+                    // 프래그먼트를 다시 붙여 새로 고침 (detach must run before attach, or the view is kept)
+                    Runnable runnable = () -> {
+                        requireActivity().getSupportFragmentManager().beginTransaction()
+                                .detach(HolidayFragment.this)
+                                .commitNow();
+                        requireActivity().getSupportFragmentManager().beginTransaction()
+                                .attach(HolidayFragment.this)
+                                .commit();
+                    };
 
                     handler.postDelayed(runnable, 1000); // 1초 후 실행
 
