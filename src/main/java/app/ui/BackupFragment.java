@@ -344,7 +344,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
     private void onFileActionSelected(String fileName, DialogInterface dialog, int which) {
         switch (which) {
-            case 0: { // 복구
+            case 2: { // 복구
                 AlertDialog restoreDialog = new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.restore_warning)
                         .setCancelable(false)
@@ -368,7 +368,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                 // Rebuilds the list whether or not the delete succeeded.
                 onResume();
                 break;
-            case 2: //보내기
+            case 0: //보내기
                 Intent intentPutFile = new Intent(requireContext(), PutFileActivity.class);
                 intentPutFile.putExtra("INTENT_FILE_NAME", fileName);
                 startActivity(intentPutFile);
@@ -652,11 +652,11 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
         if (filestxt.length != 0) {
             int fCount = filestxt.length;
 
-            // The matching files are only looked up here; none is deleted.
             files = new File[fCount];
             for (int i = 0, iEnd = files.length; i < iEnd; i++) {
                 String filePathString = dirPath + filestxt[i];
                 f = new File(filePathString);
+                f.delete();
             }
 
         }
@@ -674,7 +674,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
             Logger.logInfo(TAG, "DDAY", "exportDB() - now : " + now);
 
             if (sd.canWrite()) {
-                String currentDBPath = "/data/com.example.dday/databases/SmartDDay.db";
+                String currentDBPath = getActivity().getDatabasePath("SmartDDay.db").getPath();
                 // Names are "DDAY_" followed by an 8-digit date, an underscore and a 6-digit time.
                 // Two backups in the same second get the same name, and FileOutputStream replaces
                 // the earlier file.
@@ -682,7 +682,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                 Logger.logInfo(TAG, "DDAY", "exportDB() - currentDBPath : " + currentDBPath);
                 Logger.logInfo(TAG, "DDAY", "exportDB() - backupDBPath : " + backupDBPath);
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -712,8 +712,8 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
             if (sd.canWrite()) {
                 File backupDB = new File(sd, _backFilePath);
 
-                String currentDBPath = "/data/com.example.dday/databases/SmartDDay.db";
-                File currentDB = new File(data, currentDBPath);
+                String currentDBPath = getActivity().getDatabasePath("SmartDDay.db").getPath();
+                File currentDB = new File(currentDBPath);
 
                 FileChannel src = new FileInputStream(backupDB).getChannel();
                 // Overwrites the live database file in place with the backup's bytes.
@@ -1095,6 +1095,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
     // ------------------------------------------------------------------------
     private Boolean doBackgroundWork(String s01, String fileName) {
 
+        errorMessage = null;
         try {
             if (s01.equals("BACKUP")) { // Backup Processing
                 taskSucceeded = exportDatabase();

@@ -148,10 +148,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             if (sd.canWrite()) {
-                // This is resolved under Environment.getDataDirectory(). With a data directory of
-                // /data it gives /data/data/com.tordaro.smartdday/databases/SmartDDay.db, so
-                // renaming the package or the database file changes what gets copied.
-                String currentDBPath = "/data/com.tordaro.smartdday/databases/SmartDDay.db";
+                String currentDBPath = getDatabasePath("SmartDDay.db").getPath();
                 // A fixed name means every auto-backup overwrites the last one, so only one copy
                 // is kept.
                 String backupDBPath = "AUTO_BACKUP_DDAY.db";
@@ -159,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Logger.logInfo("MainActivity", "DDAY", "exportDB() - currentDBPath : " + currentDBPath);
                 Logger.logInfo("MainActivity", "DDAY", "exportDB() - backupDBPath : " + backupDBPath);
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();

@@ -121,7 +121,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
     private void loadFileInBackground(Uri uri) {
         // This is a one-element array because the lambdas below may only capture effectively final
         // locals. The background call writes slot 0 and the main-thread callback reads it.
-        final String[] backupFilePath = {""};
+        final String[] backupFilePath = {null};
         try {
 
             Logger.logInfo("GetFileActivity", "DDAY", "BackgroundTaskGetFile onPreExecute");
@@ -234,7 +234,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
 
         // A null here comes from writeFileContent when openInputStream returned null or the backup
-        // folder could not be made.
+        // folder could not be made, or stays from the start when the copy threw.
         if (backupFilePath[0] != null) {
             if (backupFilePath[0].equals("PatternNotFound")) {
                 Logger.logInfo("GetFileActivity", "DDAY", "BackgroundTaskGetFile GET_PUT_FILE onPostExecute() 1 - backupFilePath:" + backupFilePath[0]);
@@ -418,12 +418,11 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
 
-            // Filter to application files, narrowed to APK packages below.
+            // Filter to application files, narrowed to the types a .db backup is given below.
             String targetZiptype = "application/*";
             intent.setType(targetZiptype);
 
-            String targetApktype = "application/vnd.android.package-archive";
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{targetApktype});
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/octet-stream", "application/vnd.sqlite3", "application/x-sqlite3"});
 
 
             // Verify that the intent will resolve to an activity
@@ -441,7 +440,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * This returns one of three things: the copied file's path, "PatternNotFound" when the display
-     * name lacks "apk", or null when no input stream was opened or the backup folder could not be
+     * name lacks ".db", or null when no input stream was opened or the backup folder could not be
      * created.
      */
     private String writeFileContent(final Uri uri) throws IOException {
@@ -469,10 +468,9 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
                 String fileName = getFileDisplayName(uri);
                 Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE writeFileContent - fileName:" + fileName);
 
-                // This matches "apk" anywhere in the name, not only as an extension. For example,
-                // "my_apk_notes.txt" passes. A null display name throws here, and
-                // backgroundWriteFile catches it.
-                if (fileName.contains("apk")) {
+                // The same test as the backup list's restore: ".db" anywhere in the name, in any
+                // case. A null display name throws here, and backgroundWriteFile catches it.
+                if (fileName.toLowerCase().contains(".db")) {
                     // Keep only the last path segment so the copy stays inside the backup folder
                     filePathBackup = StorageDirs.getBackupDir(getApplicationContext()) + "/" + new File(fileName).getName();
 

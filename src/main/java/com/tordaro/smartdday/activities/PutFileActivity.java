@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Screen for exporting one backup file, whose name arrives in the "INTENT_FILNE_NAME" extra. OK
+ * Screen for exporting one backup file, whose name arrives in the "INTENT_FILE_NAME" extra. OK
  * opens the system create-document picker and copies the file from the backup dir into the
  * document the user picks. A banner ad is shown only when consent allows it.
  */
@@ -79,7 +79,7 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
 
 		titleText = findViewById(R.id.textView_putfile_title);
 		statusText = findViewById(R.id.TextView_putfile_status);
-		fileName = getIntent().getStringExtra("INTENT_FILNE_NAME");
+		fileName = getIntent().getStringExtra("INTENT_FILE_NAME");
 		titleText.setText(getString(R.string.action_put) + ": " + fileName);
 
 		OnBackPressedCallback callback = new OnBackPressedCallback(true) {
