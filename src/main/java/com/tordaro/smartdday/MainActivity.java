@@ -337,6 +337,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // 2. 기본 SharedPreferences 를 가져오기
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
+        // Channels first: on API 26+ a notification posted to a missing channel is not shown.
+        NotificationHelper.createChannel(appContext);
+
         try {
             String preferenceStatusBarIntegration = preferences.getString(
                     "PREFERENCE_STATUSBAR_INTEGRATION", "0");

@@ -1,0 +1,81 @@
+package com.tordaro.smartdday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.widget.TextView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import app.dday.DbManager;
+import app.ui.AppSettingsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarNotificationsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = DbManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        Host.startProviders();
+    }
+
+    @Test
+    public void startShowsTheShortcutAndThePreviewAndTheSettingsTakeThemAway() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("PREFERENCE_APP_FIRST_RUN", false) // no sample rows
+                .putLong("PREFERENCE_DDAY_WORK_RUN_DATE", System.currentTimeMillis()) // no worker run beside
+                .putString("PREFERENCE_STATUSBAR_INTEGRATION", "2")
+                .putBoolean("PREFERENCE_NOTIFICATION_SHOW", true).commit();
+        ContentValues cv = new ContentValues();
+        cv.put("TYPE_CODE", "1000");
+        cv.put("DDAY_TITLE", "Exam");
+        cv.put("DDAY_DATE", LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+        cv.put("DDAY_DISPLAY", "D");
+        cv.put("IMAGE_SRC", "");
+        cv.put("IS_USE", "Y");
+        cv.put("IS_NOTIFICATION", "Y");
+        DbManager.getInstance2(app).insertRow("test", "tb_my_dday_item", cv);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("strChannelMsgSmartDDayID02"));
+        assertNotNull(notifications.getNotification(1));
+        Notification preview = notifications.getNotification(3);
+        assertEquals("Exam", ((TextView) preview.contentView.apply(app, null)
+                .findViewById(R.id.notification_appwidget_text_01)).getText().toString());
+
+        NavigationView nav = activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_app_settings));
+        shadowOf(activity.getMainLooper()).idle();
+        AppSettingsFragment settings = (AppSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        ((ListPreference) settings.findPreference("PREFERENCE_STATUSBAR_INTEGRATION")).setValue("0");
+        ((SwitchPreferenceCompat) settings.findPreference("PREFERENCE_NOTIFICATION_SHOW")).setChecked(false);
+        assertNull(notifications.getNotification(1));
+        assertNull(notifications.getNotification(3));
+    }
+}
