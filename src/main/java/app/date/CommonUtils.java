@@ -19,6 +19,7 @@ import android.os.Build;
 import com.tordaro.smartdday.services.DDayAlarmReceiver;
 import com.tordaro.smartdday.widgets.WidgetProvider01;
 import com.tordaro.smartdday.widgets.WidgetProvider02;
+import com.tordaro.smartdday.widgets.WidgetProvider03;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -150,10 +151,33 @@ public abstract class CommonUtils {
         }
     }
 
+    /**
+     * Same steps as updateWidgetProvider01, for the third provider.
+     */
+    public static void updateWidgetProvider03(Context context) {
+        try {
+            final Intent intent = new Intent(context.getApplicationContext(), WidgetProvider03.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+
+            final AppWidgetManager mgr = AppWidgetManager.getInstance(context);
+            final ComponentName cn = new ComponentName(context, WidgetProvider03.class);
+            final int[] ids = mgr.getAppWidgetIds(cn);
+
+            mgr.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
+
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+            context.sendBroadcast(intent);
+        } catch (Exception e) {
+            Logger.logError("CommonUtils", "DDAY", e);
+        }
+    }
+
     public static void refreshAllWidgets(Context context) {
         updateWidgetProvider01(context);
 
         updateWidgetProvider02(context);
+
+        updateWidgetProvider03(context);
     }
 
     /**

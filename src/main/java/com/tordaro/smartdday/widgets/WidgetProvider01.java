@@ -219,6 +219,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                                         views.setTextColor(R.id.txtD1Dday, ContextCompat.getColor(context, R.color.warning));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.txtD1Dday, ContextCompat.getColor(context, R.color.darkGray));
                                         break;
                                     default:
@@ -276,6 +277,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                                         views.setTextColor(R.id.txtD2Dday, ContextCompat.getColor(context, R.color.warning));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.txtD2Dday, ContextCompat.getColor(context, R.color.darkGray));
                                         break;
                                     default:

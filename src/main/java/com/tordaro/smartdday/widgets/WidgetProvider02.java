@@ -148,7 +148,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
 
                 while (!mCursor.isAfterLast()) {
 
-                    // 실패한 레코드는 커서를 이동하지 않는다
+                    // 실패한 레코드는 건너뛴다
                     try {
                         // Column indexes follow the select list above: 0 _id, 1 TYPE_CODE, 2
                         // DDAY_TITLE, 4 DDAY_DATE, 6 IS_NOTIFICATION, 7 IS_WIDGET, 9 ICON_CODE, 10
@@ -214,6 +214,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
 
                     } catch (Exception e) {
                         Logger.logError("WidgetProvider02", "DDAY", e);
+                        mCursor.moveToNext();
                     }
                 }
 
@@ -266,6 +267,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date01, ContextCompat.getColor(context, R.color.color_event_type_99));
                                         break;
                                     case "1":
+                                    case "+1":
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date01, ContextCompat.getColor(context, R.color.color_event_type_08));
                                         break;
                                     case "-1":
@@ -335,6 +337,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date02, ContextCompat.getColor(context, R.color.color_event_type_99));
                                         break;
                                     case "1":
+                                    case "+1":
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date02, ContextCompat.getColor(context, R.color.color_event_type_08));
                                         break;
                                     case "-1":
@@ -398,6 +401,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date03, ContextCompat.getColor(context, R.color.color_event_type_99));
                                         break;
                                     case "1":
+                                    case "+1":
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date03, ContextCompat.getColor(context, R.color.color_event_type_08));
                                         break;
                                     case "-1":
@@ -461,6 +465,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date04, ContextCompat.getColor(context, R.color.color_event_type_99));
                                         break;
                                     case "1":
+                                    case "+1":
                                         mViews.setTextColor(R.id.widget_b_01_tv_dday_date04, ContextCompat.getColor(context, R.color.color_event_type_08));
                                         break;
                                     case "-1":

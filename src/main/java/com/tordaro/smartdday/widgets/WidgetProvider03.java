@@ -226,6 +226,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                         count++;
                     } catch (Exception e) {
                         Logger.logError("WidgetProvider03", "DDAY", e);
+                        mCursor.moveToNext();
                     }
 
                 }
@@ -273,11 +274,11 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                  ******************************************/
 
                                 views.setTextViewText(R.id.dDay01, ddayItem.getTitle());
-                                views.setTextViewText(R.id.ddayDate01, ddayItem.getDate());
+                                views.setTextViewText(R.id.ddayDate01, ddayItem.getDdayCalc());
                                 views.setTextViewText(R.id.ddayTime01, ddayItem.getTargetDate());
 
-                                // "0", "-0" and "+0" all take the today colour. "1" and "-1" have
-                                // their own colours, and any other code gets the normal colour.
+                                // "0", "-0" and "+0" all take the today colour. "1"/"+1" and "-1"
+                                // have their own colours, and any other code gets the normal colour.
                                 switch(ddayItem.getDdayKind()){
                                     case "0":
                                     case "-0":
@@ -285,6 +286,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate01, ContextCompat.getColor(context, R.color.colorEventToday));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.ddayDate01, ContextCompat.getColor(context, R.color.colorEventRemained));
                                         break;
                                     case "-1":
@@ -344,7 +346,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                  ******************************************/
 
                                 views.setTextViewText(R.id.dDay02, ddayItem.getTitle());
-                                views.setTextViewText(R.id.ddayDate02, ddayItem.getDate());
+                                views.setTextViewText(R.id.ddayDate02, ddayItem.getDdayCalc());
                                 views.setTextViewText(R.id.ddayTime02, ddayItem.getTargetDate());
 
                                 switch(ddayItem.getDdayKind()){
@@ -354,6 +356,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate02, ContextCompat.getColor(context, R.color.colorEventToday));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.ddayDate02, ContextCompat.getColor(context, R.color.colorEventRemained));
                                         break;
                                     case "-1":
@@ -403,7 +406,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                             } else if (i == 2) {
 
                                 views.setTextViewText(R.id.dDay03, ddayItem.getTitle());
-                                views.setTextViewText(R.id.ddayDate03, ddayItem.getDate());
+                                views.setTextViewText(R.id.ddayDate03, ddayItem.getDdayCalc());
                                 views.setTextViewText(R.id.ddayTime03, ddayItem.getTargetDate());
 
                                 switch(ddayItem.getDdayKind()){
@@ -413,6 +416,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate03, ContextCompat.getColor(context, R.color.colorEventToday));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.ddayDate03, ContextCompat.getColor(context, R.color.colorEventRemained));
                                         break;
                                     case "-1":
@@ -460,7 +464,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                             } else if (i == 3) {
 
                                 views.setTextViewText(R.id.dDay04, ddayItem.getTitle());
-                                views.setTextViewText(R.id.ddayDate04, ddayItem.getDate());
+                                views.setTextViewText(R.id.ddayDate04, ddayItem.getDdayCalc());
                                 views.setTextViewText(R.id.ddayTime04, ddayItem.getTargetDate());
 
                                 switch(ddayItem.getDdayKind()){
@@ -470,6 +474,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate04, ContextCompat.getColor(context, R.color.colorEventToday));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.ddayDate04, ContextCompat.getColor(context, R.color.colorEventRemained));
                                         break;
                                     case "-1":
@@ -521,7 +526,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                             } else if (i == 4) {
 
                                 views.setTextViewText(R.id.dDay05, ddayItem.getTitle());
-                                views.setTextViewText(R.id.ddayDate05, ddayItem.getDate());
+                                views.setTextViewText(R.id.ddayDate05, ddayItem.getDdayCalc());
                                 views.setTextViewText(R.id.ddayTime05, ddayItem.getTargetDate());
 
                                 switch(ddayItem.getDdayKind()){
@@ -531,6 +536,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate05, ContextCompat.getColor(context, R.color.colorEventToday));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.ddayDate05, ContextCompat.getColor(context, R.color.colorEventRemained));
                                         break;
                                     case "-1":
@@ -579,7 +585,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                             } else if (i == 5) {
 
                                 views.setTextViewText(R.id.dDay06, ddayItem.getTitle());
-                                views.setTextViewText(R.id.ddayDate06, ddayItem.getDate());
+                                views.setTextViewText(R.id.ddayDate06, ddayItem.getDdayCalc());
                                 views.setTextViewText(R.id.ddayTime06, ddayItem.getTargetDate());
 
                                 switch(ddayItem.getDdayKind()){
@@ -589,6 +595,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         views.setTextColor(R.id.ddayDate06, ContextCompat.getColor(context, R.color.colorEventToday));
                                         break;
                                     case "1":
+                                    case "+1":
                                         views.setTextColor(R.id.ddayDate06, ContextCompat.getColor(context, R.color.colorEventRemained));
                                         break;
                                     case "-1":
