@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,6 +121,9 @@ public class BackupFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Docs.dir = Files.createTempDirectory("docs").toFile();
         Robolectric.setupContentProvider(Docs.class, "test.docs");
+        // a recent worker run: no background worker opens the database beside these tests
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("PREFERENCE_DDAY_WORK_RUN_DATE", System.currentTimeMillis()).commit();
     }
 
     private ActivityController<MainActivity> openBackupScreen() {
