@@ -126,10 +126,10 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         // Rows of the long-press and more menu. The chosen index is what onItemMenuSelected and
         // onMenuItemChosen switch on.
         final LabelItem[] items = {
+            new LabelItem (CommonUtils.capitalize(getString(R.string.label_view)), R.drawable.ic_dialog_view),
             new LabelItem (CommonUtils.capitalize(getString(R.string.label_edit)), R.drawable.baseline_edit_24),
-            new LabelItem (CommonUtils.capitalize(getString(R.string.label_calendar)), R.drawable.baseline_calendar_today_24),
             new LabelItem (CommonUtils.capitalize(getString(R.string.share_title)), R.drawable.baseline_share_24),
-            new LabelItem (CommonUtils.capitalize(getString(R.string.label_reset)), R.drawable.baseline_autorenew_24),
+            new LabelItem (CommonUtils.capitalize(getString(R.string.label_calendar)), R.drawable.baseline_calendar_today_24),
             new LabelItem (CommonUtils.capitalize(getString(R.string.label_delete)), R.drawable.baseline_delete_outline_24)
         };
 
@@ -163,6 +163,14 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
             }
         };
         iconAdapter = adapter;
+
+        // An alert's row id, passed on by MainActivity, opens that row's editor once.
+        if (savedInstanceState == null && getArguments() != null) {
+            Intent editIntent = new Intent(context, EditDDayActivity.class);
+            editIntent.putExtra ("INTENT_DDAY_ID", getArguments().getInt("DIRECT_EDIT_DBID"));
+            editIntent.putExtra ("INTENT_REFER", 1);
+            editLauncher.launch (editIntent);
+        }
 
         //애드몹 UMP SDK 설정하기
         consentInformation = ConsentManager.getInstance(requireActivity());
@@ -1476,7 +1484,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 }
                 if (holder.dateText != null) {
                     try {
-                        holder.dateText.setText(dbIconName[position]);
+                        holder.dateText.setText(arrayIconNames[findIconIndex(mData.getTypeCode())]);
                     } catch (Exception e) {}
                 }
 
