@@ -131,7 +131,7 @@ public abstract class NotificationHelper {
      * used into dday_type_icon, so both arrays must stay in the same order.
      */
     public static int getTypeCodeIndex(Context _context, String _strTypeCode) {
-        String[] strArrayTypeCode = _context.getResources().getStringArray(R.array.dday_type);
+        String[] strArrayTypeCode = _context.getResources().getStringArray(R.array.dday_type_codes);
         int intPos = 0;
         for (int i = 0; i < strArrayTypeCode.length; i++) {
             if (_strTypeCode.compareToIgnoreCase(strArrayTypeCode[i]) == 0) {
@@ -147,7 +147,7 @@ public abstract class NotificationHelper {
      * Posts a one-off alert on channel 02. Every error is swallowed, so a failed post leaves no
      * trace beyond the two log lines.
      */
-    public static void sendNotificationForNotiAlert(Context _context, String _title, String _content, Bitmap _bitmap) {
+    public static void sendNotificationForNotiAlert(Context _context, int _dbId, String _title, String _content, Bitmap _bitmap) {
 
         Logger.logInfo("TordaRoNotificationManager", "DDAY", "WORK_MANAGER sendNotificationForNotiAlert() - _title :" + _title);
         Logger.logInfo("TordaRoNotificationManager", "DDAY", "WORK_MANAGER sendNotificationForNotiAlert() - _content :" + _content);
@@ -161,6 +161,7 @@ public abstract class NotificationHelper {
             // CLEAR_TOP with SINGLE_TOP brings back a running MainActivity through onNewIntent
             // instead of stacking a new one.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            notificationIntent.putExtra("ALARM_DBID", _dbId);
 
             // Casting millis to int keeps the low 32 bits and may go negative: 1,700,000,000,000
             // ms becomes -807,049,216. A fresh code per call gives each post its own PendingIntent
@@ -176,7 +177,7 @@ public abstract class NotificationHelper {
             }
 
             // DEFAULT_ALL asks for sound, vibration and lights where no channel decides them. A
-            // tap opens MainActivity and dismisses the alert.
+            // tap opens the row's editor through MainActivity and dismisses the alert.
             builder.setContentTitle(_title)
                     .setContentText(_content)
                     .setDefaults(Notification.DEFAULT_ALL)

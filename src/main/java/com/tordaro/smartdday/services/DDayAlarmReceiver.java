@@ -54,7 +54,7 @@ public class DDayAlarmReceiver extends BroadcastReceiver {
         int alarmDBId = intent.getIntExtra("ALARM_DBID", -1);
 
         // Must run before findTypeIndex is called further down.
-        typeNames = context.getResources().getStringArray(R.array.dday_type);
+        typeNames = context.getResources().getStringArray(R.array.dday_type_codes);
 
         Logger.logInfo("DDayAlarmReceiver", "DDAY", "################################# WORK_MANAGER onReceive() - alarmCode, alarmDbId : " + alarmCode + ", " + alarmDBId);
 
@@ -170,7 +170,7 @@ public class DDayAlarmReceiver extends BroadcastReceiver {
 
                             // Title comes from the stored entry, body from the calculated D-Day
                             // text.
-                            NotificationHelper.sendNotificationForNotiAlert(context, dbTitle[0], dDayCalc.getTitle(), bm);
+                            NotificationHelper.sendNotificationForNotiAlert(context, alarmDBId, dbTitle[0], dDayCalc.getTitle(), bm);
 
                             // Stops after one notification for this alarm.
                             return;
