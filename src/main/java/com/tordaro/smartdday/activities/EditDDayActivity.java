@@ -1465,8 +1465,8 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                         .show();
             } catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
 
-        } else if (id == R.id.ll_select_dday_add_sub_title_time
-                || id == R.id.textview_add_dday_add_sub_title_time
+        } else if (id == R.id.ll_select_dday_date
+                || id == R.id.textview_add_dday_date
                 || id == R.id.textview_add_dday_date_value) { // 날짜선택 처리.
             try {
                 // Hides the keyboard so it does not stay over the date picker.
@@ -1515,9 +1515,10 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
             pickImage();
 
         } else if (id == R.id.button_add_dday_remove_photo) { // 사진제거 클릭시.
-            // Clears IMAGE_SRC in the database at once, not through saveDday. mImagePathAfter is
-            // left as it is, and refreshDisplay shows it in preference when it is set.
+            // Clears IMAGE_SRC in the database at once, not through saveDday, and drops a photo
+            // picked in this session.
             try {
+                mImagePathAfter = "";
                 mSaveStartMillis = System.currentTimeMillis();
                 ContentValues values = new ContentValues();
                 values.put("IMAGE_SRC", "");
@@ -1533,7 +1534,9 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(this, R.string.remove_picture_cancel, Toast.LENGTH_LONG).show();
             }
 
-        } else if (id ==R.id.button_add_dday_addsub_alert_time_value) { // 알람 시간 설정.
+        } else if (id ==R.id.button_add_dday_addsub_alert_time_value
+                || id == R.id.ll_select_dday_add_sub_title_time
+                || id == R.id.textview_add_dday_add_sub_title_time) { // 알람 시간 설정.
             try {
                 new MaterialDialog.Builder(this)
                         .title(R.string.dialog_set_dday_2)
@@ -1658,7 +1661,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
             return true;
         }
 
-        if (itemId == R.id.menu_ok) {
+        if (itemId == R.id.save) {
             saveDday(); // db save
             return true;
         }
