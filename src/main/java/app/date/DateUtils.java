@@ -37,6 +37,7 @@ public abstract class DateUtils {
         final Calendar cal = Calendar.getInstance();
 
         kLunar.set(android.icu.util.Calendar.EXTENDED_YEAR, (Integer.parseInt(lunarDate.substring(0, 4)) + 2637));
+        kLunar.set(android.icu.util.Calendar.IS_LEAP_MONTH, 0);
         kLunar.set(android.icu.util.Calendar.MONTH, (Integer.parseInt(lunarDate.substring(4, 6)) - 1));
         kLunar.set(android.icu.util.Calendar.DATE, Integer.parseInt(lunarDate.substring(6)));
         cal.setTimeInMillis(kLunar.getTimeInMillis());

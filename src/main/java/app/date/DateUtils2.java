@@ -547,8 +547,10 @@ public abstract class DateUtils2 {
         // 음력 기준일을 양력으로 변환해서 비교한다
         dbDateTime = getChineseLunarToSolarDateTime2(_context, dbDateTime_);
         if (isFirstDate2(dbDateTime, nowDateTime)) {
-            if (nowDateTime.getYear() == dbDateTime.withYear(nowDateTime.getYear()).getYear() && nowDateTime.getMonthOfYear() == dbDateTime.withYear(nowDateTime.getYear()).getMonthOfYear() && nowDateTime.getDayOfMonth() == dbDateTime.withYear(nowDateTime.getYear()).getDayOfMonth()) {
-                dateTime2 = dbDateTime.withYear(nowDateTime.getYear());
+            // 올해 음력 기준일의 양력 날짜가 오늘인지 비교한다
+            DateTime thisYearDateTime = getChineseLunarToSolarDateTime2(_context, dbDateTime_.withYear(nowDateTime.getYear()));
+            if (nowDateTime.getYear() == thisYearDateTime.getYear() && nowDateTime.getMonthOfYear() == thisYearDateTime.getMonthOfYear() && nowDateTime.getDayOfMonth() == thisYearDateTime.getDayOfMonth()) {
+                dateTime2 = thisYearDateTime;
                 dateTime1 = nowDateTime;
                 compareD = "D" + _context.getString(R.string.dday_compare_plus);
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforYearlyLunar() - >>>>>>>>>>>>>>>>>>>>>> 1");
