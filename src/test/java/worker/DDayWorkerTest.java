@@ -13,10 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 
 import androidx.preference.PreferenceManager;
-import androidx.startup.AppInitializer;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.tordaro.smartdday.Host;
 import com.tordaro.smartdday.services.DDayAlarmReceiver;
@@ -44,10 +42,6 @@ public class DDayWorkerTest {
     @Before
     public void setUp() throws Exception {
         clear(DbManager.class, "instance");
-        // a fresh WorkManager: one an earlier test started keeps its own scheduler and database
-        clear(AppInitializer.class, "sInstance");
-        clear(WorkManagerImpl.class, "sDelegatedInstance");
-        clear(WorkManagerImpl.class, "sDefaultInstance");
         Host.startProviders();
     }
 

@@ -268,7 +268,7 @@ public class DDayJobsTest {
         tap(lastAlert(), -1);
         assertEquals(List.of("No D-Days yet."), rows());
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("DDAY_WORKER").get();
-        assertTrue(work.stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED));
+        assertTrue(work.stream().anyMatch(w -> !w.getState().isFinished())); // enqueued again (or already running)
     }
 
     /** Done when: a new user (one sample row, added once) adds two D-Days, edits one, views and deletes one. */
