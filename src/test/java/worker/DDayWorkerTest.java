@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -41,14 +40,7 @@ public class DDayWorkerTest {
 
     @Before
     public void setUp() throws Exception {
-        clear(DbManager.class, "instance");
         Host.startProviders();
-    }
-
-    private static void clear(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** A D-Day days from today with an alert pre hours before it, as EditDDayActivity saves it. */

@@ -7,23 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import org.robolectric.RuntimeEnvironment;
+import com.tordaro.smartdday.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbManagerTest {
 
     @Before
-    public void resetSingleton() throws Exception {
-        Field f = DbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void newProcess() {
+        Host.startProviders();
     }
 
     private static ContentValues row(String title, String date) {

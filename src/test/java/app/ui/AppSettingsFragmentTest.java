@@ -40,9 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
-import app.dday.DbManager;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -55,9 +53,6 @@ public class AppSettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.startProviders();
-        Field f = DbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,9 +114,6 @@ public class BackupFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.startProviders();
-        Field f = DbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Docs.dir = Files.createTempDirectory("docs").toFile();
         Robolectric.setupContentProvider(Docs.class, "test.docs");

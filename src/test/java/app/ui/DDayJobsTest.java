@@ -36,7 +36,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.util.*;
 
 import app.date.NotificationHelper;
@@ -57,9 +56,6 @@ public class DDayJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.startProviders();
-        Field f = DbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         // the list loads on the io scheduler: run it in place (its result still goes through the main looper)
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
     }

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -43,7 +42,6 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import app.date.HolidayPrefs;
-import app.dday.DbManager;
 import holiday.data.CountryRepository;
 import holidayservice.HolidayService;
 
@@ -55,9 +53,6 @@ public class HolidayFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Host.startProviders();
         app = RuntimeEnvironment.getApplication();
         CountryRepository.clearCache(app); // the list in memory outlives a test

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -36,9 +35,6 @@ public class StatusBarNotificationsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         Host.startProviders();
     }
 

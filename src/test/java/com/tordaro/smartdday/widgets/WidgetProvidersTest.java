@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.tordaro.smartdday.Host;
 import com.tordaro.smartdday.R;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -48,9 +48,7 @@ public class WidgetProvidersTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Host.startProviders();
         host = shadowOf(AppWidgetManager.getInstance(app));
     }
 
