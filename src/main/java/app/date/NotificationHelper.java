@@ -418,14 +418,16 @@ public abstract class NotificationHelper {
                             if (i == 0) {
                                 remoteViews.setTextViewText(R.id.notification_appwidget_text_01, item.getTitle());
                                 remoteViews.setTextViewText(R.id.notification_appwidget_dday_01, item.getDdayCalc());
-                                // Exact string match on getKind: only "0", "-0", "1" and "-1" get
+                                // Exact string match on getKind: "0", "+0", "-0", "1", "+1" and "-1" get
                                 // a date colour, and anything else gets transparent_white.
                                 switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
+                                    case "+0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_01, ContextCompat.getColor(_context, R.color.color_date_normal));
                                         break;
                                     case "1":
+                                    case "+1":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_01, ContextCompat.getColor(_context, R.color.color_date_minus));
                                         break;
                                     case "-1":
@@ -483,9 +485,11 @@ public abstract class NotificationHelper {
                                 switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
+                                    case "+0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_02, ContextCompat.getColor(_context, R.color.color_date_normal));
                                         break;
                                     case "1":
+                                    case "+1":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_02, ContextCompat.getColor(_context, R.color.color_date_minus));
                                         break;
                                     case "-1":
@@ -533,9 +537,11 @@ public abstract class NotificationHelper {
                                 switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
+                                    case "+0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_03, ContextCompat.getColor(_context, R.color.color_date_normal));
                                         break;
                                     case "1":
+                                    case "+1":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_03, ContextCompat.getColor(_context, R.color.color_date_minus));
                                         break;
                                     case "-1":
@@ -581,9 +587,11 @@ public abstract class NotificationHelper {
                                 switch (item.getDdayKind()) {
                                     case "0":
                                     case "-0":
+                                    case "+0":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_04, ContextCompat.getColor(_context, R.color.color_date_normal));
                                         break;
                                     case "1":
+                                    case "+1":
                                         remoteViews.setTextColor(R.id.notification_appwidget_dday_04, ContextCompat.getColor(_context, R.color.color_date_minus));
                                         break;
                                     case "-1":

@@ -26,7 +26,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -633,11 +632,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return false;
     }
 
+    // 앱이 실행 중일 때 Alarm 에서 보내준 id 값도 onCreate 처럼 DDayFragment 로 전달한다
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int alarmDbId = intent.getIntExtra("ALARM_DBID", 0);
+        if (alarmDbId > 0) {
+            DDayFragment fragment = new DDayFragment();
+            Bundle args = new Bundle();
+            args.putInt("DIRECT_EDIT_DBID", alarmDbId);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "DDayFragment").commit();
+        }
+    }
+
     // 개발자의 페이지를 외부 앱으로 열어준다
     private void openDeveloperPage(View v) {
-        Uri uriUrl = Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper");
-        startActivity(new Intent(Intent.ACTION_VIEW, uriUrl));
-
         CommonUtils.openDeveloperPage(this);
     }
 
@@ -729,6 +739,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FontFitTextView txtviewAppName = actionBarView.findViewById(R.id.actionbar_appname);
         txtviewAppName.setText(title);
 
-        Objects.requireNonNull(getSupportActionBar()).setCustomView(actionBarView);
+        Objects.requireNonNull(getSupportActionBar()).setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     }
 }

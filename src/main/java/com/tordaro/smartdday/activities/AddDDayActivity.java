@@ -150,7 +150,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
         mCustomAcitionBar = inflater.inflate(R.layout.adddday_bar, null);
         FontFitTextView title = mCustomAcitionBar.findViewById(R.id.mytitle);
         title.setText(R.string.add_dday_title);
-        getSupportActionBar().setCustomView(mCustomAcitionBar);
+        getSupportActionBar().setCustomView(mCustomAcitionBar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         backgroundLayout = (LinearLayout) findViewById(R.id.add_dday_back_layout);
 
@@ -184,6 +184,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
         dateRow = (LinearLayout) findViewById(R.id.dday_date_row);
         dateRowText = (TextView) findViewById(R.id.dday_date_row_text);
         dateValueView = (TextView) findViewById(R.id.dday_date_value);
+        dDayDate = null; // a new Add starts with no date chosen
 
         // click events
         typeRow.setOnClickListener(this);
@@ -816,8 +817,9 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
 
                             String aaa = str1 + voiceInput + str2;
                             // setText fires the TextWatcher, so the action bar title follows the
-                            // spoken input. The cursor is not moved to newCursorPosition.
+                            // spoken input.
                             titleInput.setText(aaa);
+                            titleInput.setSelection(newCursorPosition);
 
                         } catch (Exception e) {
                             Logger.logError(TAG, APP_NAME, e);

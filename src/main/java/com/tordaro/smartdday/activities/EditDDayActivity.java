@@ -233,6 +233,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
 
                             // 8)텍스트 세팅
                             memoEdit.setText(replaceText);
+                            memoEdit.setSelection(newCursorPosition);
                         }
                         catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
                     }
@@ -286,6 +287,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
 
                             // 8)텍스트 세팅
                             titleEdit.setText(replaceText);
+                            titleEdit.setSelection(newCursorPosition);
                         }
                         catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
                     }
@@ -608,7 +610,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
         actionBarView = mInflater.inflate(R.layout.actionbar_back, null);
         FontFitTextView menuTextView = actionBarView.findViewById(R.id.actionbar_back_textview_menu);
         menuTextView.setText(R.string.add_dday_10);
-        getSupportActionBar().setCustomView(actionBarView);
+        getSupportActionBar().setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         rootLayout = findViewById(R.id.activity_root);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

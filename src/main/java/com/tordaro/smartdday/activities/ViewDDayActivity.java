@@ -51,6 +51,7 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
@@ -560,7 +561,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
     actionBarView = layoutInflater.inflate(R.layout.actionbar_calendar_view, null);
     FontFitTextView dateDiffView = actionBarView.findViewById(R.id.action_bar_date_diff);
     dateDiffView.setText(R.string.text_famous);
-    getSupportActionBar().setCustomView(actionBarView);
+    getSupportActionBar().setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     blinkDday = prefs.getBoolean("PREFERENCE_TEXT_BLINK_DDAY", true);
     blinkDminus1 = prefs.getBoolean("PREFERENCE_TEXT_BLINK_DMINUS1", true);
