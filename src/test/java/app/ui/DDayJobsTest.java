@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.*;
 import android.widget.*;
 
@@ -157,6 +158,14 @@ public class DDayJobsTest {
         idle();
     }
 
+    /** Taps the voice button; the recogniser hears the words. */
+    private static void dictate(Activity a, int voiceId, String words) {
+        click(a, voiceId);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(words))));
+        idle();
+    }
+
     /** The screen's options menu shows one item: pick it. */
     private static void save(Activity a) {
         Menu m = new RoboMenu(a);
@@ -277,10 +286,11 @@ public class DDayJobsTest {
             AddDDayActivity a = open(main.get(), AddDDayActivity.class);
             pick(a, R.id.dday_type_row, 3); // one-off D-Day (1000)
             assertEquals(app.getString(R.string.type_1000), text(a, R.id.dday_type_value));
-            pickDate(a, R.id.dday_date_row, today.plusDays(Integer.parseInt(add[1])));
-            save(a); // an empty title is refused
+            dictate(a, R.id.speech_to_text, add[0].substring(0, 2));
+            dictate(a, R.id.speech_to_text, add[0].substring(2)); // lands at the cursor, after the first
+            save(a); // no date chosen on this screen (the first Add's date is not kept): refused
             assertEquals(app.getString(R.string.prefs_toast_save_msg1), ShadowToast.getTextOfLatestToast());
-            type(a, R.id.add_dday_title, add[0]);
+            pickDate(a, R.id.dday_date_row, today.plusDays(Integer.parseInt(add[1])));
             save(a);
             backToList(a, null);
         }
@@ -314,7 +324,7 @@ public class DDayJobsTest {
         assertEquals(List.of("My first D-Day D-Day", "Trip D-10"), rows());
     }
 
-    /** Tapping the row's alert opens its editor (the list's own edit path is in J4). */
+    /** Tapping the row's alert opens its editor, from a start and while the app runs (the list's own edit path is in J4). */
     @Test
     public void j7AlertOpensTheEditorWhichChangesEveryFieldAndReturnsTheAlarm() {
         long id = insert("1060", "Past", today.minusDays(10), 1, 1);
@@ -322,7 +332,11 @@ public class DDayJobsTest {
         assertEquals(6, DDayAlarmReceiver.findTypeIndex("1060")); // the type's icon is looked up by its code
         assertEquals(6, NotificationHelper.getTypeCodeIndex(app, "1060"));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        start(shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent(), false);
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent();
+        start(tapped, false);
+        assertEquals(id, shadowOf(main.get()).getNextStartedActivity().getIntExtra("INTENT_DDAY_ID", 0));
+        main.newIntent(tapped); // tapped again while the app runs
+        idle();
         assertEquals(id, shadowOf(main.get()).peekNextStartedActivity().getIntExtra("INTENT_DDAY_ID", 0));
         EditDDayActivity edit = open(main.get(), EditDDayActivity.class);
 
@@ -347,7 +361,8 @@ public class DDayJobsTest {
         positions.getActionButton(DialogAction.POSITIVE).performClick(); // notification only
         ((CheckBox) edit.findViewById(R.id.checkbox_add_dday_addsub_alert)).setChecked(true);
         pick(edit, R.id.ll_select_dday_add_sub_title_time, 5); // 24 h
-        type(edit, R.id.et_add_dday_memo, "memo");
+        dictate(edit, R.id.button_add_dday_memo_voice_input, "me");
+        dictate(edit, R.id.button_add_dday_memo_voice_input, "mo");
         type(edit, R.id.et_add_dday_title, " ");
         save(edit); // an empty title is refused
         assertEquals(app.getString(R.string.set_dday_item_type) + " Past", ShadowToast.getTextOfLatestToast() + " " + column(id, "DDAY_TITLE"));

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
@@ -46,23 +46,33 @@ public class StatusBarNotificationsTest {
                 .putLong("PREFERENCE_DDAY_WORK_RUN_DATE", System.currentTimeMillis()) // no worker run beside
                 .putString("PREFERENCE_STATUSBAR_INTEGRATION", "2")
                 .putBoolean("PREFERENCE_NOTIFICATION_SHOW", true).commit();
-        ContentValues cv = new ContentValues();
-        cv.put("TYPE_CODE", "1000");
-        cv.put("DDAY_TITLE", "Exam");
-        cv.put("DDAY_DATE", LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
-        cv.put("DDAY_DISPLAY", "D");
-        cv.put("IMAGE_SRC", "");
-        cv.put("IS_USE", "Y");
-        cv.put("IS_NOTIFICATION", "Y");
-        DbManager.getInstance2(app).insertRow("test", "tb_my_dday_item", cv);
+        String[] titles = {"Exam", "Party", "Trip"}; // D-2, today, D+1
+        int[] days = {2, 0, -1};
+        for (int i = 0; i < 3; i++) {
+            ContentValues cv = new ContentValues();
+            cv.put("TYPE_CODE", "1000");
+            cv.put("DDAY_TITLE", titles[i]);
+            cv.put("DDAY_DATE", LocalDate.now().plusDays(days[i]).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+            cv.put("DDAY_DISPLAY", "D");
+            cv.put("IMAGE_SRC", "");
+            cv.put("IS_USE", "Y");
+            cv.put("IS_NOTIFICATION", "Y");
+            DbManager.getInstance2(app).insertRow("test", "tb_my_dday_item", cv);
+        }
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("strChannelMsgSmartDDayID02"));
         assertNotNull(notifications.getNotification(1));
-        Notification preview = notifications.getNotification(3);
-        assertEquals("Exam", ((TextView) preview.contentView.apply(app, null)
-                .findViewById(R.id.notification_appwidget_text_01)).getText().toString());
+        View preview = notifications.getNotification(3).contentView.apply(app, null);
+        // nearest first, today and D+1 in their own colours
+        int[][] slots = {{R.id.notification_appwidget_text_01, R.id.notification_appwidget_dday_01, R.color.color_date_normal},
+                {R.id.notification_appwidget_text_02, R.id.notification_appwidget_dday_02, R.color.color_date_minus},
+                {R.id.notification_appwidget_text_03, R.id.notification_appwidget_dday_03, R.color.transparent_white}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[(i + 1) % 3], ((TextView) preview.findViewById(slots[i][0])).getText().toString());
+            assertEquals(app.getColor(slots[i][2]), ((TextView) preview.findViewById(slots[i][1])).getCurrentTextColor());
+        }
 
         NavigationView nav = activity.findViewById(R.id.navigation_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_app_settings));
