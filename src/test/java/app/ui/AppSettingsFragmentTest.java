@@ -61,7 +61,7 @@ public class AppSettingsFragmentTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        UserMessagingPlatform.setPrivacyOptionsRequirementStatus(null);
+        UserMessagingPlatform.setPrivacyOptionsRequirementStatus(PrivacyOptionsRequirementStatus.NOT_REQUIRED);
     }
 
     private void idle() {

@@ -12,9 +12,6 @@ import android.content.Context;
  */
 public class ConsentDebugSettings {
 
-    private ConsentDebugSettings() {
-    }
-
     public static class Builder {
         public Builder(Context context) {
         }

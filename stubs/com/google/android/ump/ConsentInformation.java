@@ -14,17 +14,14 @@ public interface ConsentInformation {
 
     /** Whether the app has to offer a privacy options entry point. */
     enum PrivacyOptionsRequirementStatus {
-        UNKNOWN,
         NOT_REQUIRED,
         REQUIRED
     }
 
-    /** Called on the main thread when the consent information was updated. */
     interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
     }
 
-    /** Called on the main thread when the consent information could not be updated. */
     interface OnConsentInfoUpdateFailureListener {
         void onConsentInfoUpdateFailure(FormError formError);
     }

@@ -6,28 +6,17 @@
 package com.google.android.ump;
 
 /**
- * Parameters of ConsentInformation.requestConsentInfoUpdate.
+ * Parameters of ConsentInformation.requestConsentInfoUpdate; the stand-in keeps none.
  */
 public class ConsentRequestParameters {
-    private final ConsentDebugSettings consentDebugSettings;
-
-    private ConsentRequestParameters(ConsentDebugSettings consentDebugSettings) {
-        this.consentDebugSettings = consentDebugSettings;
-    }
 
     public static class Builder {
-        private ConsentDebugSettings consentDebugSettings;
-
-        public Builder() {
-        }
-
         public Builder setConsentDebugSettings(ConsentDebugSettings consentDebugSettings) {
-            this.consentDebugSettings = consentDebugSettings;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(consentDebugSettings);
+            return new ConsentRequestParameters();
         }
     }
 }

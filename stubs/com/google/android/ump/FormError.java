@@ -6,22 +6,11 @@
 package com.google.android.ump;
 
 /**
- * An error from a consent information update or a consent form.
+ * An error from a consent information update or a consent form; the stand-in never makes one.
  */
-public class FormError {
-    private final int errorCode;
-    private final String message;
+public interface FormError {
 
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
+    int getErrorCode();
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+    String getMessage();
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), whose public
  * API (play-services-ads-api) cannot be had here. Only the members this app calls exist. There is
- * no ad server: AdView.loadAd always reports a LoadAdError (no fill) to its AdListener.
+ * no ad server: AdView.loadAd reports a LoadAdError to its AdListener.
  */
 package com.google.android.gms.ads;
 
@@ -9,16 +9,8 @@ package com.google.android.gms.ads;
  * An ad request. The stand-in request carries no targeting; build one with new Builder().build().
  */
 public class AdRequest {
-    /** Error code of a request that got no ad ("no fill"). */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
-    private AdRequest() {
-    }
 
     public static class Builder {
-        public Builder() {
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }
