@@ -13,11 +13,8 @@ import app.date.Logger;
 /**
  * Schedules and cancels the periodic DDayWorker as unique work under a caller-given name.
  */
-public final class WorkScheduler {
+public abstract class WorkScheduler {
     private static final String TAG = "WorkScheduler";
-
-    private WorkScheduler() {
-    }
 
     /**
      * Cancels the unique work with this name (queued or running). Unknown names are a no-op.

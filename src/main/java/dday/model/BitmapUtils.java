@@ -14,15 +14,12 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 /**
  * Rounded-corner helpers for the D-day images. Radii are in pixels.
  */
-public final class BitmapUtils {
-
-    private BitmapUtils() {
-    }
+public abstract class BitmapUtils {
 
     /**
      * Returns a new ARGB_8888 bitmap of the same size as src whose corners are cut to the given
      * radius (transparent outside the rounded rectangle). src itself is not changed or recycled.
-     * A radius of 0 or less gives a plain copy.
+     * A radius of 0 gives a plain copy.
      */
     public static Bitmap getRoundedBitmap(Bitmap src, int radius) {
         int width = src.getWidth();
@@ -34,8 +31,7 @@ public final class BitmapUtils {
         paint.setShader(new BitmapShader(src, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 
         RectF rect = new RectF(0, 0, width, height);
-        float r = Math.max(0, radius);
-        canvas.drawRoundRect(rect, r, r, paint);
+        canvas.drawRoundRect(rect, radius, radius, paint);
         return output;
     }
 

@@ -146,6 +146,7 @@ public class HolidayFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.holiday_menu_item_reload);
         for (int i = 0; i < 300 && CountryRepository.getCountries().size() != all; i++) {
             Thread.sleep(20);
+            shadowOf(getMainLooper()).idle(); // the list arrives through the main looper
         }
         assertEquals(all, CountryRepository.getCountries().size());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
