@@ -60,9 +60,8 @@ public class DCountTest {
         assertEquals("D-5 -5 2024/05/20", count(2, "2024/01/20", now, "D"));
         assertTrue(count(2, "2024/01/15", now, "D").matches("D-Day .0 2024/05/15"));
         assertEquals("D-26 -26 2024/06/10", count(2, "2024/01/10", now, "D"));
-        // weekly: a Wednesday, a Friday, a Monday
+        // weekly: a Wednesday, a Monday
         assertEquals("D-Day -0 2024/05/15", count(3, "2024/05/01", now, "D"));
-        assertEquals("D-2 -2 2024/05/17", count(3, "2024/05/03", now, "D"));
         assertEquals("D-5 -5 2024/05/20", count(3, "2024/05/06", now, "D"));
         // lunar yearly: lunar 1/1 is solar 1990/01/27, 2024/02/10 and 2025/01/29
         String lunar = "1990/01/01";

@@ -19,8 +19,6 @@ import androidx.preference.PreferenceManager;
 import androidx.work.*;
 
 import com.afollestad.materialdialogs.*;
-import com.google.gson.Gson;
-import com.prolificinteractive.materialcalendarview.*;
 import com.squareup.timessquare.CalendarPickerView;
 import com.tordaro.smartdday.*;
 import com.tordaro.smartdday.R;
@@ -40,8 +38,6 @@ import java.util.*;
 
 import app.date.NotificationHelper;
 import app.dday.DbManager;
-import holiday.data.HolidayApi;
-import holiday.ui.HolidayAdapter;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -366,18 +362,6 @@ public class DDayJobsTest {
     @Test
     public void j9CalendarsOpenOnTheirDate() {
         start(null, false);
-        HolidayAdapter adapter = new HolidayAdapter(List.of(new Gson().fromJson(
-                "{date:'2025-12-25',localName:'Noel',name:'Christmas'}", HolidayApi.Holiday.class)));
-        HolidayAdapter.HolidayViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main.get()), 0);
-        adapter.onBindViewHolder(row, 0);
-        row.itemView.performClick();
-        CalendarActivity calendar = open(main.get(), CalendarActivity.class);
-        assertEquals(CalendarDay.from(2025, 11, 25), ((MaterialCalendarView) calendar.findViewById(R.id.calendar_view)).getSelectedDate());
-        assertEquals("Selected Date: 2025-12-25", text(calendar, R.id.info_text));
-        row.itemView.findViewById(R.id.add).performClick(); // holiday prefill of J6
-        AddDDayActivity add = open(main.get(), AddDDayActivity.class);
-        assertEquals("Noel(Christmas) 12/25/2025", text(add, R.id.add_dday_title) + " " + text(add, R.id.dday_date_value));
-
         // a milestone row of the view screen: gap +1 day of 2025/01/01
         long id = insert("1000", "New year", new LocalDate(2025, 1, 1), 1, 1);
         Intent intent = new Intent(app, ViewDDayActivity.class).putExtra("INTENT_DDAY_ID", (int) id).putExtra("INTENT_REFER", 1);

@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.tordaro.smartdday.Host;
 import com.tordaro.smartdday.MainActivity;
 import com.tordaro.smartdday.R;
@@ -120,6 +122,9 @@ public class HolidayFragmentTest {
         Intent calendar = shadowOf(activity).getNextStartedActivity();
         assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
         assertEquals(year + "-01-01", calendar.getStringExtra("selectedDate"));
+        CalendarActivity calendarScreen = Robolectric.buildActivity(CalendarActivity.class, calendar).setup().get();
+        assertEquals(CalendarDay.from(year, Calendar.JANUARY, 1),
+                ((MaterialCalendarView) calendarScreen.findViewById(R.id.calendar_view)).getSelectedDate());
 
         row.findViewById(R.id.add).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package calendar.label;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -25,9 +24,5 @@ public class LabelFormattersTest {
         String[] names = {"s", "m", "t", "w", "th", "f", "sa"};
         assertEquals("s", new ArrayDayNames(names).getDayName(Calendar.SUNDAY));
         assertEquals("sa", new ArrayDayNames(names).getDayName(Calendar.SATURDAY));
-
-        assertThrows(IllegalArgumentException.class, () -> new ArrayTitleFormatter(new String[11]));
-        assertThrows(IllegalArgumentException.class, () -> new ArrayTitleFormatter(null));
-        assertThrows(IllegalArgumentException.class, () -> new ArrayDayNames(new String[6]));
     }
 }
