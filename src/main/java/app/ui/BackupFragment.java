@@ -130,7 +130,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
         LabelItem[] optionLabels = {
             new LabelItem(getString(R.string.pref_summary_send_to).toUpperCase(), R.drawable.ic_dialog_view),
-            new LabelItem(getString(R.string.delete).toUpperCase(), R.drawable.baseline_delete_outline_24),
+            new LabelItem(getString(R.string.delete).toUpperCase(), R.drawable.baseline_delete_24),
             new LabelItem(getString(R.string.restore).toUpperCase(), R.drawable.baseline_restore_24),
         };
 
