@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -33,6 +34,11 @@ public class AppStart {
         Host.startProviders();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getMainLooper()).idle();
+        ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getCount() == 0; i++) { // the list loads on a background thread
+            Thread.sleep(50);
+            shadowOf(activity.getMainLooper()).idle();
+        }
         View root = activity.getWindow().getDecorView();
         show(root, "first screen", "target/start-screen.png");
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
