@@ -163,7 +163,7 @@ public class WidgetProvider01 extends AppWidgetProvider
 
                         ddayItems.add(new DdayItem(
                                 dbTypeCode[cnt], dbDDayTitle2[cnt], dbDDayDate2[cnt], dbDDayMark2[cnt],
-                                null, typeIdx, dbId[cnt], dbIsAlert[cnt], dbIsWidget[cnt], "", dbImageSrc[cnt], dbRegDate[cnt],
+                                basicDrawable, typeIdx, dbId[cnt], dbIsAlert[cnt], dbIsWidget[cnt], "", dbImageSrc[cnt], dbRegDate[cnt],
                                 strDdayCalc, strDdayKind, strDdayTargetDate, intDdayNum)
                         );
 
@@ -188,6 +188,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                     for(int i=0;i<ddayItems.size();i++) {
                         try {
                             DdayItem ddayItem = ddayItems.get(i);
+                            basicDrawable = ddayItem.getIconDrawable();
 
                             // The item id is the request code, so each slot gets its own
                             // PendingIntent. Intents that differ only in extras would otherwise

@@ -134,10 +134,9 @@ public class WidgetProvider02 extends AppWidgetProvider {
                 String[] arrDbIconCode = new String[arrSize];
                 String[] arrDbImageSrc = new String[arrSize];
 
-                // Placeholder cover until a row supplies its own drawable. Each row read
-                // overwrites dr, so after the loop it holds the drawable of the last row read in
-                // _id order. Every slot below without a usable image falls back to that same
-                // drawable.
+                // Placeholder cover until a row supplies its own drawable. Each row keeps the
+                // drawable of its type, and each slot below without a usable image falls back to
+                // its own item's drawable.
                 Drawable dr = ContextCompat.getDrawable(context, R.drawable.b_01_icon_place_off);
 
                 int intIndex = 0;
@@ -200,7 +199,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                         Logger.logInfo("WidgetProvider02", "DDAY", "widgetDisplay() - intDdayNum : " + intDdayNum);
 
                         DdayItem mDdayItem = new DdayItem(arrDbTypeCode[intIndex], arrDbDdayTitle[intIndex]
-                                , arrDbDdayDate[intIndex], arrDbDdayMark[intIndex], null
+                                , arrDbDdayDate[intIndex], arrDbDdayMark[intIndex], dr
                                 , myIndex, arrDB_ID[intIndex]
                                 , arrDbIsNoti[intIndex], arrDbIsWidget[intIndex]
                                 , ""
@@ -233,6 +232,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                     for (int i = 0; i < alDdayItem.size(); i++) {
                         try {
                             DdayItem itemData = alDdayItem.get(i);
+                            dr = itemData.getIconDrawable();
 
                             // Built from the static mContext, not the context parameter, so the
                             // same precondition applies here.

@@ -172,7 +172,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                         // Unmatched type codes fall back to index 0, the first type icon.
                         int iconIndex = indexOfTypeCode(ddayTypeCode[count]);
 
-                        // the fallback icon used below is the type icon of the last loaded item
+                        // each item keeps its type icon as the fallback used below
                         try {
                             // A type code without a resource at its index yields id 0. getDrawable
                             // rejects that with an exception, which is logged, and the previous
@@ -205,7 +205,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         ddayTitle[count],
                                         ddayDate[count],
                                         ddayMark[count],
-                                        null,
+                                        baseIconImage,
                                         iconIndex,
                                         ddayId[count],
                                         isAlarm[count],
@@ -248,6 +248,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                     for (int i = 0; i < arrayListDdayItems.size(); i++) {
 
                         DdayItem ddayItem = arrayListDdayItems.get(i);
+                        baseIconImage = ddayItem.getIconDrawable();
 
                         // A failure in one slot is logged and ends only that slot. Texts already
                         // set on it remain, and the following items still fill their slots.

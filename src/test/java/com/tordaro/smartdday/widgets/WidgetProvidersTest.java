@@ -8,6 +8,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -114,5 +117,31 @@ public class WidgetProvidersTest {
         assertEquals(app.getColor(R.color.darkGray), view(w1, R.id.txtD1Dday).getCurrentTextColor());
         assertEquals(app.getColor(R.color.color_event_type_08), view(w2, R.id.widget_b_01_tv_dday_date01).getCurrentTextColor());
         assertEquals(app.getColor(R.color.colorEventRemained), view(w3, R.id.ddayDate01).getCurrentTextColor());
+    }
+
+    private static int centre(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    public void eachSlotWithoutAPhotoShowsItsOwnTypeIcon() {
+        int w1 = host.createWidget(WidgetProvider01.class, R.layout.widget_01_remote_views);
+        int w2 = host.createWidget(WidgetProvider02.class, R.layout.widget_b_01);
+        int w3 = host.createWidget(WidgetProvider03.class, R.layout.widget_exp_03);
+        row("1030", "birthday", 1, "Y");
+        row("1010", "anniversary", 2, "Y");
+        CommonUtils.refreshAllWidgets(app);
+        shadowOf(app.getMainLooper()).idle();
+
+        int birthday = centre(CommonUtils.drawableToBitmap(app.getDrawable(R.drawable.ic_birthday_24px)));
+        int anniversary = centre(CommonUtils.drawableToBitmap(app.getDrawable(R.drawable.ic_anniversary_24px)));
+        int[][] slots = {{w1, R.id.imgD1, R.id.imgD2}, {w2, R.id.widget_b_01_iv_dday_cover01, R.id.widget_b_01_iv_dday_cover02},
+                {w3, R.id.idIcon01, R.id.idIcon02}};
+        for (int[] w : slots) {
+            ImageView first = host.getViewFor(w[0]).findViewById(w[1]);
+            ImageView second = host.getViewFor(w[0]).findViewById(w[2]);
+            assertEquals(birthday, centre(((BitmapDrawable) first.getDrawable()).getBitmap()));
+            assertEquals(anniversary, centre(((BitmapDrawable) second.getDrawable()).getBitmap()));
+        }
     }
 }
