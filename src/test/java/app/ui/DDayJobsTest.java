@@ -374,6 +374,22 @@ public class DDayJobsTest {
         for (int i = 0; i < expected.length; i += 2) assertEquals(expected[i], expected[i + 1], column(id, expected[i]));
     }
 
+    /** The photo picker stops the editor: back on it, what was typed before is still there. */
+    @Test
+    public void j7EditKeepsUnsavedFieldsAcrossThePhotoPicker() {
+        long id = insert("1000", "Past", today.minusDays(10), 1, 1);
+        ActivityController<EditDDayActivity> editor = Robolectric.buildActivity(EditDDayActivity.class,
+                new Intent(app, EditDDayActivity.class).putExtra("INTENT_DDAY_ID", (int) id)).setup();
+        idle();
+        EditDDayActivity edit = editor.get();
+        type(edit, R.id.et_add_dday_title, "Exam");
+        click(edit, R.id.button_add_dday_select_photo);
+        editor.pause().stop().restart().resume(); // the picker closed without a photo
+        idle();
+        save(edit);
+        assertEquals("Exam", column(id, "DDAY_TITLE"));
+    }
+
     @Test
     public void j9CalendarsOpenOnTheirDate() {
         start(null, false);

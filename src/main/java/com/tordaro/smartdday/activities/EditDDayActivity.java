@@ -505,9 +505,12 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
      * 선택한 이미지를 표시하고 저장한다.
      */
     private void loadImage(Uri uri) {
-        // Keeps read access to the URI across process restarts. It throws when the provider
-        // offered no persistable grant, and this method does not catch that.
-        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Keeps read access to the URI across process restarts. The legacy picker (Android 12 and
+        // lower) offers no persistable grant; the image is read now and saved as a copy anyway.
+        try {
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        catch (SecurityException ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at a quarter of each side, one sixteenth of the pixels, so a 4000 x 3000 photo
@@ -777,6 +780,10 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
         // Posting waits until the container is attached and laid out, so createAdSize can usually
         // read its real width.
         adContainer.post(this::checkConsentAndLoadAds);
+
+        // The stored row fills the form once; a later start (back from the photo picker or
+        // dictation) keeps the unsaved edits.
+        scheduleRefresh();
     }
 
     /**
@@ -949,6 +956,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void refreshDisplay() {
+        Cursor mCursor = null;
         try {
             // query db, cursor setting.
             String whereClause = "_id = " + mDbId;
@@ -971,7 +979,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                     "PRE_ALERT_TIME"
             };
 
-            Cursor mCursor = DbManager.getInstance2(this).fetchRows("EditDDayActivity", "tb_my_dday_item", column, whereClause, null, null, null, null);
+            mCursor = DbManager.getInstance2(this).fetchRows("EditDDayActivity", "tb_my_dday_item", column, whereClause, null, null, null, null);
             int mCount = mCursor.getCount();
             Logger.logInfo("EditDDayActivity", "DDAY", "refreshDisplay mCursor.getCount() :" + mCursor.getCount());
 
@@ -1116,9 +1124,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 } catch (Exception e) { Logger.logError("EditDDayActivity", "DDAY", e); }
                 icons.recycle();
 
-                // Every onStart reloads the row, including the return from the photo picker. A
-                // newly saved image in mImagePathAfter must therefore win over the stored path, or
-                // the picked image would disappear from the screen before it is saved.
+                // A newly saved image in mImagePathAfter wins over the stored path.
                 if (!mImagePathAfter.isEmpty()) {
                     mImagePath = mImagePathAfter;
                     Logger.logInfo("EditDDayActivity", "DDAY", "refreshDisplay() - mImagePath 1 : " + mImagePath);
@@ -1194,9 +1200,12 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                     alertTimeTextView.setTextColor(ContextCompat.getColor(this, R.color.color_member_button));
                 }
             }
-            mCursor.close();
         }
         catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
+        finally {
+            // closed also when a field of the row throws (a null flag, an unknown code)
+            if (mCursor != null) { mCursor.close(); }
+        }
     }
 
     private void showPhotoPreview(Bitmap fullBitmap, View view) {
@@ -1711,10 +1720,6 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
 
         // set background color
         rootLayout.setBackgroundColor(Color.WHITE);
-        // Each start reloads the stored row into the form. Type, title, memo, date, display,
-        // positions and alert state are reset to database values. Only the image picked in this
-        // session survives, through mImagePathAfter.
-        scheduleRefresh();
     }
 
     @Override
