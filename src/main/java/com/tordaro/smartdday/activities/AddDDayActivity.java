@@ -705,10 +705,13 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadPickedImage(Uri uri) {
-        // This asks for read access that survives process restarts, so the saved item can reopen
-        // the URI later. A SecurityException here, when the provider offers no persistable grant,
-        // is not caught in this method.
-        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // This asks for read access that survives process restarts. The legacy gallery picker
+        // (below Android 13) offers no persistable grant; the image is read now and saved as a copy.
+        try {
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } catch (SecurityException e) {
+            Logger.logError(TAG, APP_NAME, e);
+        }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The image is decoded at a quarter of its width and height, so a 4000x3000 image becomes
