@@ -68,6 +68,7 @@ public class BackupFragmentTest {
     /** The system document picker's side: a provider serving the files of one folder. */
     public static class Docs extends ContentProvider {
         static File dir;
+        static List<ParcelFileDescriptor> opened;
 
         @Override
         public boolean onCreate() {
@@ -83,7 +84,9 @@ public class BackupFragmentTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+            opened.add(pfd);
+            return pfd;
         }
 
         @Override
@@ -116,6 +119,7 @@ public class BackupFragmentTest {
         Host.startProviders();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Docs.dir = Files.createTempDirectory("docs").toFile();
+        Docs.opened = new ArrayList<>();
         Robolectric.setupContentProvider(Docs.class, "test.docs");
         // a recent worker run: no background worker opens the database beside these tests
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -336,6 +340,10 @@ public class BackupFragmentTest {
         assertEquals(get.getString(R.string.getfile_wrong_file), pick(get, "notes.txt"));
         assertEquals(get.getString(R.string.getfile_copy_failed), pick(get, "missing.db"));
         assertEquals(Arrays.asList("DDAY_20240101_000000.db"), Arrays.asList(backups.list()));
+
+        // each picked document is closed again, copied or refused
+        assertEquals(2, Docs.opened.size());
+        for (ParcelFileDescriptor pfd : Docs.opened) assertFalse(pfd.getFileDescriptor().valid());
     }
 
     @Test

@@ -339,8 +339,9 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
             Logger.logInfo("GetFileActivity", "DDAY", "ads loadBanner() 호출됨");
 
-            // A new AdView is created on each call. The container is emptied first, so only the
-            // latest banner is shown, and the field points to it.
+            // A new AdView is created on each call. The banner of an earlier start is destroyed and
+            // the container emptied, so only the latest banner is shown, and the field points to it.
+            if (adView != null) adView.destroy();
             adView = new AdView(getApplicationContext());
 
             String unitId = "ca-app-pub-0000000000000000/0000000000";
@@ -390,6 +391,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
             adView.loadAd(adRequest);
 
         } catch (Exception e) {
+            Logger.logError("GetFileActivity", "DDAY", e);
         }
     }
 
@@ -449,66 +451,69 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
         String filePathBackup;
 
-        InputStream inputStream = getContentResolver().openInputStream(uri);
-        if (inputStream != null) {
-            File tempDir = new File(StorageDirs.getBackupDir(getApplicationContext()));
-            Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE writeFileContent - tempDir:" + tempDir);
+        // The picked file's stream is closed on every path, a failed copy too.
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            if (inputStream != null) {
+                File tempDir = new File(StorageDirs.getBackupDir(getApplicationContext()));
+                Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE writeFileContent - tempDir:" + tempDir);
 
-            boolean exists = (tempDir.exists());
-            if (!exists) {
-                exists = tempDir.mkdirs();
-            }
-
-
-            //IF folder does not exists
-            //Exist == true, if path alluready exist or after the creation
-            if (exists) {
-
-
-                String fileName = getFileDisplayName(uri);
-                Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE writeFileContent - fileName:" + fileName);
-
-                // The same test as the backup list's restore: ".db" anywhere in the name, in any
-                // case. A null display name throws here, and backgroundWriteFile catches it.
-                if (fileName.toLowerCase().contains(".db")) {
-                    // Keep only the last path segment so the copy stays inside the backup folder
-                    filePathBackup = StorageDirs.getBackupDir(getApplicationContext()) + "/" + new File(fileName).getName();
-
-                    Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE writeFileContent - filePathBackup:" + filePathBackup);
-
-                    OutputStream outStream;
-                    // Files.newOutputStream needs API 26, so older devices fall back to
-                    // FileOutputStream. Both truncate an existing file, so picking the same name
-                    // again overwrites the earlier copy.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        outStream = Files.newOutputStream(Paths.get(filePathBackup));
-                    } else {
-                        outStream = new FileOutputStream(filePathBackup);
-                    }
-
-                    //get a fixed-size buffer
-                    byte[] buffer = new byte[1024];
-                    //performing file write loop
-                    int bytesRead;
-
-                    // read returns -1 at end of stream. A 1024-byte buffer never yields 0, so the
-                    // > 0 test ends the loop only at end of stream.
-                    while ((bytesRead = inputStream.read(buffer)) > 0) {
-                        //Write the buffer to file output stream
-                        outStream.write(buffer, 0, bytesRead);
-                    }
-
-                    //Flush any buffered data to the file
-                    outStream.flush();
-                    //close output stream
-                    outStream.close();
-
-                    return filePathBackup;
-                } else {
-                    return "PatternNotFound";
+                boolean exists = (tempDir.exists());
+                if (!exists) {
+                    exists = tempDir.mkdirs();
                 }
-            } else {
-                inputStream.close();
+
+
+                //IF folder does not exists
+                //Exist == true, if path alluready exist or after the creation
+                if (exists) {
+
+
+                    String fileName = getFileDisplayName(uri);
+                    Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE writeFileContent - fileName:" + fileName);
+
+                    // The same test as the backup list's restore: ".db" anywhere in the name, in any
+                    // case. A null display name throws here, and backgroundWriteFile catches it.
+                    if (fileName.toLowerCase().contains(".db")) {
+                        // Keep only the last path segment so the copy stays inside the backup folder
+                        filePathBackup = StorageDirs.getBackupDir(getApplicationContext()) + "/" + new File(fileName).getName();
+
+                        Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE writeFileContent - filePathBackup:" + filePathBackup);
+
+                        OutputStream outStream;
+                        // Files.newOutputStream needs API 26, so older devices fall back to
+                        // FileOutputStream. Both truncate an existing file, so picking the same name
+                        // again overwrites the earlier copy.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            outStream = Files.newOutputStream(Paths.get(filePathBackup));
+                        } else {
+                            outStream = new FileOutputStream(filePathBackup);
+                        }
+
+                        //get a fixed-size buffer
+                        byte[] buffer = new byte[1024];
+                        //performing file write loop
+                        int bytesRead;
+
+                        // read returns -1 at end of stream. A 1024-byte buffer never yields 0, so the
+                        // > 0 test ends the loop only at end of stream.
+                        try {
+                            while ((bytesRead = inputStream.read(buffer)) > 0) {
+                                //Write the buffer to file output stream
+                                outStream.write(buffer, 0, bytesRead);
+                            }
+
+                            //Flush any buffered data to the file
+                            outStream.flush();
+                        } finally {
+                            //close output stream, also when the copy failed
+                            outStream.close();
+                        }
+
+                        return filePathBackup;
+                    } else {
+                        return "PatternNotFound";
+                    }
+                }
             }
         }
         return null;
