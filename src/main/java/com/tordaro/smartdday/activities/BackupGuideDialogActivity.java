@@ -173,6 +173,8 @@ public class BackupGuideDialogActivity extends AppCompatActivity implements View
         try {
             Logger.logInfo("BackupGuideDialogActivity", "DDAY", "ads loadBanner() 호출됨");
 
+            // The banner of an earlier start is destroyed before it is replaced.
+            if (adView != null) adView.destroy();
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
