@@ -40,6 +40,7 @@ import com.google.android.gms.ads.initialization.AdapterStatus;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -255,21 +256,22 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * Runs on the main thread while a dialog the user cannot cancel is on screen. The finally
-	 * block dismisses that dialog on both success and failure. The destination is opened in "w"
-	 * mode, and the source is always the backup dir plus the fileName field, not the name the user
-	 * typed in the picker.
+	 * block dismisses that dialog and closes the files on both success and failure. The
+	 * destination is opened in "w" mode, and the source is always the backup dir plus the fileName
+	 * field, not the name the user typed in the picker.
 	 */
 	private void copyFileToUri(Uri _dstUri) {
 
 		FileOutputStream fileOutputStreamObj = null;
 		InputStream fileInputStreamObj = null;
+		ParcelFileDescriptor pfdObj = null;
 
 		AlertDialog pd = createProgressDialog();
 		pd.show();
 
 		try {
 
-			ParcelFileDescriptor pfdObj = this.getContentResolver().openFileDescriptor(_dstUri, "w");
+			pfdObj = this.getContentResolver().openFileDescriptor(_dstUri, "w");
 			fileOutputStreamObj = new FileOutputStream(pfdObj.getFileDescriptor());
 
 			String srcFileName = StorageDirs.getBackupDir(getApplicationContext()) + "/" + fileName;
@@ -307,6 +309,14 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
 
 		} finally {
 			pd.dismiss();
+			// A failed copy closes what it opened too; a second close does nothing.
+			try {
+				if (fileOutputStreamObj != null) fileOutputStreamObj.close();
+				if (fileInputStreamObj != null) fileInputStreamObj.close();
+				if (pfdObj != null) pfdObj.close();
+			} catch (IOException e) {
+				Logger.logError("PutFileActivity", "DDAY", e);
+			}
 		}
 	}
 
@@ -366,10 +376,11 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
 
 			Logger.logInfo("PutFileActivity", "DDAY", "ads loadBanner() 호출됨");
 
+			// onStart may run several times: the banner of an earlier start is destroyed, and
+			// clearing the container first keeps only the newest AdView in it.
+			if (adView != null) adView.destroy();
 			adView = new AdView(getApplicationContext());
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-			// onStart may run several times, and clearing the container first keeps only the
-			// newest AdView in it.
 			adContainer.removeAllViews();
 			adContainer.addView(adView);
 
