@@ -294,6 +294,10 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
   private void startLoadTask() {
     try {
       Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage onPreExecute");
+      // A load still running from an earlier resume is dropped; only the newest one is shown.
+      if (loadDisposable != null) {
+        loadDisposable.dispose();
+      }
       loadDisposable = Single.fromCallable(() -> loadItemsInBackground())
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -350,6 +354,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
    */
   private Boolean loadItemsInBackground() {
     Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage doInBackground");
+    errorMessage = null;
     try {
       itemList = new ArrayList();
       switch (typeCode) {
@@ -677,6 +682,10 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
       }
     } catch (Exception e) {
     }
+    // A list load still running must not reach this screen once it is gone.
+    if (loadDisposable != null) {
+      loadDisposable.dispose();
+    }
     super.onDestroy();
   }
 
@@ -813,6 +822,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
     Logger.logInfo("ViewDDayActivity", "DDAY", "onResume");
     loadStartMillis = System.currentTimeMillis();
     Logger.logInfo("ViewDDayActivity", "DDAY", "onResume() mStart01");
+    Cursor mCursor = null;
     try {
       String whereClase = "_id = " + dbId;
       Logger.logInfo("ViewDDayActivity", "DDAY", "onResume() whereClase : " + whereClase);
@@ -821,7 +831,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
               "IS_NOTIFICATION", "IS_WIDGET",
               "IS_LOCK_SCREEN", "ICON_CODE", "IMAGE_SRC", "IS_ALERT", "DDAY_DISPLAY", "REG_DATE", "PRE_ALERT_TIME"};
       DbManager dbManager = DbManager.getInstance2(appContext);
-      Cursor mCursor = dbManager
+      mCursor = dbManager
           .fetchRows("ViewDDayActivity", "tb_my_dday_item", columns, whereClase, null, null, null,
               null);
 
@@ -1067,9 +1077,13 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
           finish();
         }
       }
-      mCursor.close();
     } catch (Exception e) {
       Logger.logError("ViewDDayActivity", "DDAY", e);
+    } finally {
+      // closed also when a field of the row throws (an unknown type or alert code, a null path)
+      if (mCursor != null) {
+        mCursor.close();
+      }
     }
     // The list reload runs even when the row was missing and finish was already called.
     refreshList2();
