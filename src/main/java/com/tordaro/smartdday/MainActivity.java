@@ -158,13 +158,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies from position 0 up to the source size measured at this call, so bytes
-                // added to the database during the copy are not included.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // Closing a channel closes its stream, also when the copy fails.
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies from position 0 up to the source size measured at this call, so bytes
+                    // added to the database during the copy are not included.
+                    dst.transferFrom(src, 0, src.size());
+                }
                 success = true;
             }
             return success;
