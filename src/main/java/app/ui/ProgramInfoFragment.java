@@ -132,8 +132,11 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 
 			Logger.logInfo("ProgramInfoFragment", "DDAY", "ads loadBanner() 호출됨");
 
-			// A new AdView is made on every call. removeAllViews keeps just one banner in the
-			// container.
+			// A new AdView is made on every call; the one it replaces is destroyed. removeAllViews
+			// keeps just one banner in the container.
+			if (adView != null) {
+				adView.destroy();
+			}
 			adView = new AdView(requireContext());
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adContainer.removeAllViews();
@@ -378,7 +381,7 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 		try {
 
 			if (id == R.id.twitter_link) { //html link 클릭
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(2131886463))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.twitter_url))));
 			} else if (id == R.id.privacy_policy_link) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(2131886463))));
 			} else if (id == R.id.app_permissions_link) {
@@ -390,7 +393,7 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 				// model, en, SDK 34)".
 				String aboutContactAdditionalInfo = "\n\n\n" + "(" + Build.MANUFACTURER + ", " + Build.MODEL + ", " + locale.getLanguage() + ", SDK " + Build.VERSION.SDK_INT + ") " + "\n";
 				Intent mailIntent = new Intent(Intent.ACTION_SEND);
-				mailIntent.setType("plain/text");
+				mailIntent.setType("text/plain");
 				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(2131886392)});
 				mailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(2131886108));
 				mailIntent.putExtra(Intent.EXTRA_TEXT, aboutContactAdditionalInfo);

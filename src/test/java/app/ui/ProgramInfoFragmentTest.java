@@ -51,6 +51,8 @@ public class ProgramInfoFragmentTest {
         assertEquals(activity.getString(R.string.privacy_policy_url), shadow.getNextStartedActivity().getDataString());
         screen.findViewById(R.id.app_permissions_link).performClick();
         assertEquals(activity.getString(R.string.app_permissions_url), shadow.getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.twitter_link).performClick();
+        assertEquals(activity.getString(R.string.twitter_url), shadow.getNextStartedActivity().getDataString());
 
         screen.findViewById(R.id.email).performClick();
         Intent mail = shadow.getNextStartedActivity();
