@@ -1270,7 +1270,10 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
     private void loadBannerAd() {
         try {
             Logger.logInfo(TAG, "DDAY", "ads loadBanner() 호출됨");
-            // Create a new ad view.
+            // Create a new ad view; a rebuilt view's banner replaces the old one, which is destroyed.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(requireContext());
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             // 광고 컨테이너를 비우고 새 광고를 추가합니다.

@@ -704,7 +704,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
     private void loadBanner() {
         try {
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "ads loadBanner() 호출됨");
-            // Create a new ad view.
+            // Create a new ad view; a rebuilt view's banner replaces the old one, which is destroyed.
+            if (adView != null) adView.destroy();
             adView = new AdView (requireContext());
             adView.setAdUnitId (AD_UNIT_ID_BANNER);
 

@@ -155,7 +155,8 @@ public class DateCalculatorFragment extends Fragment implements View.OnClickList
 			Logger.logInfo(TAG, "DDAY", "ads loadBanner() 호출됨");
 		
 			// Each call builds a new AdView and clears the container, so only one banner is shown.
-			// The field keeps the latest one for pause, resume and destroy.
+			// The one it replaces is destroyed; the field keeps the latest for pause, resume and destroy.
+			if (adView != null) adView.destroy();
 			adView = new AdView(requireContext());
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			adContainer.removeAllViews();
