@@ -80,6 +80,8 @@ public class HolidayFragment extends Fragment {
      */
     private String countryCode;
     private int year;
+    // The request in flight, cancelled when a newer one starts so it can't overwrite the list.
+    private Call<List<HolidayApi.Holiday>> holidayCall;
 
     //Progress UI 추가
     private ProgressBar progressBar;
@@ -317,7 +319,7 @@ public class HolidayFragment extends Fragment {
         Logger.logInfo(TAG, "DDAY", "fetchHolidays()");
 
         // The loader is hidden on every path: response, failure, or an exception while building
-        // the call.
+        // the call. A call cancelled by a newer one leaves it to the newer one.
         showLoadingIndicator2(true); //progressbar shown
 
         try {
@@ -325,6 +327,8 @@ public class HolidayFragment extends Fragment {
             // enqueue is asynchronous; on Android, Retrofit delivers the callbacks on the main
             // thread.
             Call<List<HolidayApi.Holiday>> call = apiService.getHolidays(year, countryCode);
+            if (holidayCall != null) holidayCall.cancel();
+            holidayCall = call;
             call.enqueue(new Callback<List<HolidayApi.Holiday>>() {
                 @Override
                 public void onResponse(Call<List<HolidayApi.Holiday>> call, Response<List<HolidayApi.Holiday>> response) {
@@ -352,6 +356,9 @@ public class HolidayFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<List<HolidayApi.Holiday>> call, Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     showLoadingIndicator2(false); //progressbar hide
                     if (!isAdded()) {
                         return;
@@ -404,6 +411,10 @@ public class HolidayFragment extends Fragment {
 
                     // 프래그먼트를 다시 붙여 새로 고침 (detach must run before attach, or the view is kept)
                     Runnable runnable = () -> {
+                        // The user may have left the screen within the second.
+                        if (!isAdded()) {
+                            return;
+                        }
                         requireActivity().getSupportFragmentManager().beginTransaction()
                                 .detach(HolidayFragment.this)
                                 .commitNow();

@@ -156,6 +156,15 @@ public class HolidayFragmentTest {
         assertEquals(all, CountryRepository.getCountries().size());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(all, ((Spinner) activity.findViewById(R.id.spinnerCountry)).getCount());
+
+        // reload, then leave the screen within the second: the rebuild is skipped, the app keeps running
+        shadowOf(activity).clickMenuItem(R.id.holiday_menu_item_reload);
+        NavigationView nav = activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_date_calculator));
+        waitUntil(() -> !CountryRepository.getCountries().isEmpty());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof DateCalculatorFragment);
     }
 
     @Test
