@@ -1677,6 +1677,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
      */
     private Boolean loadItems () {
         Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "BackgroundTaskLoadPage doInBackground");
+        loadError = null;
+        Cursor mCursor = null;
         try {
             ddayItems = new ArrayList<>();
             String whereClase = "";
@@ -1696,7 +1698,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 ;
             
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "BackgroundTaskLoadPage sql :" + sql);
-            Cursor mCursor = DbManager.getInstance2(requireActivity ()).fetchRawQuery2("DDayFragment", sql, null);
+            mCursor = DbManager.getInstance2(requireActivity ()).fetchRawQuery2("DDayFragment", sql, null);
             
             // Every per-row array is sized to this count. Skipped rows leave trailing null slots.
             itemCount =mCursor.getCount ();
@@ -1800,6 +1802,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         } catch (Exception e) {
             Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
             loadError = e.getMessage();
+            if (mCursor != null) mCursor.close();
         }
         return false;
     }
