@@ -684,19 +684,18 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
                 File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies the whole source from position 0. FileOutputStream created the target
-                // empty, so nothing of an older file at that path remains.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies the whole source from position 0. FileOutputStream created the target
+                    // empty, so nothing of an older file at that path remains.
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
 
             }
         } catch (Exception e) {
             Logger.logError(TAG, "DDAY", e);
-            Toast.makeText(getActivity(), "Backup Failed!", Toast.LENGTH_SHORT).show();
+            requireActivity().runOnUiThread(() -> Toast.makeText(getActivity(), "Backup Failed!", Toast.LENGTH_SHORT).show());
         }
         return false;
     }
@@ -715,12 +714,11 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                 String currentDBPath = getActivity().getDatabasePath("SmartDDay.db").getPath();
                 File currentDB = new File(currentDBPath);
 
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                // Overwrites the live database file in place with the backup's bytes.
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     // Overwrites the live database file in place with the backup's bytes.
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return true;
             }
         } catch (Exception e) {
