@@ -704,7 +704,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
     private void loadBanner() {
         try {
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "ads loadBanner() 호출됨");
-            // Create a new ad view.
+            // Create a new ad view; a rebuilt view's banner replaces the old one, which is destroyed.
+            if (adView != null) adView.destroy();
             adView = new AdView (requireContext());
             adView.setAdUnitId (AD_UNIT_ID_BANNER);
 
@@ -1676,6 +1677,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
      */
     private Boolean loadItems () {
         Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "BackgroundTaskLoadPage doInBackground");
+        loadError = null;
+        Cursor mCursor = null;
         try {
             ddayItems = new ArrayList<>();
             String whereClase = "";
@@ -1695,7 +1698,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 ;
             
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "BackgroundTaskLoadPage sql :" + sql);
-            Cursor mCursor = DbManager.getInstance2(requireActivity ()).fetchRawQuery2("DDayFragment", sql, null);
+            mCursor = DbManager.getInstance2(requireActivity ()).fetchRawQuery2("DDayFragment", sql, null);
             
             // Every per-row array is sized to this count. Skipped rows leave trailing null slots.
             itemCount =mCursor.getCount ();
@@ -1799,6 +1802,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         } catch (Exception e) {
             Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
             loadError = e.getMessage();
+            if (mCursor != null) mCursor.close();
         }
         return false;
     }
