@@ -206,6 +206,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
             if (adView != null) adView.destroy();
         } catch (Exception e) {
         }
+        // A load still running is disposed with the screen; a finished load leaves a newer one running.
+        if (loadDisposable != null) loadDisposable.dispose();
         super.onDestroy();
     }
 
@@ -1867,8 +1869,6 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         } catch (Exception e) {
             Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
         }
-        // The subscription is disposed once its single result has been handled.
-        loadDisposable.dispose();
     }
 
     /**

@@ -227,6 +227,12 @@ public class DDayJobsTest {
         list().onRefresh(); // pull to refresh
         idle();
         assertEquals(5, rows().size());
+
+        // a second refresh before the first one's result: both finish and close their progress dialogs
+        list().onRefresh();
+        list().onRefresh();
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof app.date.ProgressDialog && d.isShowing());
     }
 
     @Test
