@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -164,9 +165,10 @@ public abstract class DateUtils {
      * @return 날짜형식
      */
     public static String formatDate(Context context, Date date) {
-        // Uses the default time zone and drops the time of day. If reparsing fails, parseDate
-        // returns the current time, so the result becomes today's date.
-        final java.text.SimpleDateFormat sdfOld = new java.text.SimpleDateFormat("yyyy/MM/dd");
+        // Uses the default time zone and drops the time of day. Locale.US writes ASCII digits and a
+        // Gregorian year, as parseDate reads them; if reparsing fails, parseDate returns the
+        // current time, so the result becomes today's date.
+        final java.text.SimpleDateFormat sdfOld = new java.text.SimpleDateFormat("yyyy/MM/dd", Locale.US);
         final String _date = sdfOld.format(date);
 
         return parseDate(context, _date).toString(getDatePattern(context));

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
 
+import java.util.Locale;
+
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +73,17 @@ public class DCountTest {
     }
 
     @Test
-    public void lunarDatesConvertTheSameWhileTodayIsInALeapMonth() {
+    public void lunarDatesConvertTheSameWhileTodayIsInALeapMonthOrDigitsAreLocal() {
         yyyyMMdd();
         // 2025/08/01 lies in the leap sixth month of lunar 2025; ICU reads "now" from this clock
         SystemClock.setCurrentTimeMillis(new LocalDate(2025, 8, 1).toDate().getTime());
         assertEquals("2025/03/29", DateUtils.parseCalendarDate(ctx, "20250301"));
-        assertEquals("2025/06/25", DateUtils.parseCalendarDate(ctx, "20250601"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG")); // a device whose default locale writes Arabic-Indic digits
+        try {
+            assertEquals("2025/06/25", DateUtils.parseCalendarDate(ctx, "20250601"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
