@@ -52,13 +52,14 @@ public abstract class DateUtils2 {
         DateTime targetDate = null;
 
         // Both inputs use the app's pattern. _db must hold only the date part, since " 00:00:00"
-        // is appended, while _now must already include the time part.
+        // is appended, while _now must already include the time part. Each rule here drops that
+        // time of day, so days count from now's date.
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(_context));
         // db 기준 날짜 DateTime
         DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
         DateTime dbDateTime = dbDateTime_;
         // now 기준 날짜 DateTime
-        DateTime nowDateTime = formatter.parseDateTime(_now);
+        DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
         Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforDDay() - db : " + dbDateTime);
         Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforDDay() - now : " + nowDateTime);
@@ -111,8 +112,8 @@ public abstract class DateUtils2 {
                 */
 
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforDDay() - interval.toPeriod(PeriodType.days()).getDays() : " + interval.toPeriod(PeriodType.days()).getDays());
-                // PeriodType.days counts whole days only. For example, 14 hours between the two
-                // dates gives 0 and shows the today label.
+                // PeriodType.days counts whole days; both ends fall at midnight, so this is the
+                // number of dates between them and 0 only for today.
                 interval_day = interval.toPeriod(PeriodType.days()).getDays();
                 if (interval_day < 1) {
                     returnValue[0] = _context.getString(R.string.dday_today);
@@ -216,7 +217,7 @@ public abstract class DateUtils2 {
         DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
         DateTime dbDateTime = dbDateTime_;
         // now 기준 날짜 DateTime
-        DateTime nowDateTime = formatter.parseDateTime(_now);
+        DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
         DateTime dateTime1 = null, dateTime2;
         String compareD = "";
@@ -249,8 +250,8 @@ public abstract class DateUtils2 {
                 dateTime2 = nowDateTime;
             }
         } else {
-            // Occurrences fall at midnight. If now carries a later time of day, an occurrence on
-            // today's date counts as passed and the next month is taken.
+            // Occurrences fall at midnight, as now does, so an occurrence on today's date is
+            // today's and not passed.
             if (isFirstDate2(nowDateTime, dbDateTime.withYear(nowDateTime.getYear()).withMonthOfYear(nowDateTime.getMonthOfYear()))) {
                 dateTime1 = dbDateTime.withYear(nowDateTime.getYear()).withMonthOfYear(nowDateTime.getMonthOfYear());
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforMonthly() - >>>>>>>>>>>>>>>>>>>>>> 3_1");
@@ -336,7 +337,7 @@ public abstract class DateUtils2 {
         DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
         DateTime dbDateTime = dbDateTime_;
         // now 기준 날짜 DateTime
-        DateTime nowDateTime = formatter.parseDateTime(_now);
+        DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
         DateTime dateTime1 = null, dateTime2;
         String compareD = "";
@@ -430,7 +431,7 @@ public abstract class DateUtils2 {
         DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
         DateTime dbDateTime = dbDateTime_;
         // now 기준 날짜 DateTime
-        DateTime nowDateTime = formatter.parseDateTime(_now);
+        DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
         DateTime dateTime1 = null, dateTime2;
         String compareD = "";
@@ -538,7 +539,7 @@ public abstract class DateUtils2 {
         DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
         DateTime dbDateTime = dbDateTime_;
         // now 기준 날짜 DateTime
-        DateTime nowDateTime = formatter.parseDateTime(_now);
+        DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
         DateTime dateTime1 = null, dateTime2;
         String compareD = "";

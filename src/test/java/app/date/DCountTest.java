@@ -70,6 +70,10 @@ public class DCountTest {
         assertEquals("D-14 -14 2024/02/10", count(4, lunar, "2024/01/27", "D"));
         assertEquals("D-Day +0 2024/02/10", count(4, lunar, "2024/02/10", "D"));
         assertEquals("D-353 -353 2025/01/29", count(4, lunar, "2024/02/11", "D"));
+        // a "now" with a time of day counts from its date: tomorrow is D-1, today's weekday is today
+        String day = now + " 10:00:00";
+        assertEquals("D-1 -1 2024/05/16", s(DateUtils2.getDiffOfDateforDDay2(ctx, "2024/05/16", day, "D")));
+        assertEquals("D-Day -0 2024/05/15", s(DateUtils2.getDiffOfDateforWeekly2(ctx, "2024/05/01", day, "D")));
     }
 
     @Test
