@@ -204,7 +204,7 @@ public abstract class DateUtils2 {
 
     /**
      * Counts from now to the next monthly recurrence of db's day of month. When now is on db's
-     * month and day, the count is 0 days and the today label is used.
+     * day of month, the count is 0 days and the today label is used.
      */
     public static DdayEntry getDiffOfDateforMonthly2(Context _context, String _db, String _now, String _mode) {
         String dayResult = "";
@@ -226,8 +226,8 @@ public abstract class DateUtils2 {
         String compareSign = "-";
         if (isFirstDate2(dbDateTime, nowDateTime)) {
             // 이번 달 기준일이 오늘과 같은 날이면 D+ 로 계산
-            if (nowDateTime.getYear() == dbDateTime.withYear(nowDateTime.getYear()).getYear() && nowDateTime.getMonthOfYear() == dbDateTime.withYear(nowDateTime.getYear()).getMonthOfYear() && nowDateTime.getDayOfMonth() == dbDateTime.withYear(nowDateTime.getYear()).getDayOfMonth()) {
-                // This is db's date at midnight this year, so the interval below runs from that
+            if (nowDateTime.getYear() == dbDateTime.withYear(nowDateTime.getYear()).getYear() && nowDateTime.getDayOfMonth() == dbDateTime.withYear(nowDateTime.getYear()).getDayOfMonth()) {
+                // This is db's day in this month at midnight, so the interval below runs from that
                 // midnight to now and counts 0 whole days.
                 dateTime2 = dbDateTime.withYear(nowDateTime.getYear()).withMonthOfYear(nowDateTime.getMonthOfYear());
                 dateTime1 = nowDateTime;

@@ -1,7 +1,6 @@
 package app.date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -60,7 +59,7 @@ public class DCountTest {
         assertEquals("D-360 -360 2025/05/10", count(1, "2000/05/10", now, "D"));
         // monthly
         assertEquals("D-5 -5 2024/05/20", count(2, "2024/01/20", now, "D"));
-        assertTrue(count(2, "2024/01/15", now, "D").matches("D-Day .0 2024/05/15"));
+        assertEquals("D-Day +0 2024/05/15", count(2, "2024/01/15", now, "D"));
         assertEquals("D-26 -26 2024/06/10", count(2, "2024/01/10", now, "D"));
         // weekly: a Wednesday, a Monday
         assertEquals("D-Day -0 2024/05/15", count(3, "2024/05/01", now, "D"));
