@@ -333,8 +333,8 @@ public class DbManager extends DbBase
     	else if(db.isOpen())
     	{
     		// An open, idle handle is also waited on until something else closes it; otherwise,
-    		// once the retries run out, it is closed here and reopened, so this branch costs about
-    		// 420 ms per call.
+    		// once the retries run out, it is used as it is (closing it would end the cursors that
+    		// earlier fetches returned), so this branch costs about 420 ms per call.
     		do
     		{
     			try 
@@ -350,7 +350,6 @@ public class DbManager extends DbBase
     			{
     				if(maxRetries < retryCount)
     				{
-    					db.close();
     					retryCount = 0;
     					Logger.logInfo("DbManager", "DDAY", "getGoodReadDatabase() 6-1 : " + tableName); 
     					db = dbHelper.getReadableDatabase();
@@ -464,7 +463,6 @@ public class DbManager extends DbBase
     			{
     				if(maxRetries < retryCount)
     				{
-    					db.close();
     					retryCount = 0;
     					Logger.logInfo("DbManager", "DDAY", "getGoodWriteDatabase() 6-1 : " + tableName);
     					db = dbHelper.getWritableDatabase();

@@ -43,8 +43,10 @@ public class DbManagerTest {
         change.put("DDAY_TITLE", "changed");
         assertEquals(1, db.updateRow("test", "tb_my_dday_item", change, "_id = " + second));
 
-        try (Cursor c = db.fetchRows("test", "tb_my_dday_item", new String[]{"DDAY_TITLE"},
+        try (Cursor earlier = db.fetchRawQuery2("test", "select * from tb_my_dday_item", null);
+             Cursor c = db.fetchRows("test", "tb_my_dday_item", new String[]{"DDAY_TITLE"},
                 null, null, null, null, "_id")) {
+            assertEquals(2, earlier.getCount()); // a cursor still reads after the next fetch
             assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals("first", c.getString(0));
