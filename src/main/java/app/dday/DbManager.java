@@ -182,7 +182,7 @@ public class DbManager extends DbBase
 
    			
    			// The column list must match the old table's columns. If this copy fails, the error is
-   			// only logged and tb_my_dday_item is still dropped below.
+   			// logged and thrown before tb_my_dday_item is dropped, and the upgrade is rolled back.
    			try
     		{
 	    		db.execSQL("insert into temp_my_dday_item ( TYPE_CODE" +
@@ -238,6 +238,7 @@ public class DbManager extends DbBase
     		catch (Exception e)
 	        {
     			Logger.logError("DbManager", "DDAY", e);
+    			throw e;
 	        }
    			
    			db.execSQL("DROP TABLE IF EXISTS tb_my_dday_item");

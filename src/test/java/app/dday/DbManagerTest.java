@@ -2,10 +2,13 @@ package app.dday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.tordaro.smartdday.Host;
 
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbManagerTest {
@@ -58,6 +63,26 @@ public class DbManagerTest {
         assertFalse(db.deleteAll2("test", "tb_my_dday_item"));
         try (Cursor c = db.fetchRawQuery2("test", "select * from tb_my_dday_item", null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    /** A version 1 table that lacks columns the upgrade copies: the upgrade fails and keeps the rows. */
+    @Test
+    public void failedUpgradeKeepsTheRows() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("SmartDDay.db");
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            old.execSQL("CREATE TABLE tb_my_dday_item(_id INTEGER PRIMARY KEY, DDAY_TITLE TEXT)");
+            ContentValues cv = new ContentValues();
+            cv.put("DDAY_TITLE", "kept");
+            old.insert("tb_my_dday_item", null, cv);
+            old.setVersion(1);
+        }
+        DbManager db = DbManager.getInstance2(RuntimeEnvironment.getApplication());
+        assertThrows(SQLiteException.class, () -> db.fetchRawQuery2("test", "select * from tb_my_dday_item", null));
+        try (SQLiteDatabase again = SQLiteDatabase.openOrCreateDatabase(file, null);
+             Cursor c = again.rawQuery("select DDAY_TITLE from tb_my_dday_item", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("kept", c.getString(0));
         }
     }
 }
