@@ -382,6 +382,7 @@ public abstract class NotificationHelper {
                 }
             }
             mCursor.close();
+            _drawableTypeArrayIcon.recycle();
 
 
             // 기존 리스트뷰를 dday(순) 순서로 정렬해서 적용
@@ -680,6 +681,7 @@ public abstract class NotificationHelper {
                 getManager2(_context).notify(3, builder.build());
             }
         } catch (Exception e) {
+            Logger.logError("TordaRoNotificationManager", "DDAY", e);
         }
     }
 

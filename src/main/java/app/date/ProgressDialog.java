@@ -44,4 +44,16 @@ public class ProgressDialog extends Dialog {
 
         rotationAnimator.start(); // 애니메이션 시작
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        rotationAnimator.start(); // again each time the dialog is shown
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        rotationAnimator.cancel(); // the infinite animation would outlive the dismissed dialog
+    }
 }
