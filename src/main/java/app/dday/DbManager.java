@@ -182,7 +182,7 @@ public class DbManager extends DbBase
 
    			
    			// The column list must match the old table's columns. If this copy fails, the error is
-   			// only logged and tb_my_dday_item is still dropped below.
+   			// logged and thrown before tb_my_dday_item is dropped, and the upgrade is rolled back.
    			try
     		{
 	    		db.execSQL("insert into temp_my_dday_item ( TYPE_CODE" +
@@ -238,6 +238,7 @@ public class DbManager extends DbBase
     		catch (Exception e)
 	        {
     			Logger.logError("DbManager", "DDAY", e);
+    			throw e;
 	        }
    			
    			db.execSQL("DROP TABLE IF EXISTS tb_my_dday_item");
@@ -333,8 +334,8 @@ public class DbManager extends DbBase
     	else if(db.isOpen())
     	{
     		// An open, idle handle is also waited on until something else closes it; otherwise,
-    		// once the retries run out, it is closed here and reopened, so this branch costs about
-    		// 420 ms per call.
+    		// once the retries run out, it is used as it is (closing it would end the cursors that
+    		// earlier fetches returned), so this branch costs about 420 ms per call.
     		do
     		{
     			try 
@@ -350,7 +351,6 @@ public class DbManager extends DbBase
     			{
     				if(maxRetries < retryCount)
     				{
-    					db.close();
     					retryCount = 0;
     					Logger.logInfo("DbManager", "DDAY", "getGoodReadDatabase() 6-1 : " + tableName); 
     					db = dbHelper.getReadableDatabase();
@@ -464,7 +464,6 @@ public class DbManager extends DbBase
     			{
     				if(maxRetries < retryCount)
     				{
-    					db.close();
     					retryCount = 0;
     					Logger.logInfo("DbManager", "DDAY", "getGoodWriteDatabase() 6-1 : " + tableName);
     					db = dbHelper.getWritableDatabase();

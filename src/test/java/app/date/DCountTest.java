@@ -1,12 +1,13 @@
 package app.date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
+
+import java.util.Locale;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class DCountTest {
         assertEquals("D-360 -360 2025/05/10", count(1, "2000/05/10", now, "D"));
         // monthly
         assertEquals("D-5 -5 2024/05/20", count(2, "2024/01/20", now, "D"));
-        assertTrue(count(2, "2024/01/15", now, "D").matches("D-Day .0 2024/05/15"));
+        assertEquals("D-Day +0 2024/05/15", count(2, "2024/01/15", now, "D"));
         assertEquals("D-26 -26 2024/06/10", count(2, "2024/01/10", now, "D"));
         // weekly: a Wednesday, a Monday
         assertEquals("D-Day -0 2024/05/15", count(3, "2024/05/01", now, "D"));
@@ -68,14 +69,24 @@ public class DCountTest {
         assertEquals("D-14 -14 2024/02/10", count(4, lunar, "2024/01/27", "D"));
         assertEquals("D-Day +0 2024/02/10", count(4, lunar, "2024/02/10", "D"));
         assertEquals("D-353 -353 2025/01/29", count(4, lunar, "2024/02/11", "D"));
+        // a "now" with a time of day counts from its date: tomorrow is D-1, today's weekday is today
+        String day = now + " 10:00:00";
+        assertEquals("D-1 -1 2024/05/16", s(DateUtils2.getDiffOfDateforDDay2(ctx, "2024/05/16", day, "D")));
+        assertEquals("D-Day -0 2024/05/15", s(DateUtils2.getDiffOfDateforWeekly2(ctx, "2024/05/01", day, "D")));
     }
 
     @Test
-    public void lunarDatesConvertTheSameWhileTodayIsInALeapMonth() {
+    public void lunarDatesConvertTheSameWhileTodayIsInALeapMonthOrDigitsAreLocal() {
         yyyyMMdd();
         // 2025/08/01 lies in the leap sixth month of lunar 2025; ICU reads "now" from this clock
         SystemClock.setCurrentTimeMillis(new LocalDate(2025, 8, 1).toDate().getTime());
         assertEquals("2025/03/29", DateUtils.parseCalendarDate(ctx, "20250301"));
-        assertEquals("2025/06/25", DateUtils.parseCalendarDate(ctx, "20250601"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG")); // a device whose default locale writes Arabic-Indic digits
+        try {
+            assertEquals("2025/06/25", DateUtils.parseCalendarDate(ctx, "20250601"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
