@@ -371,7 +371,7 @@ public abstract class NotificationHelper {
                     Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayTargetDate : " + strDdayTargetDate);
                     Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - intDdayNum : " + intDdayNum);
 
-                    myDdayItemList.add(new DdayItem(strTypeCode[ii], strTitle[ii], strDate[ii], strTime[ii], null, intIconIndex, intID[ii], strAlert[ii], strWidget[ii], "", strIcon[ii], strImageSrc[ii], strDdayCalc, strDdayKind, strDdayTargetDate, intDdayNum));
+                    myDdayItemList.add(new DdayItem(strTypeCode[ii], strTitle[ii], strDate[ii], strTime[ii], drawableMain, intIconIndex, intID[ii], strAlert[ii], strWidget[ii], "", strIcon[ii], strImageSrc[ii], strDdayCalc, strDdayKind, strDdayTargetDate, intDdayNum));
 
                     mCursor.moveToNext();
                     ii++;
@@ -396,6 +396,7 @@ public abstract class NotificationHelper {
                         try {
 
                             DdayItem item = myDdayItemList.get(i);
+                            drawableMain = item.getIconDrawable();
 
                             Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - DbId : " + item.getDbid());
 

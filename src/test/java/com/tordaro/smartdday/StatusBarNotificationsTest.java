@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import app.date.CommonUtils;
 import app.dday.DbManager;
 import app.ui.AppSettingsFragment;
 
@@ -36,6 +41,11 @@ public class StatusBarNotificationsTest {
     @Before
     public void setUp() throws Exception {
         Host.startProviders();
+    }
+
+    private static int centre(Drawable d) {
+        Bitmap b = CommonUtils.drawableToBitmap(d);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     @Test
@@ -48,9 +58,11 @@ public class StatusBarNotificationsTest {
                 .putBoolean("PREFERENCE_NOTIFICATION_SHOW", true).commit();
         String[] titles = {"Exam", "Party", "Trip"}; // D-2, today, D+1
         int[] days = {2, 0, -1};
+        String[] types = {"1000", "1030", "1000"}; // each slot without a photo shows its own type's icon
+        int[] icons = {R.drawable.ic_wedding_24px, R.drawable.ic_birthday_24px, R.drawable.ic_wedding_24px};
         for (int i = 0; i < 3; i++) {
             ContentValues cv = new ContentValues();
-            cv.put("TYPE_CODE", "1000");
+            cv.put("TYPE_CODE", types[i]);
             cv.put("DDAY_TITLE", titles[i]);
             cv.put("DDAY_DATE", LocalDate.now().plusDays(days[i]).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
             cv.put("DDAY_DISPLAY", "D");
@@ -69,9 +81,12 @@ public class StatusBarNotificationsTest {
         int[][] slots = {{R.id.notification_appwidget_text_01, R.id.notification_appwidget_dday_01, R.color.color_date_normal},
                 {R.id.notification_appwidget_text_02, R.id.notification_appwidget_dday_02, R.color.color_date_minus},
                 {R.id.notification_appwidget_text_03, R.id.notification_appwidget_dday_03, R.color.transparent_white}};
+        int[] images = {R.id.notification_appwidget_img_01, R.id.notification_appwidget_img_02, R.id.notification_appwidget_img_03};
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[(i + 1) % 3], ((TextView) preview.findViewById(slots[i][0])).getText().toString());
             assertEquals(app.getColor(slots[i][2]), ((TextView) preview.findViewById(slots[i][1])).getCurrentTextColor());
+            Bitmap icon = ((BitmapDrawable) ((ImageView) preview.findViewById(images[i])).getDrawable()).getBitmap();
+            assertEquals(centre(app.getDrawable(icons[(i + 1) % 3])), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         }
 
         NavigationView nav = activity.findViewById(R.id.navigation_view);
