@@ -43,7 +43,7 @@ public class DDayWorker extends Worker {
         Logger.logInfo(TAG, "DDAY", "WORK_MANAGER doWork() - run at " + now);
         Context context = getApplicationContext();
 
-        try (Cursor cursor = DbManager.getInstance2(context).fetchRawQuery2(TAG,
+        try (Cursor cursor = DbManager.getInstance(context).fetchRawQuery(TAG,
                 " select a._id, a.TYPE_CODE, a.DDAY_DATE, a.DDAY_DISPLAY, a.PRE_ALERT_TIME from tb_my_dday_item a "
                         + " where a.IS_USE = 'Y' and a.IS_ALERT = 'Y' ", null)) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

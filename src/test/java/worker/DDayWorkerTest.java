@@ -54,7 +54,7 @@ public class DDayWorkerTest {
         cv.put("IS_USE", "Y");
         cv.put("IS_ALERT", alert);
         cv.put("PRE_ALERT_TIME", pre);
-        return DbManager.getInstance2(app).insertRow("test", "tb_my_dday_item", cv);
+        return DbManager.getInstance(app).insertRow("test", "tb_my_dday_item", cv);
     }
 
     /** Waits until the enqueued DDAY_WORKER has run once and is waiting for its next period. */
@@ -122,7 +122,7 @@ public class DDayWorkerTest {
         app.getSystemService(NotificationManager.class).cancelAll();
         ContentValues off = new ContentValues();
         off.put("IS_ALERT", "N");
-        DbManager.getInstance2(app).updateRow("test", "tb_my_dday_item", off, "_id = " + alert);
+        DbManager.getInstance(app).updateRow("test", "tb_my_dday_item", off, "_id = " + alert);
         new DDayAlarmReceiver().onReceive(app, new Intent(app, DDayAlarmReceiver.class)
                 .putExtra("ALARM_CODE", Integer.parseInt("1000" + alert)).putExtra("ALARM_DBID", (int) alert));
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2));

@@ -40,13 +40,13 @@ public abstract class AppLinks {
 		// Needed when the context is not an activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		startActivityOrMarket3(context, intent);
+		startActivityOrMarket(context, intent);
 	}
 
 	/**
 	 * There is no fallback intent, so if nothing handles the link the failure is only logged.
 	 */
-	public static void startActivityOrMarket3(Context context, Intent intent) {
+	public static void startActivityOrMarket(Context context, Intent intent) {
 		Logger.logDebug("SmartAppsUtils", "DDAY", "CommonUtils > startActivityOrMarket()");
 
 		try {

@@ -32,7 +32,7 @@ public abstract class CommonUtils {
      */
     public static void openDeveloperPage(Context context) {
         // 개발자 페이지
-        startActivityOrMarket2(context, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
+        startActivityOrMarket(context, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class CommonUtils {
      * Tries intents[0], then intents[1] if the first launch throws. With a single intent the
      * second access also throws, and only the first exception is logged.
      */
-    public static void startActivityOrMarket2(Context context, Intent... intents) {
+    public static void startActivityOrMarket(Context context, Intent... intents) {
         Logger.logInfo("CommonUtils", "DDAY", "CommonUtils > startActivityOrMarket()");
         try {
             context.startActivity(intents[0]);

@@ -54,7 +54,7 @@ public abstract class NotificationHelper {
                 String strId = "SmartDDay";
                 String strName = "SmartDDay";
                 NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(strId, strName);
-                getManager2(_context).createNotificationChannelGroup(notificationChannelGroup);
+                getManager(_context).createNotificationChannelGroup(notificationChannelGroup);
                 NotificationChannel mNotificationChannel = new NotificationChannel("strChannelMsgSmartDDayID01", "" + _context.getString(R.string.top_info), NotificationManager.IMPORTANCE_LOW);
                 mNotificationChannel.setDescription(_context.getString(R.string.channel_description_control));
                 // setGroup takes the group id. It matches only because strName and strId hold the
@@ -63,7 +63,7 @@ public abstract class NotificationHelper {
                 mNotificationChannel.setLightColor(Color.GREEN);
                 mNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 mNotificationChannel.setShowBadge(false);
-                getManager2(_context).createNotificationChannel(mNotificationChannel);
+                getManager(_context).createNotificationChannel(mNotificationChannel);
                 //알람성 알림
                 mNotificationChannel = new NotificationChannel("strChannelMsgSmartDDayID02", "" + _context.getString(R.string.top_info), NotificationManager.IMPORTANCE_LOW);
                 mNotificationChannel.setDescription(_context.getString(R.string.channel_description_status));
@@ -71,14 +71,14 @@ public abstract class NotificationHelper {
                 mNotificationChannel.setLightColor(Color.GREEN);
                 mNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 mNotificationChannel.setShowBadge(false);
-                getManager2(_context).createNotificationChannel(mNotificationChannel);
+                getManager(_context).createNotificationChannel(mNotificationChannel);
                 mNotificationChannel = new NotificationChannel("strChannelMsgSmartDDayID03", "" + _context.getString(R.string.top_info), NotificationManager.IMPORTANCE_LOW);
                 mNotificationChannel.setDescription(_context.getString(R.string.channel_description_background));
                 mNotificationChannel.setGroup(strName);
                 mNotificationChannel.setLightColor(Color.GREEN);
                 mNotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 mNotificationChannel.setShowBadge(false);
-                getManager2(_context).createNotificationChannel(mNotificationChannel);
+                getManager(_context).createNotificationChannel(mNotificationChannel);
 
             } catch (Exception e) {
             }
@@ -119,7 +119,7 @@ public abstract class NotificationHelper {
     /**
      * Logs every lookup. Callers use the returned service without a null check.
      */
-    private static NotificationManager getManager2(Context _context) {
+    private static NotificationManager getManager(Context _context) {
         Logger.logInfo("TordaRoNotificationManager", "DDAY", "getManager()");
         return (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -188,7 +188,7 @@ public abstract class NotificationHelper {
                     .setContentIntent(contentIntent);
 
             // Fixed id 2, so each new alert replaces the one before instead of stacking.
-            getManager2(_context).notify(2, builder.build());
+            getManager(_context).notify(2, builder.build());
 
         } catch (Exception e) {
 
@@ -232,9 +232,9 @@ public abstract class NotificationHelper {
 
             // Only 0 cancels; any other status posts or refreshes the ongoing notice under id 1.
             if(_status == 0) {
-                getManager2(_context).cancel(1);
+                getManager(_context).cancel(1);
             }else {
-                getManager2(_context).notify(1, builder.build());
+                getManager(_context).notify(1, builder.build());
             }
 
 
@@ -280,7 +280,7 @@ public abstract class NotificationHelper {
         // whatever slots were set by then.
         try {
             //db 연결 객체 생성
-            mDhelper = DbManager.getInstance2(_context);
+            mDhelper = DbManager.getInstance(_context);
             //데이터 조회
             String strSelecionArgs[] = null;
             String strWhereClause = "";
@@ -298,7 +298,7 @@ public abstract class NotificationHelper {
             strCondition = strCondition + strWhereClause + " order by " + strOrderBy + " ";
             Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - sql :" + strCondition);
             // The SQL has no placeholders, so the selection args stay null.
-            mCursor = mDhelper.fetchRawQuery2("TordaRoNotificationManager", strCondition, strSelecionArgs);
+            mCursor = mDhelper.fetchRawQuery("TordaRoNotificationManager", strCondition, strSelecionArgs);
             numItems = mCursor.getCount();
 
             Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - mCursor.getCount() :" + mCursor.getCount());
@@ -677,9 +677,9 @@ public abstract class NotificationHelper {
             // the loop still count toward posting. It stays 0 when the query itself throws, which
             // cancels id 3. Otherwise a false _status also cancels.
             if(numItems < 1 ? true : !_status) {
-                getManager2(_context).cancel(3);
+                getManager(_context).cancel(3);
             }else {
-                getManager2(_context).notify(3, builder.build());
+                getManager(_context).notify(3, builder.build());
             }
         } catch (Exception e) {
             Logger.logError("TordaRoNotificationManager", "DDAY", e);

@@ -23,7 +23,7 @@ public abstract class DbBase {
      * Builds the CREATE TABLE statement for two known table names. Any other name returns an empty
      * string, and a null name throws NullPointerException.
      */
-    public static String getCreateTableQuery2(String _table) {
+    public static String getCreateTableQuery(String _table) {
 
         Logger.logInfo("DbBase", "DDAY", "getCreateTableQuery() _table : " + _table);
         StringBuilder sb = new StringBuilder("");

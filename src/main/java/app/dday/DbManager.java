@@ -27,7 +27,7 @@ public class DbManager extends DbBase
 	public DbManager(Context context)
 	{
 	    Logger.logInfo("DbManager", "DDAY", "DbManager(Context context)");
-		// getInstance2 reads this static field back instead of using the result of new.
+		// getInstance reads this static field back instead of using the result of new.
 		instance = this;
 		dbHelper = new DatabaseHelper(context);
 	}
@@ -84,7 +84,7 @@ public class DbManager extends DbBase
 
    			try
     		{
-   				db.execSQL(getCreateTableQuery2("tb_my_dday_item"));
+   				db.execSQL(getCreateTableQuery("tb_my_dday_item"));
 
    				Logger.logInfo("DbManager", "DDAY", "CREATE tb_my_dday_item completed");
 	        }
@@ -171,7 +171,7 @@ public class DbManager extends DbBase
 
    			try
     		{
-	    		db.execSQL(getCreateTableQuery2("temp_my_dday_item"));
+	    		db.execSQL(getCreateTableQuery("temp_my_dday_item"));
 
 	    		Logger.logInfo("DbManager", "DDAY", "CREATE temp_my_dday_item completed");
 	        }
@@ -489,7 +489,7 @@ public class DbManager extends DbBase
     /**
      * Only the context passed on the first call is used; later contexts are ignored.
      */
-    public static synchronized DbManager getInstance2(Context context) 
+    public static synchronized DbManager getInstance(Context context) 
     {
 		 if(instance == null)
 		 {
@@ -508,7 +508,7 @@ public class DbManager extends DbBase
      * Returns false when the table was already empty, since a null where clause deletes every row
      * and returns the count.
      */
-    public boolean deleteAll2(String tc, String tableName)
+    public boolean deleteAll(String tc, String tableName)
     {
     	Logger.logInfo("DbManager", "DDAY", "deleteAll() table : " + tableName);
     	// tc and tableName only label log lines in the acquire method.
@@ -518,7 +518,7 @@ public class DbManager extends DbBase
     /**
      * The caller owns the returned cursor and must close it.
      */
-    public Cursor fetchRawQuery2(String tc, String query, String[] selectionArgs)
+    public Cursor fetchRawQuery(String tc, String query, String[] selectionArgs)
     {
     	Logger.logInfo("DbManager", "DDAY", "fetchRawQuery() sql : " + query);
     	SQLiteDatabase db = acquireReadDatabase(tc + " > " + query);
@@ -546,7 +546,7 @@ public class DbManager extends DbBase
     /**
      * Uses execSQL, so the statement must not return rows.
      */
-    public void runRawQuery2(String tc, String query)
+    public void runRawQuery(String tc, String query)
     {
     	Logger.logInfo("DbManager", "DDAY", "runRawQuery() sql : " + query);
     	SQLiteDatabase db = acquireWriteDatabase(tc + " > " + query);

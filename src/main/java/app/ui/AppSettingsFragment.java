@@ -232,7 +232,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 		// Both keys refresh the same link notification. PREFERENCE_INVERSE_VIEW_COLOR is not
 		// synced in onResume, but it still triggers this refresh.
 		if ("PREFERENCE_STATUSBAR_INTEGRATION".equals(key) || "PREFERENCE_INVERSE_VIEW_COLOR".equals(key)) {
-			updateStatusbarShortcut2(sharedPreferences);
+			updateStatusbarShortcut(sharedPreferences);
 
 		}
 		if("PREFERENCE_NOTIFICATION_SHOW".equals(key)) {
@@ -263,7 +263,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 		NotificationHelper.sendNotificationForNotiPreview(requireContext(), showDdayNotification);
 	}
 
-	private void updateStatusbarShortcut2(SharedPreferences sharedPreferences) {
+	private void updateStatusbarShortcut(SharedPreferences sharedPreferences) {
 
 		Logger.logInfo("AppSettingsFragment", "DDAY", "updateStatusbarShortcut() JDOE0101");
 

@@ -433,7 +433,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
         for (int i = 0; i < chkCount; i++) {
             try {
-                // Positions index fileNames, which refreshList4 sorted case-insensitively. Both
+                // Positions index fileNames, which refreshList sorted case-insensitively. Both
                 // come from the same listing because any refresh clears the selection.
                 int itemPosition = (int) checkedPositions.get(i);
                 Logger.logInfo(TAG, "BackupFragment", "itemPosition : " + itemPosition);
@@ -489,7 +489,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
     @Override
     public void onRefresh() {
-        refreshList4();
+        refreshList();
 
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
@@ -513,7 +513,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
         // Runs on every resume and on each direct onResume call made after a delete or refresh, so
         // the list matches the folder at that moment.
-        refreshList4();
+        refreshList();
 
         try {
             if (adView != null) {
@@ -731,7 +731,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
      * Rebuilds the backup file list.
      * Called from onResume, onRefresh and after a backup/restore.
      */
-    private void refreshList4() {
+    private void refreshList() {
         Logger.logInfo(TAG, "DDAY", "refreshList()");
         ArrayList items = new ArrayList<>();
         fileList = listBackupFiles();   // listing db files / BACKUP folder - String[] fileList
@@ -954,7 +954,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                                  ArrayList objects) {
             super(context, textViewResourceId, objects);
             this.items = objects;
-            // Every new adapter starts with an empty selection. refreshList4 builds a new adapter
+            // Every new adapter starts with an empty selection. refreshList builds a new adapter
             // on every path, so after any refresh checkedPositions is empty and its indices can
             // only refer to the latest fileNames order.
             checkedPositions = new ArrayList();
@@ -1007,7 +1007,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
                 if (name != null) {
                     String itemName = currentItem.getName();
-                    // "NULL" is the placeholder name refreshList4 adds for an empty folder. A real
+                    // "NULL" is the placeholder name refreshList adds for an empty folder. A real
                     // file with exactly that name renders the same way.
                     if (Objects.equals(itemName, "NULL")) {
                         name.setText(getString(R.string.no_file));
@@ -1130,7 +1130,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                         }
                         // Rebuilding the list makes a new backup file show up without a manual
                         // refresh.
-                        refreshList4(); // refresh the files(DBs) under BACKUP folder
+                        refreshList(); // refresh the files(DBs) under BACKUP folder
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.backup_failed), Toast.LENGTH_LONG).show();
                     }

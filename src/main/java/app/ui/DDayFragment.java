@@ -298,7 +298,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 values.put("IMAGE_SRC", "");
                 values.put("DDAY_MEMO", "");
 
-                long row = DbManager.getInstance2(requireActivity ()).insertRow("DDayFragment", TABLE_NAME_MY_DDAY_ITEM, values);
+                long row = DbManager.getInstance(requireActivity ()).insertRow("DDayFragment", TABLE_NAME_MY_DDAY_ITEM, values);
 
                 Logger.logInfo(LOG_PREFERENCE_TAG, LOG_TAG, "onStart() - sample data rowid : " + row);
             } catch (Exception e) {
@@ -361,7 +361,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
 
         backgroundImage.setImageDrawable(ContextCompat.getDrawable(requireContext (), R.drawable.daelie7));
 
-        refreshList3 ();
+        refreshList ();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         editor.putBoolean (PREFERENCE_SIMPLE_VIEW, simpleYn);
                         editor.apply();
 
-                        refreshList3();
+                        refreshList();
                     } catch (Exception e) {
                         Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
                     }
@@ -557,7 +557,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         editor.putBoolean (PREFERENCE_TEXT_BLINK_DDAY, textBlinkDday);
                         editor.apply();
 
-                        refreshList3();
+                        refreshList();
                     } catch (Exception e) {
                         Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
                     }
@@ -572,7 +572,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         editor.putBoolean (PREFERENCE_TEXT_BLINK_DMINUS1, textBlinkDMinus1);
                         editor.apply();
 
-                        refreshList3();
+                        refreshList();
                     } catch (Exception e) {
                         Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
                     }
@@ -587,7 +587,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         editor.putBoolean (PREFERENCE_TEXT_BLINK_DPLUS1, textBlinkDPlus1);
                         editor.apply();
 
-                        refreshList3();
+                        refreshList();
                     } catch (Exception e) {
                         Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
                     }
@@ -652,7 +652,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         builder.setMessage(R.string.dlg_reset)
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.ok, (dialog, id) -> {
-                                boolean isDeleted =DbManager.getInstance2(requireActivity()).deleteAll2("DDayFragment", TABLE_NAME_MY_DDAY_ITEM);
+                                boolean isDeleted =DbManager.getInstance(requireActivity()).deleteAll("DDayFragment", TABLE_NAME_MY_DDAY_ITEM);
                                 Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "onOptionsItemSelected() - isDeleted : " + isDeleted);
 
                                 //work manager 재생성
@@ -663,7 +663,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                                     Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
                                 }
 
-                                DDayFragment.this.refreshList3();
+                                DDayFragment.this.refreshList();
                             })
                             .setNegativeButton(android.R.string.cancel, (dialog, id) -> {
                                 dialog.cancel();
@@ -883,7 +883,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         = new AdapterView.OnItemLongClickListener() {
 
         private void onConfirmDelete (final DdayItem item, final int position, final DialogInterface dialog, final int which) {
-            deleteItem2 (item.getDbid(), position, "refresh");
+            deleteItem (item.getDbid(), position, "refresh");
         }
 
         private void onMenuItemChosen (final DdayItem item, final int position, final DialogInterface dialog, final int which) {
@@ -919,7 +919,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 break;
 
             case 3:
-                selectDate2 (position);
+                selectDate (position);
                 break;
             case 4:
                 try {
@@ -1157,7 +1157,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 break;
 
             case 3:
-                selectDate2 (position);
+                selectDate (position);
                 break;
             case 4:
                 try {
@@ -1188,7 +1188,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
     }
 
     private void onConfirmDelete (final DdayItem item, final int position, final DialogInterface dialog, final int which) {
-        deleteItem2 (item.getDbid(), position, "refresh");
+        deleteItem (item.getDbid(), position, "refresh");
     }
 
     /**
@@ -1326,7 +1326,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh() {
-        refreshList3 ();
+        refreshList ();
         swipeRefresh.setColorSchemeResources(
             android.R.color.holo_blue_bright,
             android.R.color.holo_green_light,
@@ -1342,7 +1342,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
      * Reloads the list from the database. Callers use it after any change to items or display
      * settings.
      */
-    public void refreshList3() {
+    public void refreshList() {
         loadStartMillis = System.currentTimeMillis();
         Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "refreshList() mStart01");
 
@@ -1629,7 +1629,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
     /**
      * Opens the calendar at the row's stored date, passed as epoch milliseconds.
      */
-    public void selectDate2 (int position) {
+    public void selectDate (int position) {
         Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "selectDate() - position : " + position);
 
         DdayItem item = (DdayItem)ddayItems.get (position);
@@ -1700,7 +1700,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 ;
             
             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "BackgroundTaskLoadPage sql :" + sql);
-            mCursor = DbManager.getInstance2(requireActivity ()).fetchRawQuery2("DDayFragment", sql, null);
+            mCursor = DbManager.getInstance(requireActivity ()).fetchRawQuery("DDayFragment", sql, null);
             
             // Every per-row array is sized to this count. Skipped rows leave trailing null slots.
             itemCount =mCursor.getCount ();
@@ -1771,7 +1771,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 try {
                     dbImageDrawables[position] = dd;
                     // The alarm code is the string "1000" followed by the row id, so id 42 gives
-                    // "100042". deleteItem2 rebuilds the same code to unregister the alarm, so
+                    // "100042". deleteItem rebuilds the same code to unregister the alarm, so
                     // both places must keep this format.
                     dbAlarmCode[position] = "1000"+db_ID[position];
 
@@ -1875,7 +1875,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
      * Unregisters the row's alarm, deletes it by id and refreshes widgets. Any failure shows the
      * error toast.
      */
-    private void deleteItem2 (int id, int position, String flag) {
+    private void deleteItem (int id, int position, String flag) {
         try {
             // This must match the alarm code format used in loadItems. Id 42 gives 100042. An id
             // of seven or more digits makes an eleven-digit string beyond int range. parseInt then
@@ -1890,7 +1890,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
 
             // id is an int, so only digits go into the SQL.
             String sql = "delete from " + TABLE_NAME_MY_DDAY_ITEM + " where _id ="+ id +" ";
-            DbManager.getInstance2(requireContext()).runRawQuery2("DDayFragment", sql);
+            DbManager.getInstance(requireContext()).runRawQuery("DDayFragment", sql);
 
             // Widgets are refreshed after the row is gone, so none keeps showing the deleted item.
             CommonUtils.refreshAllWidgets (requireContext());
@@ -1900,7 +1900,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
             if (flag.equals("refresh"))
             {
                 Toast.makeText(context, R.string.deleteMsg, Toast.LENGTH_SHORT).show();
-                refreshList3();
+                refreshList();
             }
         } catch(Exception e) {
             Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
@@ -1934,7 +1934,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         editor.apply();
         
         dialog.dismiss();
-        refreshList3();
+        refreshList();
     }
 
     private void onSortSelected (DialogInterface dialog, int which) {
@@ -1947,7 +1947,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         editor.apply();
         
         dialog.dismiss();
-        refreshList3();
+        refreshList();
     }
 
 }

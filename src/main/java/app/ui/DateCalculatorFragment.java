@@ -140,7 +140,7 @@ public class DateCalculatorFragment extends Fragment implements View.OnClickList
             Logger.logInfo(TAG, "DDAY", "onCreate() run() UMP SDK:canRequestAds()->" + consentManager.canRequestAds());
             Logger.logInfo(TAG, "DDAY", "onCreate() run() UMP SDK:isPrivacyOptionsRequired()->" + consentManager.isPrivacyOptionsRequired());
             if (consentManager.canRequestAds()) {
-                loadBanner3();
+                loadBanner();
             }
         }
         catch(Exception e) {
@@ -150,7 +150,7 @@ public class DateCalculatorFragment extends Fragment implements View.OnClickList
     }
 
     //배너광고 호출
-    private void loadBanner3() {
+    private void loadBanner() {
 		try {
 			Logger.logInfo(TAG, "DDAY", "ads loadBanner() 호출됨");
 		
@@ -450,7 +450,7 @@ public class DateCalculatorFragment extends Fragment implements View.OnClickList
         MobileAds.setRequestConfiguration(
                 new RequestConfiguration.Builder().setTestDeviceIds(StorageDirs.debugDeviceHash).build());
 
-        // Must be assigned before the post below; computeAdSize and loadBanner3 both read this
+        // Must be assigned before the post below; computeAdSize and loadBanner both read this
         // field.
         adContainer = requireView().findViewById(R.id.adContainer);
 

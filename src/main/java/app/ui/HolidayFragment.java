@@ -91,7 +91,7 @@ public class HolidayFragment extends Fragment {
     private Spinner yearSpinner;
 
     // 로딩 표시/숨기기
-    private void showLoadingIndicator2(boolean isLoading) {
+    private void showLoadingIndicator(boolean isLoading) {
         Logger.logInfo(TAG, "DDAY", "showLoadingIndicator()");
 
         // Also called from network callbacks that can arrive after the fragment is removed or
@@ -101,7 +101,7 @@ public class HolidayFragment extends Fragment {
             if (isLoading) {
                 emptyView.setVisibility(View.GONE);
                 // INVISIBLE keeps the list's space in the layout while loading. When loading ends
-                // the list is shown, and showEmptyView2 may hide it again right after.
+                // the list is shown, and showEmptyView may hide it again right after.
                 recyclerView.setVisibility(View.INVISIBLE);
             }
             else {
@@ -111,7 +111,7 @@ public class HolidayFragment extends Fragment {
     }
 
     // 빈 목록 메시지 표시
-    private void showEmptyView2(String message) {
+    private void showEmptyView(String message) {
         Logger.logInfo(TAG, "DDAY", "showEmptyView()");
 
         // Dropping the adapter removes the previous country/year rows, so none show behind the
@@ -199,7 +199,7 @@ public class HolidayFragment extends Fragment {
         year = Calendar.getInstance().get(Calendar.YEAR);
 
         if (countryCode != null) {
-            fetchHolidays2(countryCode, year);
+            fetchHolidays(countryCode, year);
         }
 
         setupRecyclerView();
@@ -266,7 +266,7 @@ public class HolidayFragment extends Fragment {
                 HolidayPrefs.setSelectedCountry(requireContext(), countryCode);
 
                 // 새로운 국가와 연도로 공휴일 정보 가져오기
-                fetchHolidays2(countryCode, year);
+                fetchHolidays(countryCode, year);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class HolidayFragment extends Fragment {
                 HolidayFragment.this.year = (Integer) parent.getItemAtPosition(position);
 
                 // 국가와 새로운 연도로 공휴일 정보 가져오기
-                fetchHolidays2(countryCode, year);
+                fetchHolidays(countryCode, year);
             }
 
             @Override
@@ -315,12 +315,12 @@ public class HolidayFragment extends Fragment {
     }
 
     // 데이터를 가져오고 RecyclerView에 표시하는 메서드
-    private void fetchHolidays2(String countryCode, int year) {
+    private void fetchHolidays(String countryCode, int year) {
         Logger.logInfo(TAG, "DDAY", "fetchHolidays()");
 
         // The loader is hidden on every path: response, failure, or an exception while building
         // the call. A call cancelled by a newer one leaves it to the newer one.
-        showLoadingIndicator2(true); //progressbar shown
+        showLoadingIndicator(true); //progressbar shown
 
         try {
             HolidayApi apiService = ApiClient.getClient().create(HolidayApi.class);
@@ -332,7 +332,7 @@ public class HolidayFragment extends Fragment {
             call.enqueue(new Callback<List<HolidayApi.Holiday>>() {
                 @Override
                 public void onResponse(Call<List<HolidayApi.Holiday>> call, Response<List<HolidayApi.Holiday>> response) {
-                    showLoadingIndicator2(false); //progressbar hide
+                    showLoadingIndicator(false); //progressbar hide
 
                     // Fragment가 아직 Attach되지 않았으면 UI 작업을 하지 않음
                     if (!isAdded()) {
@@ -346,10 +346,10 @@ public class HolidayFragment extends Fragment {
                             emptyView.setVisibility(View.GONE);
                         }
                         else {
-                            showEmptyView2(getString(R.string.holiday_not_found));
+                            showEmptyView(getString(R.string.holiday_not_found));
                         }
                     } else {
-                        showEmptyView2(getString(R.string.holiday_server_error));
+                        showEmptyView(getString(R.string.holiday_server_error));
                         Logger.logDebug(TAG, "DDAY", "서버 오류: " + response.code());
                     }
                 }
@@ -359,7 +359,7 @@ public class HolidayFragment extends Fragment {
                     if (call.isCanceled()) {
                         return;
                     }
-                    showLoadingIndicator2(false); //progressbar hide
+                    showLoadingIndicator(false); //progressbar hide
                     if (!isAdded()) {
                         return;
                     }
@@ -367,10 +367,10 @@ public class HolidayFragment extends Fragment {
                     // Connectivity is checked again here so the message tells "offline" apart from
                     // other failures.
                     if (!isNetworkAvailable()) {
-                        showEmptyView2(getString(R.string.holiday_network_needed));
+                        showEmptyView(getString(R.string.holiday_network_needed));
                     }
                     else {
-                        showEmptyView2(getString(R.string.holiday_could_not_find));
+                        showEmptyView(getString(R.string.holiday_could_not_find));
                     }
 
                     Logger.logDebug(TAG, "DDAY", t);
@@ -380,9 +380,9 @@ public class HolidayFragment extends Fragment {
         catch (Exception ex) {
             // Reached when building the client or the call throws, before any callback is
             // registered.
-            showLoadingIndicator2(false); //progressbar hide
+            showLoadingIndicator(false); //progressbar hide
             if (isAdded()) {
-                showEmptyView2(getString(R.string.network_could_not_connect));
+                showEmptyView(getString(R.string.network_could_not_connect));
             }
             Logger.logError(TAG, "DDAY", ex);
         }

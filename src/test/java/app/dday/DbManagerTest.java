@@ -39,7 +39,7 @@ public class DbManagerTest {
 
     @Test
     public void createsInsertsFetchesUpdatesAndDeletes() {
-        DbManager db = DbManager.getInstance2(RuntimeEnvironment.getApplication());
+        DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
         long first = db.insertRow("test", "tb_my_dday_item", row("first", "2026-01-01"));
         long second = db.insertRow("test", "tb_my_dday_item", row("second", "2026-02-01"));
         assertTrue(first > 0 && second > first);
@@ -48,7 +48,7 @@ public class DbManagerTest {
         change.put("DDAY_TITLE", "changed");
         assertEquals(1, db.updateRow("test", "tb_my_dday_item", change, "_id = " + second));
 
-        try (Cursor earlier = db.fetchRawQuery2("test", "select * from tb_my_dday_item", null);
+        try (Cursor earlier = db.fetchRawQuery("test", "select * from tb_my_dday_item", null);
              Cursor c = db.fetchRows("test", "tb_my_dday_item", new String[]{"DDAY_TITLE"},
                 null, null, null, null, "_id")) {
             assertEquals(2, earlier.getCount()); // a cursor still reads after the next fetch
@@ -59,9 +59,9 @@ public class DbManagerTest {
             assertEquals("changed", c.getString(0));
         }
 
-        assertTrue(db.deleteAll2("test", "tb_my_dday_item"));
-        assertFalse(db.deleteAll2("test", "tb_my_dday_item"));
-        try (Cursor c = db.fetchRawQuery2("test", "select * from tb_my_dday_item", null)) {
+        assertTrue(db.deleteAll("test", "tb_my_dday_item"));
+        assertFalse(db.deleteAll("test", "tb_my_dday_item"));
+        try (Cursor c = db.fetchRawQuery("test", "select * from tb_my_dday_item", null)) {
             assertEquals(0, c.getCount());
         }
     }
@@ -77,8 +77,8 @@ public class DbManagerTest {
             old.insert("tb_my_dday_item", null, cv);
             old.setVersion(1);
         }
-        DbManager db = DbManager.getInstance2(RuntimeEnvironment.getApplication());
-        assertThrows(SQLiteException.class, () -> db.fetchRawQuery2("test", "select * from tb_my_dday_item", null));
+        DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
+        assertThrows(SQLiteException.class, () -> db.fetchRawQuery("test", "select * from tb_my_dday_item", null));
         try (SQLiteDatabase again = SQLiteDatabase.openOrCreateDatabase(file, null);
              Cursor c = again.rawQuery("select DDAY_TITLE from tb_my_dday_item", null)) {
             assertTrue(c.moveToFirst());

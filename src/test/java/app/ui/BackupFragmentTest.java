@@ -174,7 +174,7 @@ public class BackupFragmentTest {
 
     private List<String> titles() {
         List<String> out = new ArrayList<>();
-        try (Cursor c = DbManager.getInstance2(activity).fetchRawQuery2("test", "select DDAY_TITLE from tb_my_dday_item order by _id", null)) {
+        try (Cursor c = DbManager.getInstance(activity).fetchRawQuery("test", "select DDAY_TITLE from tb_my_dday_item order by _id", null)) {
             while (c.moveToNext()) out.add(c.getString(0));
         }
         return out;
@@ -189,7 +189,7 @@ public class BackupFragmentTest {
         cv.put("IS_USE", "Y");
         for (String flag : new String[]{"IS_NOTIFICATION", "IS_WIDGET", "IS_LOCK_SCREEN", "IS_ALERT"}) cv.put(flag, "N");
         for (String empty : new String[]{"ICON_CODE", "IMAGE_SRC", "DDAY_MEMO"}) cv.put(empty, "");
-        DbManager.getInstance2(activity).insertRow("test", "tb_my_dday_item", cv);
+        DbManager.getInstance(activity).insertRow("test", "tb_my_dday_item", cv);
     }
 
     private String toast() {

@@ -83,11 +83,11 @@ public class DDayJobsTest {
         for (int i = 0; i < cols.length; i += 2) v.put(cols[i], cols[i + 1]);
         v.put("REG_DATE", reg);
         v.put("UPDATE_DATE", update);
-        return DbManager.getInstance2(app).insertRow("test", "tb_my_dday_item", v);
+        return DbManager.getInstance(app).insertRow("test", "tb_my_dday_item", v);
     }
 
     private String column(long id, String column) {
-        try (Cursor c = DbManager.getInstance2(app).fetchRawQuery2("test",
+        try (Cursor c = DbManager.getInstance(app).fetchRawQuery("test",
                 "select " + column + " from tb_my_dday_item where _id = ?", new String[]{"" + id})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }

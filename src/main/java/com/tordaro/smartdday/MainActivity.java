@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // inflate 가능한 LayoutInflater 를 가져옴
         inflater = LayoutInflater.from(this);
         // Inflated without a parent. It is attached later through setCustomView in
-        // setActionBarTitle2.
+        // setActionBarTitle.
         actionBarView = inflater.inflate(R.layout.actionbar_appname, null);
 
         // Setup - Navigation Drawer
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void selectTitleAt(int num) {
         // num must be a valid index into nav_menu_titles, because an out-of-range value throws and
         // is not caught here.
-        setActionBarTitle2(titles[num]);
+        setActionBarTitle(titles[num]);
         currentIndex = num;
     }
 
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /*
     * Navigation Title 을 바꿔준다
     * */
-    public void setActionBarTitle2(String title) {
+    public void setActionBarTitle(String title) {
         Logger.logInfo("MainActivity", "DDAY", "setActionBarTitle() title : " + title);
 
         // The view is inflated once in onCreate and reused for every title change.

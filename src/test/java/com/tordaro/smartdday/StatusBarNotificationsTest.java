@@ -69,7 +69,7 @@ public class StatusBarNotificationsTest {
             cv.put("IMAGE_SRC", "");
             cv.put("IS_USE", "Y");
             cv.put("IS_NOTIFICATION", "Y");
-            DbManager.getInstance2(app).insertRow("test", "tb_my_dday_item", cv);
+            DbManager.getInstance(app).insertRow("test", "tb_my_dday_item", cv);
         }
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -447,9 +447,9 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
     public long nextDDayId() {
         long id = 1;
 
-        DbManager dbManager = DbManager.getInstance2(AddDDayActivity.this);
+        DbManager dbManager = DbManager.getInstance(AddDDayActivity.this);
         String sql = "select max(_id" + ") from " + "tb_my_dday_item";
-        Cursor c = dbManager.fetchRawQuery2("AddDDayActivity", sql, null);
+        Cursor c = dbManager.fetchRawQuery("AddDDayActivity", sql, null);
         // On an empty table, max() still returns one row holding NULL, which getLong reads as 0,
         // so the first id is 1. Otherwise max 41 gives 42. This is only a prediction: the real id
         // is whatever the insert in saveDDay returns.
@@ -746,7 +746,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
             // The photo is stored as DDAY/<expected id>.jpg under the app's external Pictures
             // directory, for example DDAY/42.jpg. Picking again before saving yields the same id,
             // so the file is overwritten rather than duplicated.
-            mPath = saveImage5(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "DDAY", bitmap, String.valueOf(newId));
+            mPath = saveImage(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "DDAY", bitmap, String.valueOf(newId));
         } catch (IOException e) {
             Logger.logError(TAG, APP_NAME, e);
             mPath = "";
@@ -754,7 +754,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     // Saves the bitmap as a JPEG in the given sub directory; returns its path, or "" if compressing failed.
-    private String saveImage5(File storageDir,String dirName, Bitmap bitmap, String fileName) throws IOException {
+    private String saveImage(File storageDir,String dirName, Bitmap bitmap, String fileName) throws IOException {
         File f = new File(storageDir, dirName);
         boolean check = false;
 
@@ -942,7 +942,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
                         itemColumns.put("IMAGE_SRC", mPath);
                     }
 
-                    long insertReturnValue = DbManager.getInstance2(AddDDayActivity.this).insertRow(TAG, "tb_my_dday_item", itemColumns);
+                    long insertReturnValue = DbManager.getInstance(AddDDayActivity.this).insertRow(TAG, "tb_my_dday_item", itemColumns);
                     // alarm code is "1000" followed by the new row id
                     int ddItemAlarmCode = Integer.parseInt("1000" + insertReturnValue);
                     mSvaeEndTime = System.currentTimeMillis();
@@ -950,7 +950,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
 
                     // A new item is always reported with "N" and "0" for run state and alarm time.
                     // The title is returned as the alarm title.
-                    finishWithResult2(insertReturnValue, "N", ddItemAlarmCode, "0", dDayTitle);
+                    finishWithResult(insertReturnValue, "N", ddItemAlarmCode, "0", dDayTitle);
 
                 } catch (Exception e) {
                     Logger.logError(TAG, APP_NAME, e);
@@ -967,7 +967,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
      * This packs the new item's id, alarm code and title into the result and finishes. The caller
      * receives them only through RESULT_OK.
      */
-    private void finishWithResult2(long ddItemDbId, String ddItemIsRun, int ddItemAlarmCode, String ddItemAlarmDatetime, String ddItemAlarmTitle) {
+    private void finishWithResult(long ddItemDbId, String ddItemIsRun, int ddItemAlarmCode, String ddItemAlarmDatetime, String ddItemAlarmTitle) {
 
         Logger.logInfo(TAG, APP_NAME, "finishWithResult()  - dbid,  isRun, alarmCode, alarmDateTime, alarmTitle : " + ddItemDbId + ", " +
                 "" + ddItemIsRun + ", " + ddItemAlarmCode + ", " + ddItemAlarmDatetime + ", " + ddItemAlarmTitle);

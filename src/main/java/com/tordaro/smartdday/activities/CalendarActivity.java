@@ -42,7 +42,7 @@ public class CalendarActivity extends AppCompatActivity{
         // A missing or empty extra leaves the calendar untouched and shows the placeholder text.
         if (selectedDate != null && !selectedDate.isEmpty()) {
             infoText.setText("Selected Date: " + selectedDate);
-            setCalendarToDate2(selectedDate); // 선택된 날짜로 보여주기
+            setCalendarToDate(selectedDate); // 선택된 날짜로 보여주기
         } else {
             infoText.setText("No holiday selected.");
         }
@@ -67,7 +67,7 @@ public class CalendarActivity extends AppCompatActivity{
         }
     }
 
-    private void setCalendarToDate2(String selectedDate) {
+    private void setCalendarToDate(String selectedDate) {
         Logger.logInfo("CalendarActivity", "DDAY", "setCalendarToDate() - date : " + selectedDate);
         // Expects exactly three dash-separated decimal parts, year first; any other part count is
         // silently ignored. A non-numeric part makes Integer.parseInt throw NumberFormatException.

@@ -979,7 +979,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                     "PRE_ALERT_TIME"
             };
 
-            mCursor = DbManager.getInstance2(this).fetchRows("EditDDayActivity", "tb_my_dday_item", column, whereClause, null, null, null, null);
+            mCursor = DbManager.getInstance(this).fetchRows("EditDDayActivity", "tb_my_dday_item", column, whereClause, null, null, null, null);
             int mCount = mCursor.getCount();
             Logger.logInfo("EditDDayActivity", "DDAY", "refreshDisplay mCursor.getCount() :" + mCursor.getCount());
 
@@ -1343,7 +1343,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
 
                     // update db.
                     String dbWhere = " _id = " + mDbId;
-                    long update = DbManager.getInstance2(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, dbWhere);
+                    long update = DbManager.getInstance(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, dbWhere);
                     Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() update RETURN VALUE IS : " + update);
 
                     // The alarm code is "1000" followed by the row id. For example, mDbId 42 gives
@@ -1533,7 +1533,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 mSaveStartMillis = System.currentTimeMillis();
                 ContentValues values = new ContentValues();
                 values.put("IMAGE_SRC", "");
-                long update = DbManager.getInstance2(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, " _id = " + mDbId);
+                long update = DbManager.getInstance(this).updateRow("EditDDayActivity", "tb_my_dday_item", values, " _id = " + mDbId);
                 mSaveEndMillis = System.currentTimeMillis();
                 String loadTime = ((mSaveEndMillis - mSaveStartMillis) / 1000d) + "";
                 Logger.logInfo("EditDDayActivity", "DDAY", "updateRowFromCV()  - update RETURN _ID VALUE IS : " + update + ", loadTime : " + loadTime);

@@ -275,8 +275,8 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
         int id = view.getId();
         if(id == R.id.file_btn)
         {
-            // The title string is only logged by performFileGet2.
-            performFileGet2 (getString(2131886405));
+            // The title string is only logged by performFileGet.
+            performFileGet (getString(2131886405));
         }
         else if(id == R.id.layoutexit)
         {
@@ -397,12 +397,12 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Method Name : performFileGet2
+     * Method Name : performFileGet
      * Method description : 사용자가 저장소 파일을 선택할 수 있게, file app을 오픈해준다.
      * Method Parameter : String
      * Method Return : void
      */
-    private void performFileGet2(final String messageTitle) {
+    private void performFileGet(final String messageTitle) {
 
 
         Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE performFileGet() - messageTitle:" + messageTitle);

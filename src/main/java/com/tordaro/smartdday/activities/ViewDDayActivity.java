@@ -130,7 +130,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
             String displayDate = displayDates[position];
             Logger.logInfo("ViewDDayActivity", "DDAY", "AdapterView.OnItemClickListener mOnClickListener()- date : "
                 + displayDate);
-            showCalendar2(displayDate);
+            showCalendar(displayDate);
           } catch (Exception e) {
             Logger.logError("ViewDDayActivity", "DDAY", e);
           }
@@ -326,8 +326,8 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
       // The alarm is cancelled before the row is deleted, and widgets are refreshed only after the
       // delete, so they redraw without the removed item.
       CommonUtils.unregisterAlarm(this, intUniqueKey);
-      DbManager dbManager = DbManager.getInstance2(appContext);
-      dbManager.runRawQuery2("ViewDDayActivity", "delete from tb_my_dday_item where _id =" + i + " ");
+      DbManager dbManager = DbManager.getInstance(appContext);
+      dbManager.runRawQuery("ViewDDayActivity", "delete from tb_my_dday_item where _id =" + i + " ");
       CommonUtils.refreshAllWidgets(this);
     } catch (Exception e) {
       Toast.makeText(appContext, R.string.message_error, Toast.LENGTH_SHORT).show();
@@ -338,7 +338,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
    * Used when referCode is 1: instead of opening the editor, the caller gets RESULT_OK with the id
    * under "ALARM_DBID".
    */
-  private void finishWithResult4(long dbId) {
+  private void finishWithResult(long dbId) {
     Logger.logInfo("ViewDDayActivity", "DDAY", "finishWithResult()  - dbid : " + dbId);
     Bundle conData = new Bundle();
     conData.putInt("ALARM_DBID", (int) dbId);
@@ -461,7 +461,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
           // parse it with the date-time pattern.
           DateTime calcDate2 = fmt4.parseDateTime(data2 + " 00:00:00");
           Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage - chineseCalcDate, calcDate2 : " + data2 + ", " + calcDate2);
-          // displayDates stays in the date pattern because showCalendar2 appends " 00:00:00" to it
+          // displayDates stays in the date pattern because showCalendar appends " 00:00:00" to it
           // and parses with the date-time pattern; the two patterns must keep that relation.
           displayDates[i] = calcDate2.toString(DateUtils.getDatePattern(this));
           dateCodes[i] = fmt3.print(calcDate2.getMillis());
@@ -535,13 +535,13 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
     dialog.show();
   }
 
-  public void refreshList2() {
+  public void refreshList() {
     loadStartMillis = System.currentTimeMillis();
     Logger.logInfo("ViewDDayActivity", "DDAY", "refreshList() mStart01");
     startLoadTask();
   }
 
-  public void showCalendar2(String _date) {
+  public void showCalendar(String _date) {
     Logger.logInfo("ViewDDayActivity", "DDAY", "showCalendar() - _date : " + _date);
     DateTimeFormatter fmt2 =
         DateTimeFormat.forPattern(DateUtils.getDateTimePattern(this));
@@ -649,7 +649,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
     adContainer.post(() -> checkConsentAndLoadAds());
   }
 
-  public int getTypeCodePosition3(String _typeCode) {
+  public int getTypeCodePosition(String _typeCode) {
     Logger.logInfo("ViewDDayActivity",  "DDAY", "getTypeCodePosition() - code : " + _typeCode);
     int result = 0;
     for (int i = 0; i < typeCodes.length; i++) {
@@ -728,7 +728,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
       try {
         if (referCode == 1) {
           Logger.logInfo("ViewDDayActivity", "DDAY", "onOptionsItemSelected() action_menu_edit 1 - mDbId:" + dbId);
-          finishWithResult4(dbId);
+          finishWithResult(dbId);
         } else {
           Logger.logInfo("ViewDDayActivity", "DDAY", "onOptionsItemSelected() action_menu_edit 2 - mDbId:" + dbId);
           Intent intent = new Intent(appContext, EditDDayActivity.class);
@@ -830,7 +830,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
           new String[]{"_id", "TYPE_CODE", "DDAY_TITLE", "DDAY_MEMO", "DDAY_DATE", "DDAY_TIME",
               "IS_NOTIFICATION", "IS_WIDGET",
               "IS_LOCK_SCREEN", "ICON_CODE", "IMAGE_SRC", "IS_ALERT", "DDAY_DISPLAY", "REG_DATE", "PRE_ALERT_TIME"};
-      DbManager dbManager = DbManager.getInstance2(appContext);
+      DbManager dbManager = DbManager.getInstance(appContext);
       mCursor = dbManager
           .fetchRows("ViewDDayActivity", "tb_my_dday_item", columns, whereClase, null, null, null,
               null);
@@ -893,9 +893,9 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
         Drawable defaultImage = ContextCompat.getDrawable(this, R.drawable.ic_image_default);
         TypedArray iconIDs = appContext.getResources().obtainTypedArray(R.array.type_image_array);
         try {
-          // getTypeCodePosition3 returns 0 when no code matches, so an unknown type gets the first
+          // getTypeCodePosition returns 0 when no code matches, so an unknown type gets the first
           // icon of type_image_array.
-          int arrayPosition = getTypeCodePosition3(typeCode);
+          int arrayPosition = getTypeCodePosition(typeCode);
           defaultImage = ContextCompat.getDrawable(this, iconIDs.getResourceId(arrayPosition, 0));
         } catch (Exception e) {
           Logger.logError("ViewDDayActivity", "DDAY", e);
@@ -1013,7 +1013,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
           alertTimeView.setTextColor(ContextCompat.getColor(this, R.color.colorTextDim));
         }
         DdayEntry newEntry = DateUtils.calculateDDay(this, typeCodeTemp, dateTemp, displayDate);
-        // dateString and typeCode must be set before refreshList2 at the end of onResume, since
+        // dateString and typeCode must be set before refreshList at the end of onResume, since
         // the background load reads both.
         dateString = dateTemp;
         String dateTimeString1 = DateUtils.parseDate(this, dateTemp).toString(DateUtils.getDatePattern(this));
@@ -1086,7 +1086,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
       }
     }
     // The list reload runs even when the row was missing and finish was already called.
-    refreshList2();
+    refreshList();
     try {
       if (adView != null) {
         adView.resume();

@@ -74,7 +74,7 @@ public class DDayAlarmReceiver extends BroadcastReceiver {
 
                 Logger.logInfo("DDayAlarmReceiver", "DDAY", "WORK_MANAGER onReceive() sql :" + selectSql);
 
-                mCursor = DbManager.getInstance2(context).fetchRawQuery2("DDayAlarmReceiver", selectSql, null);
+                mCursor = DbManager.getInstance(context).fetchRawQuery("DDayAlarmReceiver", selectSql, null);
                 dateCount = mCursor.getCount();
 
                 Logger.logInfo("DDayAlarmReceiver", "DDAY", "WORK_MANAGER onReceive() mCursor.getCount() :" + mCursor.getCount());

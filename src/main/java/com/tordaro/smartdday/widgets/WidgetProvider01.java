@@ -38,13 +38,13 @@ import org.joda.time.base.AbstractDateTime;
 public class WidgetProvider01 extends AppWidgetProvider
 {
     /**
-     * Set by onReceive and onUpdate. widgetDisplay2 reads it for the detail intent and the date
-     * pattern, so it must be set before widgetDisplay2 runs.
+     * Set by onReceive and onUpdate. widgetDisplay reads it for the detail intent and the date
+     * pattern, so it must be set before widgetDisplay runs.
      */
     static Context appContext;
     /**
      * Case-insensitive lookup of a type code, and an unknown code falls back to index 0. typeNames
-     * must be loaded first (widgetDisplay2 does this). Its order must match dday_type_icon because
+     * must be loaded first (widgetDisplay does this). Its order must match dday_type_icon because
      * the index picks the icon.
      */
     public static int indexOfType(String ts)
@@ -62,7 +62,7 @@ public class WidgetProvider01 extends AppWidgetProvider
      * widgetId is not used. The query, the views and the final update cover every instance of this
      * provider at once.
      */
-    public void widgetDisplay2(Context context, AppWidgetManager appWidgetManager, int widgetId){
+    public void widgetDisplay(Context context, AppWidgetManager appWidgetManager, int widgetId){
         PendingIntent pendingIntent;
         DdayEntry ddayEntry;
         Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay()");
@@ -100,7 +100,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                 sb2.append(" asc  ");
                 String sql = sb2.toString();
                 Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - sql :" + sql);
-                Cursor mCursor = DbManager.getInstance2(context).fetchRawQuery2("WidgetProvider01", sql, null);
+                Cursor mCursor = DbManager.getInstance(context).fetchRawQuery("WidgetProvider01", sql, null);
                 Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - mCursor.getCount() :" + mCursor.getCount());
 
                 // On an empty result the cursor is already after the last row, so the loop body
@@ -374,10 +374,10 @@ public class WidgetProvider01 extends AppWidgetProvider
 
         try {
             // The passed appWidgetIds are not used, and all current ids are read again. Because
-            // widgetDisplay2 updates by component, each id repeats the same full redraw.
+            // widgetDisplay updates by component, each id repeats the same full redraw.
             int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, this.getClass()));
             for (int widgetID : allWidgetIds) {
-                widgetDisplay2(context, appWidgetManager, widgetID);
+                widgetDisplay(context, appWidgetManager, widgetID);
             }
         } catch (Exception e) {
             Logger.logError("WidgetProvider01", "DDAY", e);

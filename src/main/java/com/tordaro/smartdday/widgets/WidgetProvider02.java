@@ -115,7 +115,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                         + " and IS_WIDGET= 'Y' " + " order by " + "_id" + " asc  ";
                 Logger.logInfo("WidgetProvider02", "DDAY", "widgetDisplay() - sql :" + sql);
 
-                Cursor mCursor = DbManager.getInstance2(context).fetchRawQuery2("WidgetProvider02", sql, null);
+                Cursor mCursor = DbManager.getInstance(context).fetchRawQuery("WidgetProvider02", sql, null);
                 int arrSize = mCursor.getCount();
                 Logger.logInfo("WidgetProvider02", "DDAY", "widgetDisplay() - mCursor.getCount() :" + mCursor.getCount());
 

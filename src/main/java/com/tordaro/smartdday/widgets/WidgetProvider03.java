@@ -122,8 +122,8 @@ public class WidgetProvider03 extends AppWidgetProvider {
 
                 Cursor mCursor = null;
 
-                DbManager dbMgr = DbManager.getInstance2(context);
-                mCursor = dbMgr.fetchRawQuery2("WidgetProvider03", strQuery, null );
+                DbManager dbMgr = DbManager.getInstance(context);
+                mCursor = dbMgr.fetchRawQuery("WidgetProvider03", strQuery, null );
                 Logger.logInfo("WidgetProvider03", "DDAY","widgetDisplay() - mCursor.getCount() :" + mCursor.getCount());
 
                 // Every array is sized to the row count; count indexes them and advances only with

@@ -64,7 +64,7 @@ public class WidgetProvidersTest {
         cv.put("IMAGE_SRC", "");
         cv.put("IS_USE", "Y");
         cv.put("IS_WIDGET", widget);
-        DbManager.getInstance2(app).insertRow("test", "tb_my_dday_item", cv);
+        DbManager.getInstance(app).insertRow("test", "tb_my_dday_item", cv);
     }
 
     private TextView view(int widgetId, int viewId) {
