@@ -31,9 +31,9 @@ public class DCountTest {
         DdayEntry count(Context c, String db, String now, String mode);
     }
 
-    /** DateUtils2's rule of each type: 0 one-off, 1 yearly, 2 monthly, 3 weekly, 4 lunar yearly. */
-    private static final Rule[] RULES = {DateUtils2::getDiffOfDateforDDay2, DateUtils2::getDiffOfDateforYearly2,
-            DateUtils2::getDiffOfDateforMonthly2, DateUtils2::getDiffOfDateforWeekly2, DateUtils2::getDiffOfDateforYearlyLunar2};
+    /** DateUtils's rule of each type: 0 one-off, 1 yearly, 2 monthly, 3 weekly, 4 lunar yearly. */
+    private static final Rule[] RULES = {DateUtils::getDiffOfDateforDDay, DateUtils::getDiffOfDateforYearly,
+            DateUtils::getDiffOfDateforMonthly, DateUtils::getDiffOfDateforWeekly, DateUtils::getDiffOfDateforYearlyLunar};
 
     private String count(int type, String db, String now, String mode) {
         return s(RULES[type].count(ctx, db, now + " 00:00:00", mode));
@@ -43,7 +43,7 @@ public class DCountTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PREFERENCE_DATE_FORMAT", "3").commit();
     }
 
-    /** With a fixed "now", Wednesday 2024/05/15, passed in as DateUtils2 allows. */
+    /** With a fixed "now", Wednesday 2024/05/15, passed in as DateUtils allows. */
     @Test
     public void eachTypeCountsPastTodayAndFutureOccurrences() {
         yyyyMMdd();
@@ -71,8 +71,8 @@ public class DCountTest {
         assertEquals("D-353 -353 2025/01/29", count(4, lunar, "2024/02/11", "D"));
         // a "now" with a time of day counts from its date: tomorrow is D-1, today's weekday is today
         String day = now + " 10:00:00";
-        assertEquals("D-1 -1 2024/05/16", s(DateUtils2.getDiffOfDateforDDay2(ctx, "2024/05/16", day, "D")));
-        assertEquals("D-Day -0 2024/05/15", s(DateUtils2.getDiffOfDateforWeekly2(ctx, "2024/05/01", day, "D")));
+        assertEquals("D-1 -1 2024/05/16", s(DateUtils.getDiffOfDateforDDay(ctx, "2024/05/16", day, "D")));
+        assertEquals("D-Day -0 2024/05/15", s(DateUtils.getDiffOfDateforWeekly(ctx, "2024/05/01", day, "D")));
     }
 
     @Test
