@@ -47,7 +47,7 @@ public abstract class NotificationHelper {
         // ignored. Re-creating an existing channel updates its name and description but keeps the
         // importance the user set. The ids must stay fixed, since a new id makes a separate
         // channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Any failure is swallowed here, so channels after a failing step are not created.
             try {
                 //그룹 생성
@@ -154,7 +154,7 @@ public abstract class NotificationHelper {
 
         try {
 
-            long intLasttime = System.currentTimeMillis();
+            long lastTime = System.currentTimeMillis();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, "strChannelMsgSmartDDayID02");
 
             Intent notificationIntent = new Intent(_context, MainActivity.class);
@@ -184,7 +184,7 @@ public abstract class NotificationHelper {
                     .setAutoCancel(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(_bitmap)
-                    .setWhen(intLasttime)
+                    .setWhen(lastTime)
                     .setContentIntent(contentIntent);
 
             // Fixed id 2, so each new alert replaces the one before instead of stacking.
@@ -294,11 +294,11 @@ public abstract class NotificationHelper {
             Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - whereClase : " + strWhereClause);
 
             String strOrderBy = "_id asc";
-            String strCondition = " select  a._id, a.TYPE_CODE, a.DDAY_TITLE, a.DDAY_MEMO, a.DDAY_DATE, a.DDAY_TIME, a.IS_NOTIFICATION, a.IS_WIDGET, a.IS_LOCK_SCREEN, a.ICON_CODE, a.IMAGE_SRC, a.IS_ALERT, a.DDAY_DISPLAY, a.REG_DATE, a.IS_USE  from tb_my_dday_item a  where a.TYPE_CODE != '' and a.IS_USE = 'Y' ";
-            strCondition = strCondition + strWhereClause + " order by " + strOrderBy + " ";
-            Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - sql :" + strCondition);
+            String strQuery = " select  a._id, a.TYPE_CODE, a.DDAY_TITLE, a.DDAY_MEMO, a.DDAY_DATE, a.DDAY_TIME, a.IS_NOTIFICATION, a.IS_WIDGET, a.IS_LOCK_SCREEN, a.ICON_CODE, a.IMAGE_SRC, a.IS_ALERT, a.DDAY_DISPLAY, a.REG_DATE, a.IS_USE  from tb_my_dday_item a  where a.TYPE_CODE != '' and a.IS_USE = 'Y' ";
+            strQuery = strQuery + strWhereClause + " order by " + strOrderBy + " ";
+            Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - sql :" + strQuery);
             // The SQL has no placeholders, so the selection args stay null.
-            mCursor = mDhelper.fetchRawQuery("TordaRoNotificationManager", strCondition, strSelecionArgs);
+            mCursor = mDhelper.fetchRawQuery("TordaRoNotificationManager", strQuery, strSelecionArgs);
             numItems = mCursor.getCount();
 
             Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - mCursor.getCount() :" + mCursor.getCount());
@@ -310,10 +310,10 @@ public abstract class NotificationHelper {
             Integer[] intID = new Integer[numItems];
             String[] strTypeCode = new String[numItems];
             String[] strTitle = new String[numItems];
-            String[] strAlert = new String[numItems];
+            String[] strNotification = new String[numItems];
             String[] strWidget = new String[numItems];
             String[] strDate = new String[numItems];
-            String[] strTime = new String[numItems];
+            String[] strDdayMark = new String[numItems];
             String[] strIcon = new String[numItems];
             String[] strImageSrc = new String[numItems];
             // Starting icon, used when the first row's type icon can't be loaded.
@@ -332,13 +332,13 @@ public abstract class NotificationHelper {
                     strTypeCode[ii] = mCursor.getString(1);
                     strTitle[ii] = mCursor.getString(2);
                     strDate[ii] = mCursor.getString(4);
-                    strTime[ii] = mCursor.getString(12);
-                    strAlert[ii] = mCursor.getString(6);
+                    strDdayMark[ii] = mCursor.getString(12);
+                    strNotification[ii] = mCursor.getString(6);
                     strWidget[ii] = mCursor.getString(7);
                     strIcon[ii] = mCursor.getString(9);
                     strImageSrc[ii] = mCursor.getString(10);
 
-                    Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + intID[ii] + ", " + strTypeCode[ii] + ", " + strTitle[ii] + ", " + strDate[ii] + ", " + strTime[ii] + ", " + strImageSrc[ii]);
+                    Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + intID[ii] + ", " + strTypeCode[ii] + ", " + strTitle[ii] + ", " + strDate[ii] + ", " + strDdayMark[ii] + ", " + strImageSrc[ii]);
 
                     int intIconIndex = getTypeCodeIndex(_context, strTypeCode[ii]);
 
@@ -356,22 +356,22 @@ public abstract class NotificationHelper {
                     int intDdayNum;
                     String strDdayTargetDate;
                     // A throw from the calculation skips the row like any other row error.
-                    DdayEntry calculateDday = DateUtils.calculateDDay(_context, strTypeCode[ii], strDate[ii], strTime[ii]);
+                    DdayEntry calculateDday = DateUtils.calculateDDay(_context, strTypeCode[ii], strDate[ii], strDdayMark[ii]);
                     strDdayCalc = calculateDday.getTitle();
                     strDdayKind = calculateDday.getDate();
                     // getDate must parse as an int; anything else throws, and the row catch skips
                     // the item, so it never reaches the list. Math.abs drops the sign, so -3 and 3
                     // both sort as 3.
                     intDdayNum = Math.abs(Integer.parseInt(calculateDday.getDate()));
-                    AbstractDateTime strDdayTargetDateTime = calculateDday.getDateTime();
-                    strDdayTargetDate = strDdayTargetDateTime.toString(DateUtils.getDatePattern(_context));
+                    AbstractDateTime dtDdayTargetDateTime = calculateDday.getDateTime();
+                    strDdayTargetDate = dtDdayTargetDateTime.toString(DateUtils.getDatePattern(_context));
 
                     Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayCalc : " + strDdayCalc);
                     Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayKind : " + strDdayKind);
                     Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - strDdayTargetDate : " + strDdayTargetDate);
                     Logger.logInfo("TordaRoNotificationManager", "DDAY", "sendNotificationForNotiPreview() - intDdayNum : " + intDdayNum);
 
-                    myDdayItemList.add(new DdayItem(strTypeCode[ii], strTitle[ii], strDate[ii], strTime[ii], drawableMain, intIconIndex, intID[ii], strAlert[ii], strWidget[ii], "", strIcon[ii], strImageSrc[ii], strDdayCalc, strDdayKind, strDdayTargetDate, intDdayNum));
+                    myDdayItemList.add(new DdayItem(strTypeCode[ii], strTitle[ii], strDate[ii], strDdayMark[ii], drawableMain, intIconIndex, intID[ii], strNotification[ii], strWidget[ii], "", strIcon[ii], strImageSrc[ii], strDdayCalc, strDdayKind, strDdayTargetDate, intDdayNum));
 
                     mCursor.moveToNext();
                     ii++;

@@ -76,7 +76,7 @@ public class WidgetProvider01 extends AppWidgetProvider
 
             // From API 31 a PendingIntent must declare its mutability, so the newer path passes
             // FLAG_MUTABLE and older versions keep FLAG_UPDATE_CURRENT.
-            PendingIntent pi = Build.VERSION.SDK_INT >= 31 ?
+            PendingIntent pi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                     PendingIntent.getActivity(context, 1001, clickIntent, PendingIntent.FLAG_MUTABLE) :
                     PendingIntent.getActivity(context, 1001, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -90,15 +90,15 @@ public class WidgetProvider01 extends AppWidgetProvider
                 // Starts with "and" because it is appended after the fixed where condition below.
                 whereClase += " and IS_WIDGET= 'Y' ";
                 Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - whereClase : " + whereClase);
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(" select  a._id, a.TYPE_CODE, a.DDAY_TITLE, a.DDAY_MEMO, a.DDAY_DATE, a.DDAY_TIME, a.IS_NOTIFICATION, a.IS_WIDGET, a.IS_LOCK_SCREEN, a.ICON_CODE, a.IMAGE_SRC, a.IS_ALERT, a.DDAY_DISPLAY, a.REG_DATE, a.IS_USE ");
-                sb2.append(" from tb_my_dday_item a ");
-                sb2.append(" where a.TYPE_CODE != '' and a.IS_USE = 'Y' ");
-                sb2.append(whereClase);
-                sb2.append(" order by ");
-                sb2.append("_id");
-                sb2.append(" asc  ");
-                String sql = sb2.toString();
+                StringBuilder sb = new StringBuilder();
+                sb.append(" select  a._id, a.TYPE_CODE, a.DDAY_TITLE, a.DDAY_MEMO, a.DDAY_DATE, a.DDAY_TIME, a.IS_NOTIFICATION, a.IS_WIDGET, a.IS_LOCK_SCREEN, a.ICON_CODE, a.IMAGE_SRC, a.IS_ALERT, a.DDAY_DISPLAY, a.REG_DATE, a.IS_USE ");
+                sb.append(" from tb_my_dday_item a ");
+                sb.append(" where a.TYPE_CODE != '' and a.IS_USE = 'Y' ");
+                sb.append(whereClase);
+                sb.append(" order by ");
+                sb.append("_id");
+                sb.append(" asc  ");
+                String sql = sb.toString();
                 Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - sql :" + sql);
                 Cursor mCursor = DbManager.getInstance(context).fetchRawQuery("WidgetProvider01", sql, null);
                 Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - mCursor.getCount() :" + mCursor.getCount());
@@ -109,13 +109,13 @@ public class WidgetProvider01 extends AppWidgetProvider
 
                 Integer[] dbId = new Integer[mCursor.getCount()];
                 String[] dbTypeCode = new String[mCursor.getCount()];
-                String[] dbDDayTitle2 = new String[mCursor.getCount()];
-                String[] dbDDayDate2 = new String[mCursor.getCount()];
-                String[] dbDDayMark2 = new String[mCursor.getCount()];
-                String[] dbIsAlert = new String[mCursor.getCount()];
+                String[] dbDDayTitle = new String[mCursor.getCount()];
+                String[] dbDDayDate = new String[mCursor.getCount()];
+                String[] dbDDayMark = new String[mCursor.getCount()];
+                String[] dbIsNotification = new String[mCursor.getCount()];
                 String[] dbIsWidget = new String[mCursor.getCount()];
+                String[] dbIconCode = new String[mCursor.getCount()];
                 String[] dbImageSrc = new String[mCursor.getCount()];
-                String[] dbRegDate = new String[mCursor.getCount()];
 
                 Drawable basicDrawable = ContextCompat.getDrawable(context, R.drawable.basic);
 
@@ -129,15 +129,15 @@ public class WidgetProvider01 extends AppWidgetProvider
                         // list shifts what each get call reads.
                         dbId[cnt] = mCursor.getInt(0);
                         dbTypeCode[cnt] = mCursor.getString(1);
-                        dbDDayTitle2[cnt] = mCursor.getString(2);
-                        dbDDayDate2[cnt] = mCursor.getString(4);
-                        dbDDayMark2[cnt] = mCursor.getString(12);
-                        dbIsAlert[cnt] = mCursor.getString(6);
+                        dbDDayTitle[cnt] = mCursor.getString(2);
+                        dbDDayDate[cnt] = mCursor.getString(4);
+                        dbDDayMark[cnt] = mCursor.getString(12);
+                        dbIsNotification[cnt] = mCursor.getString(6);
                         dbIsWidget[cnt] = mCursor.getString(7);
-                        dbImageSrc[cnt] = mCursor.getString(9);
-                        dbRegDate[cnt] = mCursor.getString(10);
+                        dbIconCode[cnt] = mCursor.getString(9);
+                        dbImageSrc[cnt] = mCursor.getString(10);
 
-                        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + dbId[cnt] + ", " + dbTypeCode[cnt] + ", " + dbDDayTitle2[cnt] + ", " + dbDDayDate2[cnt] + ", " + dbDDayMark2[cnt] + ", " + dbRegDate[cnt]);
+                        Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() alarm - db_ID, dbTypeCode, dbDDayTitle, dbDDayDate, dbDDayMark, dbImageSrc :" + dbId[cnt] + ", " + dbTypeCode[cnt] + ", " + dbDDayTitle[cnt] + ", " + dbDDayDate[cnt] + ", " + dbDDayMark[cnt] + ", " + dbImageSrc[cnt]);
                         int typeIdx = indexOfType(dbTypeCode[cnt]);
 
                         try {
@@ -146,7 +146,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                             Logger.logError("WidgetProvider01", "DDAY", e);
                         }
 
-                        ddayEntry = DateUtils.calculateDDay(context, dbTypeCode[cnt], dbDDayDate2[cnt], dbDDayMark2[cnt]);
+                        ddayEntry = DateUtils.calculateDDay(context, dbTypeCode[cnt], dbDDayDate[cnt], dbDDayMark[cnt]);
                         String strDdayCalc = ddayEntry.getTitle();
                         String strDdayKind = ddayEntry.getDate();
                         // getDate() must be an integer string, optionally signed, because
@@ -162,8 +162,8 @@ public class WidgetProvider01 extends AppWidgetProvider
                         Logger.logInfo("WidgetProvider01", "DDAY", "widgetDisplay() - intDdayNum : " + intDdayNum);
 
                         ddayItems.add(new DdayItem(
-                                dbTypeCode[cnt], dbDDayTitle2[cnt], dbDDayDate2[cnt], dbDDayMark2[cnt],
-                                basicDrawable, typeIdx, dbId[cnt], dbIsAlert[cnt], dbIsWidget[cnt], "", dbImageSrc[cnt], dbRegDate[cnt],
+                                dbTypeCode[cnt], dbDDayTitle[cnt], dbDDayDate[cnt], dbDDayMark[cnt],
+                                basicDrawable, typeIdx, dbId[cnt], dbIsNotification[cnt], dbIsWidget[cnt], "", dbIconCode[cnt], dbImageSrc[cnt],
                                 strDdayCalc, strDdayKind, strDdayTargetDate, intDdayNum)
                         );
 
@@ -198,7 +198,7 @@ public class WidgetProvider01 extends AppWidgetProvider
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("INTENT_DDAY_ID", ddayItem.getDbid());
                             intent.putExtra("INTENT_REFER", 2);
-                            if (Build.VERSION.SDK_INT < 31) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                 pendingIntent = PendingIntent.getActivity(context, ddayItem.getDbid(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             } else {
                                 pendingIntent = PendingIntent.getActivity(context, ddayItem.getDbid(), intent, PendingIntent.FLAG_MUTABLE);

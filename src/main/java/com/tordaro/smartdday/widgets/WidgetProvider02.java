@@ -94,7 +94,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
 
             // PendingIntent 생성
             PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntent = PendingIntent.getActivity(context, 1001, launchIntent, PendingIntent.FLAG_MUTABLE);
             else
                 pendingIntent = PendingIntent.getActivity(context, 1001, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -247,7 +247,7 @@ public class WidgetProvider02 extends AppWidgetProvider {
                             // The request code is the item id, so each slot gets its own
                             // PendingIntent. Intents that differ only in extras count as equal, so
                             // a shared request code would make all four slots open the same item.
-                            if (Build.VERSION.SDK_INT >= 31)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                 showPendingIntent = PendingIntent.getActivity(context, itemData.getDbid(), showIntent, PendingIntent.FLAG_MUTABLE);
                             else
                                 showPendingIntent = PendingIntent.getActivity(context, itemData.getDbid(), showIntent, PendingIntent.FLAG_UPDATE_CURRENT);

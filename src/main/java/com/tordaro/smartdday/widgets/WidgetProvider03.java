@@ -84,7 +84,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
             // On API 31 and later, an app targeting that level must state PendingIntent mutability
             // or creation throws. Older releases take FLAG_UPDATE_CURRENT, which replaces the
             // extras of an existing matching PendingIntent.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_MUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -132,7 +132,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                 String[] ddayTypeCode = new String[mCursor.getCount()];
                 String[] ddayTitle = new String[mCursor.getCount()];
                 String[] ddayDate = new String[mCursor.getCount()];
-                String[] isAlarm = new String[mCursor.getCount()];
+                String[] isNotification = new String[mCursor.getCount()];
                 String[] isWidget = new String[mCursor.getCount()];
                 String[] ddayMark = new String[mCursor.getCount()];
                 String[] iconCode = new String[mCursor.getCount()];
@@ -160,7 +160,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                         ddayDate[count] = mCursor.getString(4);
                         ddayMark[count] =  mCursor.getString(12);
 
-                        isAlarm[count] = mCursor.getString(6);
+                        isNotification[count] = mCursor.getString(6);
                         isWidget[count] = mCursor.getString(7);
 
                         iconCode[count] = mCursor.getString(9);
@@ -208,7 +208,7 @@ public class WidgetProvider03 extends AppWidgetProvider {
                                         baseIconImage,
                                         iconIndex,
                                         ddayId[count],
-                                        isAlarm[count],
+                                        isNotification[count],
                                         isWidget[count],
                                         "",
                                         iconCode[count],
@@ -698,11 +698,11 @@ public class WidgetProvider03 extends AppWidgetProvider {
         if(extras!=null) {
 
             // These ids only decide whether to refresh; onUpdate looks up all ids itself.
-            int[] ai = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-            if(ai!=null && ai.length>0)
+            int[] appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+            if(appWidgetIds!=null && appWidgetIds.length>0)
             {
                 onUpdate(context,
-                        AppWidgetManager.getInstance(context), ai);
+                        AppWidgetManager.getInstance(context), appWidgetIds);
             }
         }
     }
