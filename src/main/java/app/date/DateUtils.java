@@ -178,8 +178,8 @@ public abstract class DateUtils {
         // Uses the default time zone and drops the time of day. Locale.US writes ASCII digits and a
         // Gregorian year, as parseDate reads them; if reparsing fails, parseDate returns the
         // current time, so the result becomes today's date.
-        final java.text.SimpleDateFormat sdfOld = new java.text.SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        final String _date = sdfOld.format(date);
+        final SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        final String _date = storedFormat.format(date);
 
         return parseDate(context, _date).toString(getDatePattern(context));
     }
@@ -385,8 +385,7 @@ public abstract class DateUtils {
         // time of day, so days count from now's date.
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(_context));
         // db 기준 날짜 DateTime
-        DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
-        DateTime dbDateTime = dbDateTime_;
+        DateTime dbDateTime = formatter.parseDateTime(_db + " 00:00:00");
         // now 기준 날짜 DateTime
         DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
@@ -543,8 +542,7 @@ public abstract class DateUtils {
 
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(_context));
         // db 기준 날짜 DateTime
-        DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
-        DateTime dbDateTime = dbDateTime_;
+        DateTime dbDateTime = formatter.parseDateTime(_db + " 00:00:00");
         // now 기준 날짜 DateTime
         DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
@@ -663,8 +661,7 @@ public abstract class DateUtils {
 
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(_context));
         // db 기준 날짜 DateTime
-        DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
-        DateTime dbDateTime = dbDateTime_;
+        DateTime dbDateTime = formatter.parseDateTime(_db + " 00:00:00");
         // now 기준 날짜 DateTime
         DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
@@ -684,16 +681,16 @@ public abstract class DateUtils {
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforWeekly() - >>>>>>>>>>>>>>>>>>>>>> 1");
                 compareSign = "+";
             } else {
-                int interval_week = 0;
+                int dayGap = 0;
                 // 다음 기준 요일까지 남은 일수
                 if (now_dayOfWeek <= db_dayOfWeek) {
                     // The same weekday gives 0 days.
-                    interval_week = db_dayOfWeek - now_dayOfWeek;
+                    dayGap = db_dayOfWeek - now_dayOfWeek;
                     Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforWeekly() - >>>>>>>>>>>>>>>>>>>>>> 2_1");
                 } else {
                     // Wraps into the next week. For example, db on Tuesday (2) and now on Friday
                     // (5) gives 2 + (7 - 5) = 4 days.
-                    interval_week = db_dayOfWeek + (7 - now_dayOfWeek);
+                    dayGap = db_dayOfWeek + (7 - now_dayOfWeek);
                     Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforWeekly() - >>>>>>>>>>>>>>>>>>>>>> 2_2");
                 }
 
@@ -701,26 +698,26 @@ public abstract class DateUtils {
                 // midnight. Setting the day last undoes any clamp from withMonthOfYear. For
                 // example, db on 31 January with now on 15 February passes through 28 February and
                 // ends on 15 February.
-                dateTime1 = dbDateTime.withYear(nowDateTime.getYear()).withMonthOfYear(nowDateTime.getMonthOfYear()).withDayOfMonth(nowDateTime.getDayOfMonth()).plusDays(interval_week);
+                dateTime1 = dbDateTime.withYear(nowDateTime.getYear()).withMonthOfYear(nowDateTime.getMonthOfYear()).withDayOfMonth(nowDateTime.getDayOfMonth()).plusDays(dayGap);
                 compareD = "D" + _context.getString(R.string.dday_compare_minus);
                 dateTime2 = nowDateTime;
 
             }
         } else {
-            int interval_week = 0;
+            int dayGap = 0;
             // 다음 기준 요일까지 남은 일수
             int db_dayOfWeek = dbDateTime.getDayOfWeek();
             int now_dayOfWeek = nowDateTime.getDayOfWeek();
             if (now_dayOfWeek <= db_dayOfWeek) {
-                interval_week = db_dayOfWeek - now_dayOfWeek;
+                dayGap = db_dayOfWeek - now_dayOfWeek;
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforWeekly() - >>>>>>>>>>>>>>>>>>>>>> 3_1");
             } else {
-                interval_week = db_dayOfWeek + (7 - now_dayOfWeek);
+                dayGap = db_dayOfWeek + (7 - now_dayOfWeek);
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforWeekly() - >>>>>>>>>>>>>>>>>>>>>> 3_2");
             }
-            Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforWeekly() - dayGap : " + interval_week);
+            Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforWeekly() - dayGap : " + dayGap);
 
-            dateTime1 = dbDateTime.withYear(nowDateTime.getYear()).withMonthOfYear(nowDateTime.getMonthOfYear()).withDayOfMonth(nowDateTime.getDayOfMonth()).plusDays(interval_week);
+            dateTime1 = dbDateTime.withYear(nowDateTime.getYear()).withMonthOfYear(nowDateTime.getMonthOfYear()).withDayOfMonth(nowDateTime.getDayOfMonth()).plusDays(dayGap);
             compareD = "D" + _context.getString(R.string.dday_compare_minus);
             dateTime2 = nowDateTime;
         }
@@ -757,8 +754,7 @@ public abstract class DateUtils {
 
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(_context));
         // db 기준 날짜 DateTime
-        DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
-        DateTime dbDateTime = dbDateTime_;
+        DateTime dbDateTime = formatter.parseDateTime(_db + " 00:00:00");
         // now 기준 날짜 DateTime
         DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
@@ -865,8 +861,7 @@ public abstract class DateUtils {
 
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(_context));
         // db 기준 날짜 DateTime
-        DateTime dbDateTime_ = formatter.parseDateTime(_db + " 00:00:00");
-        DateTime dbDateTime = dbDateTime_;
+        DateTime lunarDbDateTime = formatter.parseDateTime(_db + " 00:00:00");
         // now 기준 날짜 DateTime
         DateTime nowDateTime = formatter.parseDateTime(_now).withTimeAtStartOfDay();
 
@@ -875,10 +870,10 @@ public abstract class DateUtils {
         String compareSign = "-";
 
         // 음력 기준일을 양력으로 변환해서 비교한다
-        dbDateTime = getChineseLunarToSolarDateTime(_context, dbDateTime_);
+        DateTime dbDateTime = getChineseLunarToSolarDateTime(_context, lunarDbDateTime);
         if (isFirstDate(dbDateTime, nowDateTime)) {
             // 올해 음력 기준일의 양력 날짜가 오늘인지 비교한다
-            DateTime thisYearDateTime = getChineseLunarToSolarDateTime(_context, dbDateTime_.withYear(nowDateTime.getYear()));
+            DateTime thisYearDateTime = getChineseLunarToSolarDateTime(_context, lunarDbDateTime.withYear(nowDateTime.getYear()));
             if (nowDateTime.getYear() == thisYearDateTime.getYear() && nowDateTime.getMonthOfYear() == thisYearDateTime.getMonthOfYear() && nowDateTime.getDayOfMonth() == thisYearDateTime.getDayOfMonth()) {
                 dateTime2 = thisYearDateTime;
                 dateTime1 = nowDateTime;
@@ -887,13 +882,13 @@ public abstract class DateUtils {
                 compareSign = "+";
             } else {
                 //올해 음력 기준일이 지났으면 내년 음력 기준일을 양력으로 변환해서 사용한다.
-                if (isFirstDate(nowDateTime, getChineseLunarToSolarDateTime(_context, dbDateTime_.withYear(nowDateTime.getYear())))) {
-                    dateTime1 = getChineseLunarToSolarDateTime(_context, dbDateTime_.withYear(nowDateTime.getYear()));
+                if (isFirstDate(nowDateTime, getChineseLunarToSolarDateTime(_context, lunarDbDateTime.withYear(nowDateTime.getYear())))) {
+                    dateTime1 = getChineseLunarToSolarDateTime(_context, lunarDbDateTime.withYear(nowDateTime.getYear()));
                     Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforYearlyLunar() - >>>>>>>>>>>>>>>>>>>>>> 2_1");
                 } else {
                     // Next year's occurrence is converted from the lunar date one year on, not
                     // built by adding a year to a solar date.
-                    dateTime1 = getChineseLunarToSolarDateTime(_context, dbDateTime_.withYear(nowDateTime.getYear()).plusYears(1));
+                    dateTime1 = getChineseLunarToSolarDateTime(_context, lunarDbDateTime.withYear(nowDateTime.getYear()).plusYears(1));
                     Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforYearlyLunar() - >>>>>>>>>>>>>>>>>>>>>> 2_2");
                 }
 
@@ -901,11 +896,11 @@ public abstract class DateUtils {
                 dateTime2 = nowDateTime;
             }
         } else {
-            if (isFirstDate(nowDateTime, getChineseLunarToSolarDateTime(_context, dbDateTime_.withYear(nowDateTime.getYear())))) {
-                dateTime1 = getChineseLunarToSolarDateTime(_context, dbDateTime_.withYear(nowDateTime.getYear()));
+            if (isFirstDate(nowDateTime, getChineseLunarToSolarDateTime(_context, lunarDbDateTime.withYear(nowDateTime.getYear())))) {
+                dateTime1 = getChineseLunarToSolarDateTime(_context, lunarDbDateTime.withYear(nowDateTime.getYear()));
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforYearlyLunar() - >>>>>>>>>>>>>>>>>>>>>> 3_1");
             } else {
-                dateTime1 = getChineseLunarToSolarDateTime(_context, dbDateTime_.withYear(nowDateTime.getYear()).plusYears(1));
+                dateTime1 = getChineseLunarToSolarDateTime(_context, lunarDbDateTime.withYear(nowDateTime.getYear()).plusYears(1));
                 Logger.logInfo("DateUtils", "DDAY", "getDiffOfDateforYearlyLunar() - >>>>>>>>>>>>>>>>>>>>>> 3_2");
             }
 
@@ -970,10 +965,10 @@ public abstract class DateUtils {
     public static boolean isFirstDate(DateTime first, DateTime second) {
 
         // Equal instants count as first, so ties fall on the D+ side or the not-yet-passed side.
-        boolean isDbFirst = first.isAfter(second) ? false : true;
+        boolean isFirst = first.isAfter(second) ? false : true;
 
-        Logger.logInfo("DateUtils", "DDAY", "isFirstDate() - isDbFirst : " + isDbFirst);
+        Logger.logInfo("DateUtils", "DDAY", "isFirstDate() - isDbFirst : " + isFirst);
 
-        return isDbFirst;
+        return isFirst;
     }
 }

@@ -158,10 +158,10 @@ public class DbManager extends DbBase
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
         {
-        	String upgradeMessage1 = "DatabaseHelper onUpgrade() Upgrading database from version " + oldVersion + " to " + newVersion +
+        	String upgradeMessage = "DatabaseHelper onUpgrade() Upgrading database from version " + oldVersion + " to " + newVersion +
                     ", which will destroy all old data";
  			
-        	Logger.logInfo("DbManager", "DDAY", upgradeMessage1);
+        	Logger.logInfo("DbManager", "DDAY", upgradeMessage);
 
    			// Dropping any leftover temp table first keeps rows from an earlier upgrade from being
    			// copied back a second time.
@@ -522,17 +522,13 @@ public class DbManager extends DbBase
     {
     	Logger.logInfo("DbManager", "DDAY", "fetchRawQuery() sql : " + query);
     	SQLiteDatabase db = acquireReadDatabase(tc + " > " + query);
-        Cursor mCursor = db.rawQuery(query, selectionArgs);
-
-		return mCursor;
+        return db.rawQuery(query, selectionArgs);
     }
     public Cursor fetchRows(String tc, String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy, String having,String orderBy)
     {
     	Logger.logInfo("DbManager", "DDAY", "fetchRowsFromParams1() table : " + tableName);
     	SQLiteDatabase db = acquireReadDatabase(tc + " > " + tableName);
-    	Cursor mCursor = db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
-
-		return mCursor;
+    	return db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
     /**
      * Returns the new row id, or -1 if the insert fails.

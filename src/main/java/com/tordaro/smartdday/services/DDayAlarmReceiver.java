@@ -161,8 +161,8 @@ public class DDayAlarmReceiver extends BroadcastReceiver {
                                         } else {
                                             bm = CommonUtils.drawableToBitmap(noImageDrawable);
                                         }
-                                    } catch (Exception ex2) {
-                                        Logger.logError("DDayAlarmReceiver", "DDAY", ex2);
+                                    } catch (Exception ex) {
+                                        Logger.logError("DDayAlarmReceiver", "DDAY", ex);
                                         bm = CommonUtils.drawableToBitmap(noImageDrawable);
                                     }
                                 }
@@ -177,9 +177,9 @@ public class DDayAlarmReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-            } catch (Exception ex4) {
+            } catch (Exception e) {
                 // Any failure is logged and no notification is shown.
-                Logger.logError("DDayAlarmReceiver", "DDAY", ex4);
+                Logger.logError("DDayAlarmReceiver", "DDAY", e);
             }
         } else {
             Logger.logInfo("DDayAlarmReceiver", "DDAY", "################################# WORK_MANAGER onReceive() 이상호출 - alarmCode, alarmDbId : " + alarmCode + ", " + alarmDBId);
