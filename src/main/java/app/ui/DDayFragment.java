@@ -346,14 +346,14 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         arrayIconNames = getResources().getStringArray (R.array.ddayIconNames);
 
         //배경이미지
-        rootLayout = (LinearLayout) requireView().findViewById(R.id.LinearLayout01);
+        rootLayout = requireView().findViewById(R.id.LinearLayout01);
         rootLayout.setBackgroundResource(R.drawable.maple5);
 
-        listView = (ListView) requireView().findViewById(android.R.id.list);
+        listView = requireView().findViewById(android.R.id.list);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener (itemLongClickListener);
 
-        backgroundImage = (ImageView) requireView().findViewById(R.id.backgroundImage);
+        backgroundImage = requireView().findViewById(R.id.backgroundImage);
         final int dayOfWeek = getDayOfWeek();
         Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "onStart() - dayOfWeek:"+dayOfWeek);
         Random random = new Random ();
@@ -385,7 +385,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
         MobileAds.setRequestConfiguration(requestConfiguration);
 
         // 배너광고 요청부분
-        adViewLayout = (FrameLayout) requireView().findViewById(R.id.ad_container);
+        adViewLayout = requireView().findViewById(R.id.ad_container);
         // Posting defers the banner until the container has been laid out. getAdSize can then read
         // its real width instead of 0.
         adViewLayout.post(() -> showBannerIfAllowed());
@@ -926,11 +926,11 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     builder.setMessage(R.string.dlg_delete)
                         .setCancelable(false)
-                        .setPositiveButton(android.R.string.ok, (dialog2, id) -> {
-                            onConfirmDelete (item, position, dialog2, id);
+                        .setPositiveButton(android.R.string.ok, (confirmDialog, id) -> {
+                            onConfirmDelete (item, position, confirmDialog, id);
                     })
-                    .setNegativeButton(android.R.string.cancel, (dialog2, id) -> {
-                        dialog2.cancel();
+                    .setNegativeButton(android.R.string.cancel, (confirmDialog, id) -> {
+                        confirmDialog.cancel();
                     });
 
                     // set title
@@ -981,8 +981,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                             // exception is caught, and dd keeps the scaled row icon.
                             if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
                                 Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "OnItemClickListener() - myBitmap.getWidth(), myBitmap.getHeight() : " + myBitmap.getWidth()+ ", "+ myBitmap.getHeight());
-                                Bitmap bitmap2 = BitmapUtils.getRoundedBitmap(myBitmap, 5);
-                                dd = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth(), bitmap2.getHeight(), false));
+                                Bitmap roundedBitmap = BitmapUtils.getRoundedBitmap(myBitmap, 5);
+                                dd = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(roundedBitmap, roundedBitmap.getWidth(), roundedBitmap.getHeight(), false));
                             }
                         } catch (Exception e) {
                             Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
@@ -993,8 +993,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 new AlertDialog.Builder(requireContext())
                     .setTitle(item.getTitle())
                     .setIcon(dd)
-                    .setAdapter(iconAdapter, (dialog2, which) -> {
-                        onMenuItemChosen (item, position, dialog2, which);
+                    .setAdapter(iconAdapter, (dialog, which) -> {
+                        onMenuItemChosen (item, position, dialog, which);
                     }).setNegativeButton(R.string.close, null)
                     .show();
             } catch (Exception e) {
@@ -1023,9 +1023,9 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
     /**
      * Every caller passes the row's database id from getDbid(), not a list position.
      */
-    public void openViewPage (int position) {
+    public void openViewPage (int ddayId) {
         Intent viewIntent = new Intent(context, ViewDDayActivity.class);
-        viewIntent.putExtra ("INTENT_DDAY_ID", position);
+        viewIntent.putExtra ("INTENT_DDAY_ID", ddayId);
         viewIntent.putExtra ("INTENT_REFER", 1);
         viewLauncher.launch(viewIntent);
     }
@@ -1103,8 +1103,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                         if (myBitmap.getWidth() > 0 || myBitmap.getHeight() > 0) {
                             Logger.logInfo (LOG_PREFERENCE_TAG, LOG_TAG, "OnItemClickListener() - myBitmap.getWidth(), myBitmap.getHeight() : " + myBitmap.getWidth()+ ", "+ myBitmap.getHeight());
-                            Bitmap bitmap2 = BitmapUtils.getRoundedBitmap(myBitmap, 5);
-                            dd = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap2, bitmap2.getWidth(), bitmap2.getHeight(), false));
+                            Bitmap roundedBitmap = BitmapUtils.getRoundedBitmap(myBitmap, 5);
+                            dd = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(roundedBitmap, roundedBitmap.getWidth(), roundedBitmap.getHeight(), false));
                         }
                     } catch (Exception e) {
                         Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
@@ -1115,8 +1115,8 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
             new AlertDialog.Builder(requireContext())
                 .setTitle(item.getTitle())
                 .setIcon(dd)
-                .setAdapter(iconAdapter, (dialog2, which) -> {
-                    onItemMenuSelected (item, position, dialog2, which);
+                .setAdapter(iconAdapter, (dialog, which) -> {
+                    onItemMenuSelected (item, position, dialog, which);
                 }).setNegativeButton(R.string.close, null)
                 .show();
         } catch (Exception e) {
@@ -1164,11 +1164,11 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     builder.setMessage(R.string.dlg_delete)
                         .setCancelable(false)
-                        .setPositiveButton(android.R.string.ok, (dialog2, id) -> {
-                            onConfirmDelete (item, position, dialog2, id);
+                        .setPositiveButton(android.R.string.ok, (confirmDialog, id) -> {
+                            onConfirmDelete (item, position, confirmDialog, id);
                     })
-                    .setNegativeButton(android.R.string.cancel, (dialog2, id) -> {
-                        dialog2.cancel();
+                    .setNegativeButton(android.R.string.cancel, (confirmDialog, id) -> {
+                        confirmDialog.cancel();
                     });
 
                     // set title
@@ -1197,10 +1197,10 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
      * query order.
      */
     public static class AscendingDayComparator implements Comparator<DdayItem> {
-        public int compareDays(DdayItem diff1, DdayItem diff2) {
+        public int compareDays(DdayItem item1, DdayItem item2) {
             int value;
-            if (diff1.getDdayNum() > diff2.getDdayNum()) value = 1;
-            else if (diff1.getDdayNum() < diff2.getDdayNum()) value = -1;
+            if (item1.getDdayNum() > item2.getDdayNum()) value = 1;
+            else if (item1.getDdayNum() < item2.getDdayNum()) value = -1;
             else value = 0;
             return value;
         }
@@ -1215,10 +1215,10 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
      * Orders items by getDdayNum(), largest first. Equal counts keep the query order.
      */
     static class DescendingDayComparator implements Comparator<DdayItem> {
-        public int compareDaysDescending(DdayItem diff1, DdayItem diff2) {
+        public int compareDaysDescending(DdayItem item1, DdayItem item2) {
             int value;
-            if (diff1.getDdayNum() < diff2.getDdayNum()) value = 1;
-            else if (diff1.getDdayNum() > diff2.getDdayNum()) value = -1;
+            if (item1.getDdayNum() < item2.getDdayNum()) value = 1;
+            else if (item1.getDdayNum() > item2.getDdayNum()) value = -1;
             else value = 0;
             return value;
         }
@@ -1480,9 +1480,9 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                         // The parse pattern requires the stored yyyy/MM/dd form. If parsing
                         // throws, neither subtitle text is set and the view keeps whatever text it
                         // had.
-                        String btomString =  " (" + DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").parseDateTime(mData.getDate() + " 00:00:00").toString(DateUtils.getDatePattern(requireActivity()))  +  ")";
+                        String dateSuffix =  " (" + DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").parseDateTime(mData.getDate() + " 00:00:00").toString(DateUtils.getDatePattern(requireActivity()))  +  ")";
                         if (simpleYn) holder.subtitleText.setText(mData.getTargetDate());
-                        else holder.subtitleText.setText(mData.getTargetDate() + btomString);
+                        else holder.subtitleText.setText(mData.getTargetDate() + dateSuffix);
                     } catch (Exception e) {}
                 }
                 if (holder.dateText != null) {
@@ -1666,7 +1666,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
             loadDisposable = Single.fromCallable (() -> {
                 return loadItems();
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-                onLoadPostExecute(progressDialog, (Boolean) result);
+                onLoadPostExecute(progressDialog, result);
             });
         } catch (Exception e) {
             Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
@@ -1725,7 +1725,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
             Drawable dd = ContextCompat.getDrawable(requireContext(), R.drawable.ic_dday_default);
             // The TypedArray is indexed by the same index as arrayIconNames, so both resources
             // must list types in the same order.
-            TypedArray archivedImages = context.getResources().obtainTypedArray(R.array.myIconDrawables);
+            TypedArray iconDrawables = context.getResources().obtainTypedArray(R.array.myIconDrawables);
                 
             int position = 0;
             while (!mCursor.isAfterLast()) {
@@ -1765,7 +1765,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 try {
                     // When the resource lookup fails, dd keeps the previous row's drawable. For
                     // the first row it keeps ic_dday_default.
-                    dd = ContextCompat.getDrawable(requireContext(), archivedImages.getResourceId(index, 0));
+                    dd = ContextCompat.getDrawable(requireContext(), iconDrawables.getResourceId(index, 0));
                 } catch (Exception e) {}
 
                 try {
@@ -1799,7 +1799,7 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
                 mCursor.moveToNext();
             }
             // TypedArray must be recycled after use.
-            archivedImages.recycle();
+            iconDrawables.recycle();
             mCursor.close();
         } catch (Exception e) {
             Logger.logError (LOG_PREFERENCE_TAG, LOG_TAG, e);
@@ -1927,10 +1927,10 @@ public class DDayFragment extends ListFragment implements View.OnClickListener, 
     private void onDateFormatSelected (DialogInterface dialog, int which) {
         // The index comes from R.array.dateFormatNames, so dateFormatCodes must list its codes in
         // the same order and length.
-        String sortType = getResources().getStringArray (R.array.dateFormatCodes)[which];
+        String dateFormatCode = getResources().getStringArray (R.array.dateFormatCodes)[which];
         SharedPreferences.Editor editor = prefs.edit();
-        dateFormat = sortType;
-        editor.putString (PREFERENCE_DATE_FORMAT, sortType);
+        dateFormat = dateFormatCode;
+        editor.putString (PREFERENCE_DATE_FORMAT, dateFormatCode);
         editor.apply();
         
         dialog.dismiss();
