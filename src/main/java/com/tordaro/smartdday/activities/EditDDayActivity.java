@@ -335,7 +335,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
      * OK in the save prompt. saveDday finishes the activity only when saving succeeds. When its
      * check fails, the dialog closes and the form stays open.
      */
-    private final DialogInterface.OnClickListener activityResultLauncher1 = (dialog, which) -> {
+    private final DialogInterface.OnClickListener saveClickListener = (dialog, which) -> {
         saveDday();
         dialog.dismiss();
     };
@@ -343,7 +343,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Cancel discards the edits and finishes without saving.
      */
-    private final DialogInterface.OnClickListener activityResultLauncher2 = (dialog, which) -> {
+    private final DialogInterface.OnClickListener discardClickListener = (dialog, which) -> {
         finish();
         dialog.dismiss();
     };
@@ -388,7 +388,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
 
             int selectLength = selectedIndices.length;
             StringBuilder builder = new StringBuilder();
-            StringBuilder builder2 = new StringBuilder();
+            StringBuilder valueBuilder = new StringBuilder();
             String itemCode;
             String itemValue;
 
@@ -398,10 +398,10 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 builder.append(itemCode);
                 builder.append(",");
                 itemValue = mPositionNames[selectedIndices[i]];
-                builder2.append(itemValue);
-                builder2.append(",");
+                valueBuilder.append(itemValue);
+                valueBuilder.append(",");
                 Logger.logInfo("EditDDayActivity", "DDAY", "linearDDayPosition - code : " + builder);
-                Logger.logInfo("EditDDayActivity", "DDAY", "linearDDayPosition - value : " + builder2);
+                Logger.logInfo("EditDDayActivity", "DDAY", "linearDDayPosition - value : " + valueBuilder);
 
                 // update
                 if (mPositionCodes[selectedIndices[i]].equals("1")) { mShowPositionNotiCode = "Y"; }
@@ -415,11 +415,11 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
             // selection leaves both strings "".
             if (builder.length() > 0) {
                 builder = new StringBuilder(builder.substring(0, builder.length() - 1));
-                builder2 = new StringBuilder(builder2.substring(0, builder2.length() - 1));
+                valueBuilder = new StringBuilder(valueBuilder.substring(0, valueBuilder.length() - 1));
             }
 
             mShowPositionCode = builder.toString();
-            mShowPositionValue = builder2.toString();
+            mShowPositionValue = valueBuilder.toString();
             setPositionText(mShowPositionValue);
         }
         catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
@@ -539,7 +539,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         else {
-            photoView.setImageResource(2131230877);
+            photoView.setImageResource(R.drawable.img_load_fail_background);
             photoView.setColorFilter(ContextCompat.getColor(this, R.color.rounded_imageview_gray));
             mImagePathAfter = "";
         }
@@ -632,8 +632,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
         dateLayout = findViewById(R.id.ll_select_dday_date);
         dateHintView = findViewById(R.id.textview_add_dday_date);
 
-        EditText title_temp_ddayTitleEditText = findViewById(R.id.et_add_dday_title);
-        titleEdit = title_temp_ddayTitleEditText;
+        titleEdit = findViewById(R.id.et_add_dday_title);
         titleEdit.setTypeface(Typeface.DEFAULT);
 
         TextWatcher titleTextWatcher = new TextWatcher() {
@@ -667,8 +666,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
         alertLayout = findViewById(R.id.ll_alert_checkbox);
         helpTextView = findViewById(R.id.textview_add_dday_checkbox_help_contents);
 
-        LinedEditText memo_temp = findViewById(R.id.et_add_dday_memo);
-        memoEdit = memo_temp;
+        memoEdit = findViewById(R.id.et_add_dday_memo);
 
         typeLayout.setOnClickListener(this);
         typeHintView.setOnClickListener(this);
@@ -702,12 +700,10 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
         titleEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         titleEdit.setOnEditorActionListener(onEditorActionListener);
 
-        TextView additemview = findViewById(R.id.button_add_dday_addsub_alert_time_value);
-        alertTimeTextView = additemview;
+        alertTimeTextView = findViewById(R.id.button_add_dday_addsub_alert_time_value);
         alertTimeTextView.setOnClickListener(this);
 
-        CheckBox additemcheckbox = findViewById(R.id.checkbox_add_dday_addsub_alert);
-        alertCheckBox = additemcheckbox;
+        alertCheckBox = findViewById(R.id.checkbox_add_dday_addsub_alert);
         alertCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
 
         // code, name 배열.
@@ -742,7 +738,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         // ActivityResultLauncher:: 사진 선택 런처 등록.
-        if (Build.VERSION.SDK_INT >= 33) { // 33 : Android 13
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // 33 : Android 13
             // Android 13 이상에서는 최신 PhotoPicker 사용
             visualPickLauncher = registerForActivityResult(
                     new ActivityResultContracts.PickVisualMedia(),
@@ -793,7 +789,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
     public String getShowPositionValues(String _code) {
         Logger.logInfo("EditDDayActivity", "DDAY", "getShowPositionValues() - _code : " + _code);
         StringBuilder builder = new StringBuilder();
-        StringBuilder builder2 = new StringBuilder();
+        StringBuilder valueBuilder = new StringBuilder();
 
         try {
             String[] positionArr = _code.split(",");
@@ -810,17 +806,17 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                 builder.append(positionCode);
                 builder.append(",");
                 positionValue = mPositionNames[posCode];
-                builder2.append(positionValue);
-                builder2.append(",");
+                valueBuilder.append(positionValue);
+                valueBuilder.append(",");
             }
 
             if (builder.length() > 0) {
                 // Only the name list is trimmed and returned; the code builder serves as the
                 // non-empty test.
-                builder2 = new StringBuilder(builder2.substring(0, builder2.length() - 1));
+                valueBuilder = new StringBuilder(valueBuilder.substring(0, valueBuilder.length() - 1));
             }
         } catch (Exception ex) { Logger.logError("EditDDayActivity", "DDAY", ex); }
-        return builder2.toString();
+        return valueBuilder.toString();
     }
 
     /**
@@ -851,31 +847,31 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
             // 디데이 앱 기능 : 테마 별 아이콘 선택
             switch (mTypeCode) {
                 case "1030":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131230912);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_birthday_24px);
                     break;
                 case "1010":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131230876);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_anniversary_24px);
                     break;
                 case "1020":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131231333);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_engagement_24px);
                     break;
                 case "1000":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131230933);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_wedding_24px);
                     break;
                 case "1040":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131231341);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_act_event_24px);
                     break;
                 case "1050":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131231036);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_memorial_24px);
                     break;
                 case "1060":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131231335);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_love_24px);
                     break;
                 case "1070":
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131230999);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_party_popper_24px);
                     break;
                 default:
-                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), 2131230926);
+                    iconDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_dday_default_24px);
             }
 
             typeIconView.setImageDrawable(iconDrawable);
@@ -1154,8 +1150,8 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                                 photoView.setColorFilter(ContextCompat.getColor(this, R.color.rounded_imageview_gray));
                             }
                             else {
-                                RoundedBitmapDrawable conv_bmp = BitmapUtils.getRoundedDrawable(this, bitmap, 5);
-                                photoView.setImageDrawable(conv_bmp);
+                                RoundedBitmapDrawable roundedDrawable = BitmapUtils.getRoundedDrawable(this, bitmap, 5);
+                                photoView.setImageDrawable(roundedDrawable);
                                 photoView.setColorFilter(ContextCompat.getColor(this, R.color.transparent));
 
                                 // set onclick event hand to show larger size image.
@@ -1298,12 +1294,12 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
         mMemo = memoEdit.getText().toString().trim();
         // Holds the alert checkbox state and is stored in IS_ALERT. IS_NOTIFICATION comes from
         // mShowPositionNotiCode.
-        String dbIsNotification = alertCheckBox.isChecked() ? "Y" : "N";
+        String isAlert = alertCheckBox.isChecked() ? "Y" : "N";
         Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() - mTypeCode, mDDayTitle, mDateCode : " + mTypeCode + ", " + mTitle + ", " + mDateCode);
         Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() - mShowPositionNotiCode, mShowPositionWidgetCode, mShowPositionLockCode : " + mShowPositionNotiCode + ", " + mShowPositionWidgetCode + ", " + mShowPositionLockCode);
         Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() - mImagePath : " + mImagePath);
         Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() - mImagePathAfter : " + mImagePathAfter);
-        Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() - isAlert : " + dbIsNotification);
+        Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() - isAlert : " + isAlert);
         Logger.logInfo("EditDDayActivity", "DDAY", "saveDday() - mAlertTimeCode : " + mAlertTimeCode);
 
         // hide keyboard.
@@ -1331,7 +1327,7 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                     values.put("IS_NOTIFICATION", mShowPositionNotiCode);
                     values.put("IS_WIDGET", mShowPositionWidgetCode);
                     values.put("IS_LOCK_SCREEN", mShowPositionLockCode);
-                    values.put("IS_ALERT", dbIsNotification);
+                    values.put("IS_ALERT", isAlert);
                     values.put("PRE_ALERT_TIME", mAlertTimeCode);
                     values.put("DDAY_MEMO", mMemo);
 
@@ -1380,8 +1376,8 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                         alarmDateTime = dateAlert.getMillis() + "";
                     }
 
-                    Logger.logInfo("EditDDayActivity", "DDAY", "buttonOk alarmDateTime : " + alarmDateTime + ", isAlert : " + dbIsNotification);
-                    finishWithResult(mDbId, dbIsNotification, alarmCode, alarmDateTime, mTitle, mTypeCode);
+                    Logger.logInfo("EditDDayActivity", "DDAY", "buttonOk alarmDateTime : " + alarmDateTime + ", isAlert : " + isAlert);
+                    finishWithResult(mDbId, isAlert, alarmCode, alarmDateTime, mTitle, mTypeCode);
                 }
                 catch (Exception ex) {
                     Logger.logError("EditDDayActivity", "DDAY", ex);
@@ -1441,8 +1437,8 @@ public class EditDDayActivity extends AppCompatActivity implements View.OnClickL
                         .setIcon(R.drawable.simple_magic_icon_2)
                         .setTitle(getString(R.string.add_dday_6))
                         .setMessage(getString(R.string.edit_dday_3))
-                        .setPositiveButton(android.R.string.ok, activityResultLauncher1)
-                        .setNegativeButton(android.R.string.cancel, activityResultLauncher2)
+                        .setPositiveButton(android.R.string.ok, saveClickListener)
+                        .setNegativeButton(android.R.string.cancel, discardClickListener)
                         .create()
                         .show();
             }
