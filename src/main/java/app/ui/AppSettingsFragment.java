@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.tordaro.smartdday.MainActivity;
+import com.tordaro.smartdday.R;
 
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -55,7 +56,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 				menu.clear();  //onCreateMenu fires too often (more than once)
 
 				// Item ids 1008 and 1119 must match the ids checked in onMenuItemSelected.
-				menu.add(0, 1008, Menu.NONE, CommonUtils.capitalize(getString(2131886417)));
+				menu.add(0, 1008, Menu.NONE, CommonUtils.capitalize(getString(R.string.share_this)));
 
 				// The consent item is added only when privacy options are required. If the consent
 				// check throws, it is logged and the menu keeps only the share item.
@@ -63,7 +64,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 					// consentManager is set in onCreatePreferences, which runs before the view and
 					// therefore before this menu exists.
 					if (getConsentManager(AppSettingsFragment.this).isPrivacyOptionsRequired()) {
-						menu.add(0, 1119, Menu.NONE, CommonUtils.capitalize(getString(2131886441)));
+						menu.add(0, 1119, Menu.NONE, CommonUtils.capitalize(getString(R.string.ums_sdk_test)));
 					}
 				} catch (Exception e) {Logger.logError("AppSettingsFragment", "DDAY", e);}
 			}
@@ -105,7 +106,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
 		// findPreference in onResume depends on this resource having been added first.
-		addPreferencesFromResource(2132082688);
+		addPreferencesFromResource(R.xml.preferences);
 
 		// Get an instance of preferences
 		context = requireContext().getApplicationContext();

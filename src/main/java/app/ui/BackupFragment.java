@@ -123,10 +123,9 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
         Logger.logInfo(TAG, "DDAY", "onCreate()");
         super.onCreate(savedInstanceState);
 
-        SharedPreferences preferencesRestore = PreferenceManager.getDefaultSharedPreferences(requireContext());
-        preferences = preferencesRestore;
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Auto backup counts as on when the preference was never stored.
-        autoBackup = preferencesRestore.getBoolean(PREF_AUTO_BACKUP, true);
+        autoBackup = preferences.getBoolean(PREF_AUTO_BACKUP, true);
 
         LabelItem[] optionLabels = {
             new LabelItem(getString(R.string.pref_summary_send_to).toUpperCase(), R.drawable.ic_dialog_view),
@@ -411,10 +410,10 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
             return;
         }
 
-        // listView is the same list object as checkedPositions, not a copy.
-        var listView = checkedPositions;
+        // selectedPositions is the same list object as checkedPositions, not a copy.
+        var selectedPositions = checkedPositions;
 
-        DialogInterface.OnClickListener onClickListener = (dialog, which) -> deleteCheckedBackups(listView, dialog, which);
+        DialogInterface.OnClickListener onClickListener = (dialog, which) -> deleteCheckedBackups(selectedPositions, dialog, which);
 
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_info)
@@ -425,11 +424,11 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                 .show();
     }
 
-    private void deleteCheckedBackups(ArrayList listView, DialogInterface dialog, int whichButton) {
+    private void deleteCheckedBackups(ArrayList selectedPositions, DialogInterface dialog, int whichButton) {
         File f;
         boolean suss;
-        boolean allMatched = true;
-        var chkCount = listView.size();
+        boolean allDeleted = true;
+        var chkCount = selectedPositions.size();
 
         for (int i = 0; i < chkCount; i++) {
             try {
@@ -449,13 +448,13 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                 } else {
                     // A delete that returns false marks the batch as failed. An exception is only
                     // logged, and the loop continues with the next position.
-                    allMatched = false;
+                    allDeleted = false;
                 }
             } catch (Exception e) {
                 Logger.logError(TAG, "DDAY", e);
             }
         }
-        if (allMatched) {
+        if (allDeleted) {
             Toast.makeText(getActivity(), getString(R.string.backup_success), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
@@ -648,13 +647,13 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
         File aDirectory = new File(dirPath);
 
         // ext를 확장자로 가지는 파일들(filtering file)
-        String[] filestxt = aDirectory.list(s);
-        if (filestxt.length != 0) {
-            int fCount = filestxt.length;
+        String[] matchingNames = aDirectory.list(s);
+        if (matchingNames.length != 0) {
+            int fCount = matchingNames.length;
 
             files = new File[fCount];
             for (int i = 0, iEnd = files.length; i < iEnd; i++) {
-                String filePathString = dirPath + filestxt[i];
+                String filePathString = dirPath + matchingNames[i];
                 f = new File(filePathString);
                 f.delete();
             }
@@ -791,13 +790,13 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                     // SDATE : Modified Date Data
                     Date lastModDate = new Date(fl.lastModified());
                     String dateString;
-                    String datestringStyle4 = CommonUtils.getLanguage(getActivity());
+                    String language = CommonUtils.getLanguage(getActivity());
                     // The pattern follows the app's language code, but SimpleDateFormat without a
                     // Locale still uses the device default locale for the EEEE, E, MMM and a
                     // fields.
-                    if (datestringStyle4.equals("ko")) {
+                    if (language.equals("ko")) {
                         dateString = new SimpleDateFormat("yyyy-MM-dd (EEEE) a h:mm:ss").format(lastModDate);
-                    } else if (datestringStyle4.equals("en")) {
+                    } else if (language.equals("en")) {
                         dateString = new SimpleDateFormat("E MMM dd yyyy a h:mm:ss").format(lastModDate);
                     } else {
                         dateString = new SimpleDateFormat("E dd.MM.yyyy a h:mm:ss").format(lastModDate);
@@ -973,13 +972,13 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
             }
 
             final BackupItem currentItem = (BackupItem) items.get(_position);
-            ImageView checked;
+            ImageView iconView;
             if (currentItem != null) {
                 TextView name, size, date, perm;
                 name = currentView.findViewById(R.id.itemName);
                 size = currentView.findViewById(R.id.sizes);
                 date = currentView.findViewById(R.id.modifyDates);
-                checked = currentView.findViewById(R.id.itemIcon);
+                iconView = currentView.findViewById(R.id.itemIcon);
                 perm = currentView.findViewById(R.id.perms);
 
                 // checked list Item
@@ -989,7 +988,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                     // row still carries the previous row's listener, bound to another position.
                     // With the new listener in place, setChecked only repeats what
                     // checkedPositions already holds, so the callback adds or removes nothing.
-                    cb01.setOnCheckedChangeListener((compoundButton, checked01) -> onItemChecked(_position, compoundButton, checked01));
+                    cb01.setOnCheckedChangeListener((compoundButton, isChecked) -> onItemChecked(_position, compoundButton, isChecked));
 
                     boolean isCheckedPosition = false;
                     for (int i = 0; i < checkedPositions.size(); i++) {
@@ -1014,7 +1013,7 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                         name.setSingleLine();
                         name.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                         name.setSelected(true);
-                        checked.setVisibility(View.GONE);
+                        iconView.setVisibility(View.GONE);
                         cb01.setVisibility(View.GONE);
                     } else {
                         name.setText(itemName);
@@ -1026,8 +1025,8 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                     size.setText(currentItem.getSize());
                 if (date != null)
                     date.setText(currentItem.getDate());
-                if (checked != null)
-                    checked.setImageDrawable(currentItem.getIcon());
+                if (iconView != null)
+                    iconView.setImageDrawable(currentItem.getIcon());
                 if (perm != null)
                     perm.setText(currentItem.getPermissions());
             }
@@ -1091,13 +1090,13 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
     // ------------------------------------------------------------------------
     // Background task : Backup/Restore
     // ------------------------------------------------------------------------
-    private Boolean doBackgroundWork(String s01, String fileName) {
+    private Boolean doBackgroundWork(String taskType, String fileName) {
 
         errorMessage = null;
         try {
-            if (s01.equals("BACKUP")) { // Backup Processing
+            if (taskType.equals("BACKUP")) { // Backup Processing
                 taskSucceeded = exportDatabase();
-            } else if (s01.equals("RESTORE")) { // Restore Processing
+            } else if (taskType.equals("RESTORE")) { // Restore Processing
                 taskSucceeded = importDatabase(fileName);
             }
         } catch (Exception e) {
@@ -1109,14 +1108,14 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
         return false;
     }
 
-    private void onTaskFinished(String s01, Boolean aBoolean) {
+    private void onTaskFinished(String taskType, Boolean aBoolean) {
 
         // errorMessage is set only when doBackgroundWork itself throws. Export and import catch
         // their own exceptions and report failure through their return value.
         if (errorMessage != null) {
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         } else {
-            if (s01.equals("BACKUP") || s01.equals("RESTORE")) {
+            if (taskType.equals("BACKUP") || taskType.equals("RESTORE")) {
                 try {
                     if (taskSucceeded) {
                         Toast.makeText(getActivity(), getString(R.string.backup_success), Toast.LENGTH_LONG).show();
@@ -1143,15 +1142,15 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
         task.dispose();
     }
 
-    private void runBackgroundTask(String s01, String s02, String s03) {
+    private void runBackgroundTask(String taskType, String unused, String fileName) {
 
         try {
             Logger.logInfo(TAG, "DDAY", "BackgroundTaskBackupRestore() onPreExecute");
             // Run the work on an IO thread and deliver the result on the main thread
-            task = Single.fromCallable(() -> doBackgroundWork(s01, s03))
+            task = Single.fromCallable(() -> doBackgroundWork(taskType, fileName))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> onTaskFinished(s01, (Boolean) result));
+                    .subscribe(result -> onTaskFinished(taskType, result));
         } catch (Exception e) {
             Logger.logError(TAG, "DDAY", e);
         }
@@ -1170,10 +1169,9 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
 
                 try {
                     autoBackup = preferences.getBoolean(PREF_AUTO_BACKUP, true);
-                    boolean autoBackupFlag = autoBackup;
                     // Reads the stored flag each time the menu is built, with the same default of
                     // true as onCreate.
-                    menu.findItem(7).setChecked(autoBackupFlag);
+                    menu.findItem(7).setChecked(autoBackup);
                 } catch (Exception e) {
                     Logger.logError(TAG, "DDAY", e);
                 }
@@ -1209,8 +1207,8 @@ public class BackupFragment extends ListFragment implements View.OnClickListener
                         return true;
                     case 1009:
                         Logger.logInfo(TAG, "BackupFragment", "GET_PUT_FILE onOptionsItemSelected()");
-                        Intent intent_BackupFragment = new Intent(requireContext(), GetFileActivity.class);
-                        startActivity(intent_BackupFragment);
+                        Intent intent = new Intent(requireContext(), GetFileActivity.class);
+                        startActivity(intent);
                         return true;
                 }
 

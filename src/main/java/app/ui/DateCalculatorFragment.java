@@ -77,7 +77,7 @@ public class DateCalculatorFragment extends Fragment implements View.OnClickList
         // The message is HTML; Html.fromHtml renders the <b>, <br> and <font color> tags built in
         // onClick. A null positive listener just dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.setMessage(Html.fromHtml(message, 0));
+        builder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
         builder.setPositiveButton("ok", null);
 
         builder.show();
@@ -423,15 +423,15 @@ public class DateCalculatorFragment extends Fragment implements View.OnClickList
 
         addMenu();
 
-        calculateButton = (Button)requireView().findViewById(R.id.btn_calculateDate);
-        todayButton = (Button)requireView().findViewById(R.id.btn_todayDate);
+        calculateButton = requireView().findViewById(R.id.btn_calculateDate);
+        todayButton = requireView().findViewById(R.id.btn_todayDate);
 
         calculateButton.setOnClickListener(this);
         todayButton.setOnClickListener(this);
 
-        resultView = (TextView)requireView().findViewById(R.id.textResult);
-        startPicker = (DatePicker)requireView().findViewById(R.id.datePicker1);
-        endPicker = (DatePicker)requireView().findViewById(R.id.datePicker2);
+        resultView = requireView().findViewById(R.id.textResult);
+        startPicker = requireView().findViewById(R.id.datePicker1);
+        endPicker = requireView().findViewById(R.id.datePicker2);
 
         // Re-inits each picker with its own current date and a no-op listener, so the date doesn't
         // change and picking a date does nothing until a button is pressed.
