@@ -23,8 +23,8 @@ public class CalendarViewActivity extends AppCompatActivity implements View.OnCl
     TextView closeButton;
     @Override
     public void onClick(View view) {
-        int aid = view.getId();
-        if (aid == R.id.btnClose) {
+        int id = view.getId();
+        if (id == R.id.btnClose) {
             finish();
         }
     }
@@ -57,14 +57,14 @@ public class CalendarViewActivity extends AppCompatActivity implements View.OnCl
             DateTime two_year_minusDateTime = selectedDateTime.withYear(selectedDateTime.getYear() - 2);
             DateTime two_year_plusDateTime = selectedDateTime.withYear(selectedDateTime.getYear() + 2);
             Date selDate = selectedDateTime.toDate();
-            Date pervDate = two_year_minusDateTime.toDate();
+            Date prevDate = two_year_minusDateTime.toDate();
             Date nextDate = two_year_plusDateTime.toDate();
             Logger.logInfo("CalendarViewActivity", "DDAY", "INTENT onCreate() selDate : " + selDate);
-            Logger.logInfo("CalendarViewActivity", "DDAY", "INTENT onCreate() pervDate : " + pervDate);
+            Logger.logInfo("CalendarViewActivity", "DDAY", "INTENT onCreate() pervDate : " + prevDate);
             Logger.logInfo("CalendarViewActivity", "DDAY", "INTENT onCreate() nextDate : " + nextDate);
 
             CalendarPickerView calendar_datepicker = findViewById(R.id.calendar_datepicker);
-            calendar_datepicker.init(pervDate, nextDate).withSelectedDate(selDate);
+            calendar_datepicker.init(prevDate, nextDate).withSelectedDate(selDate);
 
         } catch (Exception e) {
             Logger.logError("CalendarViewActivity", "DDAY", e);

@@ -102,14 +102,14 @@ public class RestoreDefaultsDialog extends Activity implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        int id_ = v.getId();
+        int id = v.getId();
 
-        if (id_ == R.id.OkButton) {
+        if (id == R.id.OkButton) {
 
             // The reset runs before finish, and finish does not wait for the background write.
             resetPreferences();
             finish();
-        } else if (id_ == R.id.restore_defaults_cancel) {
+        } else if (id == R.id.restore_defaults_cancel) {
             finish();
         }
     }

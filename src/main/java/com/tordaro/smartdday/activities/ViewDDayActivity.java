@@ -163,7 +163,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
 
     // This holds the density, not a width; pixels divided by it give dp, e.g. 1080 px at density
     // 2.75 gives 392 dp after truncation.
-    float widthPixels = outMetrics.density;
+    float density = outMetrics.density;
     float adWidthPixels = adContainer.getWidth();
 
     // If the ad hasn't been laid out, default to the full screen width.
@@ -171,7 +171,7 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
       adWidthPixels = outMetrics.widthPixels;
     }
 
-    int adWidth = (int) (adWidthPixels / widthPixels);
+    int adWidth = (int) (adWidthPixels / density);
     AdSize adSize =
         AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.getApplicationContext(),
             adWidth);
@@ -310,24 +310,23 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
   /**
    * deleteItem handles its own errors, so finish runs even when the delete failed.
    */
-  private void onDeleteConfirmed(DialogInterface dialog2, int which) {
+  private void onDeleteConfirmed(DialogInterface dialog, int which) {
     deleteItem(dbId, "exit");
     finish();
   }
 
   private void deleteItem(int dbId, String type) {
     try {
-      int i = dbId;
       // The alarm request code is the id with "1000" put in front: id 25 gives "100025", parsed as
       // 100025. From id 1234567 up the string passes int range, parseInt throws, and the catch
       // shows the error toast before the row is touched.
-      String uniqueKey = "1000" + i;
+      String uniqueKey = "1000" + dbId;
       int intUniqueKey = Integer.parseInt(uniqueKey);
       // The alarm is cancelled before the row is deleted, and widgets are refreshed only after the
       // delete, so they redraw without the removed item.
       CommonUtils.unregisterAlarm(this, intUniqueKey);
       DbManager dbManager = DbManager.getInstance(appContext);
-      dbManager.runRawQuery("ViewDDayActivity", "delete from tb_my_dday_item where _id =" + i + " ");
+      dbManager.runRawQuery("ViewDDayActivity", "delete from tb_my_dday_item where _id =" + dbId + " ");
       CommonUtils.refreshAllWidgets(this);
     } catch (Exception e) {
       Toast.makeText(appContext, R.string.message_error, Toast.LENGTH_SHORT).show();
@@ -387,8 +386,8 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
       Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage - mCount : " + itemCount);
       DateTime cal = DateUtils.parseDate(this, dateString);
 
-      DateTimeFormatter fmt3 = DateTimeFormat.forPattern(DateUtils.getDisplayDatePattern(this));
-      DateTimeFormatter fmt2 = DateTimeFormat.forPattern(DateUtils.getDatePattern(this));
+      DateTimeFormatter displayFormatter = DateTimeFormat.forPattern(DateUtils.getDisplayDatePattern(this));
+      DateTimeFormatter dateFormatter = DateTimeFormat.forPattern(DateUtils.getDatePattern(this));
       DateTime calcDate = null;
       // Each gap is a signed count in the type's unit: days for 1000, years for 1010 to 1040 and
       // 1070, months for 1050, weeks for 1060. Example: type 1000 with gap -100 from 2024-05-01
@@ -450,24 +449,24 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
           }
         }
         Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage - calcDate : " + calcDate);
-        dateStrings[i] = fmt2.print(calcDate.getMillis());
+        dateStrings[i] = dateFormatter.print(calcDate.getMillis());
         if (typeCode.equals("1070")) { // 음력 생일
-          DateTimeFormatter fmt4 = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(this));
+          DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(DateUtils.getDateTimePattern(this));
           // For type 1070 the date reached by adding years is converted by
           // DateUtils.parseCalendarDate, and the row shows and links to the converted date, not
           // calcDate.
-          String data2 = DateUtils.parseCalendarDate(this, calcDate.toString("yyyyMMdd"));
+          String solarDate = DateUtils.parseCalendarDate(this, calcDate.toString("yyyyMMdd"));
           // The converted string is expected in the date pattern, since " 00:00:00" is appended to
           // parse it with the date-time pattern.
-          DateTime calcDate2 = fmt4.parseDateTime(data2 + " 00:00:00");
-          Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage - chineseCalcDate, calcDate2 : " + data2 + ", " + calcDate2);
+          DateTime solarDateTime = dateTimeFormatter.parseDateTime(solarDate + " 00:00:00");
+          Logger.logInfo("ViewDDayActivity", "DDAY", "BackgroundTaskLoadPage - chineseCalcDate, calcDate2 : " + solarDate + ", " + solarDateTime);
           // displayDates stays in the date pattern because showCalendar appends " 00:00:00" to it
           // and parses with the date-time pattern; the two patterns must keep that relation.
-          displayDates[i] = calcDate2.toString(DateUtils.getDatePattern(this));
-          dateCodes[i] = fmt3.print(calcDate2.getMillis());
+          displayDates[i] = solarDateTime.toString(DateUtils.getDatePattern(this));
+          dateCodes[i] = displayFormatter.print(solarDateTime.getMillis());
         } else {
           displayDates[i] = calcDate.toString(DateUtils.getDatePattern(this));
-          dateCodes[i] = fmt3.print(calcDate.getMillis());
+          dateCodes[i] = displayFormatter.print(calcDate.getMillis());
         }
         NamePair tempItem = new NamePair(gapValues[i], dateCodes[i]);
 
@@ -543,9 +542,9 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
 
   public void showCalendar(String _date) {
     Logger.logInfo("ViewDDayActivity", "DDAY", "showCalendar() - _date : " + _date);
-    DateTimeFormatter fmt2 =
+    DateTimeFormatter dateTimeFormatter =
         DateTimeFormat.forPattern(DateUtils.getDateTimePattern(this));
-    DateTime calcDate = fmt2.parseDateTime(_date + " 00:00:00");
+    DateTime calcDate = dateTimeFormatter.parseDateTime(_date + " 00:00:00");
     Intent intent = new Intent(this, CalendarViewActivity.class);
     intent.putExtra("SELECT_DATE_MILLIS", calcDate.getMillis());
     startActivity(intent);
@@ -932,13 +931,13 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
                 try {
                   // The full-size bitmap for the tap dialog is decoded here, once per resume, and
                   // held by the click listener.
-                  BitmapFactory.Options options2 = new BitmapFactory.Options();
+                  BitmapFactory.Options fullSizeOptions = new BitmapFactory.Options();
                   // 원본 이미지 사이즈 중 size분의 1로 샘플링되는 리사이즈된 이미지를 생성합니다.
-                  options2.inSampleSize = 1;
-                  Bitmap bitmap2 =
-                      BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options2);
+                  fullSizeOptions.inSampleSize = 1;
+                  Bitmap fullSizeBitmap =
+                      BitmapFactory.decodeFile(imageFile.getAbsolutePath(), fullSizeOptions);
                   imageView.setOnClickListener(v -> {
-                    showImageDialog(bitmap2, v);
+                    showImageDialog(fullSizeBitmap, v);
                   });
                 } catch (Exception e) {
                   Logger.logError("ViewDDayActivity", "DDAY", e);
@@ -959,38 +958,38 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
           imageView.setImageDrawable(defaultImage);
           imageView.setColorFilter(ContextCompat.getColor(this, R.color.colorTransparent10));
         }
-        Drawable drawable1;
+        Drawable typeIcon;
         try {
           switch (typeCode) {
             case "1000":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_number);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_number);
               break;
             case "1010":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_wedding);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_wedding);
               break;
             case "1020":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_lunar_birthday);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_lunar_birthday);
               break;
             case "1030":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_cake);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_cake);
               break;
             case "1040":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_anniversary);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_anniversary);
               break;
             case "1050":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_date_range);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_date_range);
               break;
             case "1060":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_autorenew);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_autorenew);
               break;
             case "1070":
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_beenhere);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_beenhere);
               break;
             default:
-              drawable1 = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_launcher_foreground);
+              typeIcon = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_launcher_foreground);
               break;
           }
-          typeIconView.setImageDrawable(drawable1);
+          typeIconView.setImageDrawable(typeIcon);
         } catch (Exception e) {
           Logger.logError("ViewDDayActivity", "DDAY", e);
         }
@@ -1155,10 +1154,9 @@ public class ViewDDayActivity extends AppCompatActivity implements View.OnClickL
             holder =
                 (TextViewHolder) v.getTag();
           }
-          String typeCodeTemp = typeCode;
           // The unit follows the type: day, year, month or week, with day for codes not listed.
           String unitStr = getString(R.string.label_day);
-          switch (typeCodeTemp) {
+          switch (typeCode) {
             case "1000":
               unitStr = getString(R.string.label_day);
               break;
