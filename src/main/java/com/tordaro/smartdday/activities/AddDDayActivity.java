@@ -124,8 +124,8 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
     String mPath; // path of the saved photo, empty if none
 
     String[] mTypeNames;
-    String[] mTypeCode1;
-    String mType;
+    String[] mTypeCodes;
+    String mTypeName;
 
     private ConsentManager consentHelper;
     private FrameLayout adContainer;
@@ -255,7 +255,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
         resetPhotoButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
 
-        mTypeCode1 = getResources().getStringArray(R.array.dday_type_array_code);
+        mTypeCodes = getResources().getStringArray(R.array.dday_type_array_code);
         mTypeNames = getResources().getStringArray(R.array.dday_type_array_name);
         mPath = "";
 
@@ -618,7 +618,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
 
             try {
                 // The indexes must follow the order of codes in R.array.dday_type_array_code,
-                // because the chosen index is looked up in mTypeCode1. When no type has been
+                // because the chosen index is looked up in mTypeCodes. When no type has been
                 // chosen yet, mTypeCode is null and the switch throws. The catch then leaves
                 // checked at -1.
                 switch (mTypeCode) {
@@ -654,14 +654,14 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
                 Logger.logError(TAG, APP_NAME, e);
             }
 
-            // The callback's index is used for both mTypeCode1 and mTypeNames, so the code and
+            // The callback's index is used for both mTypeCodes and mTypeNames, so the code and
             // name arrays must have the same length and order.
             new MaterialDialog.Builder(AddDDayActivity.this).title(R.string.dday_type_label).items(R.array.dday_type_array_name).itemsCallbackSingleChoice(checked, (dialog, v1, which, text) -> {
                 try {
                     Logger.logInfo(TAG, APP_NAME, "itemsCallbackSingleChoice() which, text : " + which + ", " + text);
-                    mTypeCode = mTypeCode1[which];
-                    mType = mTypeNames[which];
-                    setTypeLabel(mType);
+                    mTypeCode = mTypeCodes[which];
+                    mTypeName = mTypeNames[which];
+                    setTypeLabel(mTypeName);
                 } catch (Exception e) {
                     // ignored
                 }
@@ -756,7 +756,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
     // Saves the bitmap as a JPEG in the given sub directory; returns its path, or "" if compressing failed.
     private String saveImage(File storageDir,String dirName, Bitmap bitmap, String fileName) throws IOException {
         File f = new File(storageDir, dirName);
-        boolean check = false;
+        boolean compressed = false;
 
         if (!f.exists()) {
             f.mkdirs();
@@ -768,7 +768,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
         try (FileOutputStream fos = new FileOutputStream(image)) {
             // The JPEG is written at quality 100, so the downsampled bitmap loses no further
             // detail beyond what JPEG always loses.
-            check = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         }
 
@@ -777,7 +777,7 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
 
         // The path is returned only if compress reports success. An IOException propagates to the
         // caller, which clears mPath. The stream is closed in either case.
-        return check ? image.getAbsolutePath() : "";
+        return compressed ? image.getAbsolutePath() : "";
     }
 
     private ActivityResultLauncher photoPickLauncher;
@@ -818,10 +818,10 @@ public class AddDDayActivity extends AppCompatActivity implements View.OnClickLi
                             int newCursorPosition = cursorPosition + voiceInput.length();
                             Logger.logInfo(TAG, APP_NAME, "startActivityResultSTT -  newCursorPosition :" + newCursorPosition);
 
-                            String aaa = str1 + voiceInput + str2;
+                            String newText = str1 + voiceInput + str2;
                             // setText fires the TextWatcher, so the action bar title follows the
                             // spoken input.
-                            titleInput.setText(aaa);
+                            titleInput.setText(newText);
                             titleInput.setSelection(newCursorPosition);
 
                         } catch (Exception e) {

@@ -90,7 +90,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
                             loadFileInBackground(uri);
                         } else {
                             Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE onActivityResult() File uri not found {}");
-                            String message = GetFileActivity.this.getString(2131886365);
+                            String message = GetFileActivity.this.getString(R.string.getfile_no_file);
                             statusText.setText(message);
                             statusText.setTextColor(Color.RED);
                         }
@@ -98,7 +98,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
 
                         Logger.logInfo("GetFileActivity", "DDAY", "GET_PUT_FILE onActivityResult() User cancelled file browsing {}");
-                        String message = GetFileActivity.this.getString(2131886364);
+                        String message = GetFileActivity.this.getString(R.string.getfile_cancelled);
                         statusText.setText(message);
                         statusText.setTextColor(Color.RED);
                     }
@@ -142,7 +142,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(aVoid -> onFileCopyFinished(backupFilePath, progressDialog, aVoid));
+                    .subscribe(ignoredResult -> onFileCopyFinished(backupFilePath, progressDialog, ignoredResult));
 
         } catch (Exception e) {
             Logger.logError("GetFileActivity", "DDAY", e);
@@ -165,8 +165,8 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // Despite its name, this holds the display density factor, not a width.
-        float widthPixels = outMetrics.density;
+        // This holds the display density factor, not a width.
+        float density = outMetrics.density;
 
         // The width is 0 until layout has run. That is why checkConsentAndLoadAds is posted to the
         // container rather than called directly.
@@ -176,7 +176,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
         if(adWidthPixels == 0)
             adWidthPixels = outMetrics.widthPixels;
 
-        int adWidth = (int) (adWidthPixels/widthPixels);
+        int adWidth = (int) (adWidthPixels/density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 getApplicationContext(), adWidth);
@@ -230,7 +230,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
      * "PatternNotFound" and null are shown in red. The dialog is dismissed and the subscription
      * disposed in every case.
      */
-    private void onFileCopyFinished(String[] backupFilePath, ProgressDialog progressDialog, Boolean aVoid) {
+    private void onFileCopyFinished(String[] backupFilePath, ProgressDialog progressDialog, Boolean ignoredResult) {
 
 
         // A null here comes from writeFileContent when openInputStream returned null or the backup
@@ -238,20 +238,20 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
         if (backupFilePath[0] != null) {
             if (backupFilePath[0].equals("PatternNotFound")) {
                 Logger.logInfo("GetFileActivity", "DDAY", "BackgroundTaskGetFile GET_PUT_FILE onPostExecute() 1 - backupFilePath:" + backupFilePath[0]);
-                Toast.makeText(getApplicationContext(), getString(2131886367), Toast.LENGTH_SHORT).show();
-                statusText.setText(getString(2131886367));
+                Toast.makeText(getApplicationContext(), getString(R.string.getfile_wrong_file), Toast.LENGTH_SHORT).show();
+                statusText.setText(getString(R.string.getfile_wrong_file));
                 statusText.setTextColor(Color.RED);
             } else {
                 Logger.logInfo("GetFileActivity", "DDAY", "BackgroundTaskGetFile GET_PUT_FILE onPostExecute() 2 - backupFilePath:" + backupFilePath[0]);
-                Toast.makeText(getApplicationContext(), getString(2131886368), Toast.LENGTH_SHORT).show();
-                statusText.setText(getString(2131886368));
+                Toast.makeText(getApplicationContext(), getString(R.string.getfile_copied), Toast.LENGTH_SHORT).show();
+                statusText.setText(getString(R.string.getfile_copied));
                 statusText.setTextColor(Color.BLUE);
             }
         } else {
 
             Logger.logInfo("GetFileActivity", "DDAY", "BackgroundTaskGetFile GET_PUT_FILE onPostExecute() 3 - backupFilePath:" + backupFilePath[0]);
-            Toast.makeText(getApplicationContext(), getString(2131886366), Toast.LENGTH_SHORT).show();
-            statusText.setText(getString(2131886366));
+            Toast.makeText(getApplicationContext(), getString(R.string.getfile_copy_failed), Toast.LENGTH_SHORT).show();
+            statusText.setText(getString(R.string.getfile_copy_failed));
             statusText.setTextColor(Color.RED);
         }
 
@@ -276,7 +276,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
         if(id == R.id.file_btn)
         {
             // The title string is only logged by performFileGet.
-            performFileGet (getString(2131886405));
+            performFileGet (getString(R.string.getfile_picker_title));
         }
         else if(id == R.id.layoutexit)
         {
@@ -421,8 +421,8 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
 
             // Filter to application files, narrowed to the types a .db backup is given below.
-            String targetZiptype = "application/*";
-            intent.setType(targetZiptype);
+            String targetMimeType = "application/*";
+            intent.setType(targetMimeType);
 
             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/octet-stream", "application/vnd.sqlite3", "application/x-sqlite3"});
 
@@ -535,7 +535,7 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
 
         // Window features must be requested before content is set, so this call stays after
         // requestWindowFeature.
-        setContentView(2131558433);
+        setContentView(R.layout.getfile);
 
 
         downloadButton = findViewById(R.id.file_btn);
