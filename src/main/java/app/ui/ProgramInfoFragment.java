@@ -206,7 +206,7 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 
 				menu.clear();  //onCreateMenu fires too often (more than once)
 
-				menu.add(0, 1008, Menu.NONE, CommonUtils.capitalize(getString(2131886417)));
+				menu.add(0, 1008, Menu.NONE, CommonUtils.capitalize(getString(R.string.share_this)));
 			}
 
 			@Override
@@ -249,7 +249,7 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 		Logger.logInfo("ProgramInfoFragment", "DDAY", "onCreateView()");
 
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
-		return inflater.inflate(2131558474, container, false);
+		return inflater.inflate(R.layout.fragment_program_info, container, false);
 
     }
 
@@ -270,13 +270,13 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 		} catch (Exception e) {Logger.logError("ProgramInfoFragment", "DDAY", e);}
 
 		// Views are looked up and listeners reattached on every resume.
-		Button ulBtn = requireView().findViewById(R.id.update_link);
-		ulBtn.setOnClickListener(this);
+		Button updateLinkButton = requireView().findViewById(R.id.update_link);
+		updateLinkButton.setOnClickListener(this);
 		TextView tvTwitter = requireView().findViewById(R.id.twitter_link);
 		TextView tvEmail = requireView().findViewById(R.id.email);
 		tvTwitter.setOnClickListener(this);
         tvEmail.setOnClickListener(this);
-		tvEmail.setText(Html.fromHtml("<u>" + getString(2131886392) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+		tvEmail.setText(Html.fromHtml("<u>" + getString(R.string.developer_email) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 		// "1.0" is shown if the package lookup fails. appContext is set in onViewCreated, which
 		// runs before onResume.
 		String versionName = "1.0";
@@ -290,11 +290,11 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 
         TextView tvPrivacyPolicy = requireView().findViewById(R.id.privacy_policy_link);
         tvPrivacyPolicy.setOnClickListener(this);
-        tvPrivacyPolicy.setText(Html.fromHtml("<u>" + getString(2131886462) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        tvPrivacyPolicy.setText(Html.fromHtml("<u>" + getString(R.string.privacy_policy) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
         TextView tvAppPermission = requireView().findViewById(R.id.app_permissions_link);
         tvAppPermission.setOnClickListener(this);
-        tvAppPermission.setText(Html.fromHtml("<u>" + getString(2131886440) + "</u>", Html.FROM_HTML_MODE_LEGACY));
+        tvAppPermission.setText(Html.fromHtml("<u>" + getString(R.string.app_permissions) + "</u>", Html.FROM_HTML_MODE_LEGACY));
 
 		// adView is null until a banner has been requested.
 		try {
@@ -383,9 +383,9 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 			if (id == R.id.twitter_link) { //html link 클릭
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.twitter_url))));
 			} else if (id == R.id.privacy_policy_link) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(2131886463))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_url))));
 			} else if (id == R.id.app_permissions_link) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(2131886439))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_permissions_url))));
 			} else if (id == R.id.email) {
 				// Uses the first locale of the current configuration for the language code.
 				Locale locale = getResources().getConfiguration().getLocales().get(0);
@@ -394,8 +394,8 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 				String aboutContactAdditionalInfo = "\n\n\n" + "(" + Build.MANUFACTURER + ", " + Build.MODEL + ", " + locale.getLanguage() + ", SDK " + Build.VERSION.SDK_INT + ") " + "\n";
 				Intent mailIntent = new Intent(Intent.ACTION_SEND);
 				mailIntent.setType("text/plain");
-				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(2131886392)});
-				mailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(2131886108));
+				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.developer_email)});
+				mailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.about_email_subject));
 				mailIntent.putExtra(Intent.EXTRA_TEXT, aboutContactAdditionalInfo);
 				startActivity(mailIntent);
 			}

@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Drawer Close Icon
         menuIcon = nav_header_view.findViewById(R.id.action_menu);
-        menuIcon.setOnClickListener(this::closeDrawerAndShare);
+        menuIcon.setOnClickListener(this::closeDrawerAndCheckForUpdates);
 
         // 백버튼을 눌렀을때 이벤트 감지
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     // Navigation Drawer 를 닫아 준다
-    private void closeDrawerAndShare(View v) {
+    private void closeDrawerAndCheckForUpdates(View v) {
         try {
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.closeDrawer(GravityCompat.START);
@@ -690,8 +690,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         try {
             // An out-of-range num is caught and logged, so nothing gets checked.
-            MenuItem home = navigationView.getMenu().getItem(num);
-            home.setChecked(true);
+            MenuItem item = navigationView.getMenu().getItem(num);
+            item.setChecked(true);
         } catch (Exception e) {
             Logger.logError("MainActivity", "DDAY", e);
         }

@@ -47,9 +47,9 @@ public class BackupGuideDialogActivity extends AppCompatActivity implements View
 
     @Override
     public void onClick(View view) {
-        int aid = view.getId();
+        int id = view.getId();
         // Both the dismiss button and the close area only finish the activity.
-        if (aid == R.id.btnDismiss || aid == R.id.lnDialoghColse) {
+        if (id == R.id.btnDismiss || id == R.id.lnDialoghColse) {
             finish();
         }
     }
@@ -140,7 +140,7 @@ public class BackupGuideDialogActivity extends AppCompatActivity implements View
                 new RequestConfiguration.Builder().setTestDeviceIds(StorageDirs.debugDeviceHash).build();
         MobileAds.setRequestConfiguration(requestConfiguration);
 
-        adContainer = (FrameLayout) findViewById(R.id.ad_adview_layout);
+        adContainer = findViewById(R.id.ad_adview_layout);
         // Posting defers the consent check until after work already queued on the view, so the
         // container usually has its width when the ad size is computed.
         adContainer.post(

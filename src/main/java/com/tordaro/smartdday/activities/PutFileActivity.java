@@ -163,23 +163,23 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
 	public void onClick(View v) {
 
 		try {
-			Object obj_base = null;
-			Object obj_filePath = null;
-			Object obj_uri = null;
+			File base = null;
+			File filePath = null;
+			Uri uri = null;
 
-			int id_ = v.getId();
+			int id = v.getId();
 
-			if (id_ == R.id.OkButton) {
+			if (id == R.id.OkButton) {
 
-				obj_base = new java.io.File(StorageDirs.getBackupDir(getApplicationContext()));
-				obj_filePath = new java.io.File((File) obj_base, fileName);
-				obj_uri = Uri.fromFile((File) obj_filePath);
+				base = new File(StorageDirs.getBackupDir(getApplicationContext()));
+				filePath = new File(base, fileName);
+				uri = Uri.fromFile(filePath);
 
-				Logger.logInfo("PutFileActivity", "DDAY", "GET_PUT_FILE onClick() - base: " + obj_base);
-				Logger.logInfo("PutFileActivity", "DDAY", "GET_PUT_FILE onClick() - filePath: " + obj_filePath);
-				Logger.logInfo("PutFileActivity", "DDAY", "GET_PUT_FILE onClick() - uri: " + obj_uri);
-				performFilePut((Uri) obj_uri, fileName);
-			} else if (id_ == R.id.putfile_cancelLayout) {
+				Logger.logInfo("PutFileActivity", "DDAY", "GET_PUT_FILE onClick() - base: " + base);
+				Logger.logInfo("PutFileActivity", "DDAY", "GET_PUT_FILE onClick() - filePath: " + filePath);
+				Logger.logInfo("PutFileActivity", "DDAY", "GET_PUT_FILE onClick() - uri: " + uri);
+				performFilePut(uri, fileName);
+			} else if (id == R.id.putfile_cancelLayout) {
 				finish();
 			}
 
@@ -422,8 +422,8 @@ public class PutFileActivity extends AppCompatActivity implements View.OnClickLi
 			AdSize adSize = getAdSize();
 			adView.setAdSize(adSize);
 
-			AdRequest adRequestBuilder = new AdRequest.Builder().build();
-			adView.loadAd(adRequestBuilder);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 
 		} catch (Exception adInitEx) {
 		}
